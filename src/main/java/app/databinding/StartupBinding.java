@@ -15,7 +15,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 /**
- * Typed handles to the views of activity_startup. All fourteen fields are non-null once bind
+ * Typed handles to the views of activity_startup. All fifteen fields are non-null once bind
  * returns.
  */
 public final class StartupBinding {
@@ -45,6 +45,8 @@ public final class StartupBinding {
 
     public final RelativeLayout loginScreen;
 
+    public final ImageView alLogo;
+
     public final ImageView alMeridianLogo;
 
     public final TextInputEditText alPassword;
@@ -55,7 +57,7 @@ public final class StartupBinding {
             TextInputEditText alEmail, AppCompatButton alForgotPassword,
             TextInputLayout alInputlayoutEmail,
             TextInputLayout alInputlayoutPassword, RelativeLayout loginLayout,
-            AppCompatButton alLoginButton, RelativeLayout loginScreen,
+            AppCompatButton alLoginButton, RelativeLayout loginScreen, ImageView alLogo,
             ImageView alMeridianLogo, TextInputEditText alPassword) {
         this.rootView = rootView;
         this.alAppName = alAppName;
@@ -70,6 +72,7 @@ public final class StartupBinding {
         this.loginLayout = loginLayout;
         this.alLoginButton = alLoginButton;
         this.loginScreen = loginScreen;
+        this.alLogo = alLogo;
         this.alMeridianLogo = alMeridianLogo;
         this.alPassword = alPassword;
     }
@@ -95,7 +98,7 @@ public final class StartupBinding {
     }
 
     /**
-     * Checks twelve child IDs in order and casts the root once, between the
+     * Checks fourteen child IDs in order and casts the root once, between the
      * al_inputlayout_password and al_login_button lookups. The first missing ID ends the block.
      */
     public static StartupBinding bind(View rootView) {
@@ -160,7 +163,7 @@ public final class StartupBinding {
 
             // loginLayout is the root itself, not a child. A root that is not a RelativeLayout
             // throws ClassCastException here, after nine successful lookups and before the last
-            // three.
+            // five.
             RelativeLayout loginLayout = (RelativeLayout) rootView;
 
             id = R.id.al_login_button;
@@ -174,6 +177,12 @@ public final class StartupBinding {
             id = R.id.al_login_screen;
             RelativeLayout loginScreen = ViewBindings.findChildViewById(rootView, id);
             if (loginScreen == null) {
+                break missingId;
+            }
+
+            id = R.id.al_logo;
+            ImageView alLogo = ViewBindings.findChildViewById(rootView, id);
+            if (alLogo == null) {
                 break missingId;
             }
 
@@ -192,10 +201,10 @@ public final class StartupBinding {
             return new StartupBinding((RelativeLayout) rootView, alAppName, alArubaLogo,
                     alDomainDefault, alDomainEu, alDomainLayout, alEmail, alForgotPassword,
                     alInputlayoutEmail, alInputlayoutPassword, loginLayout, alLoginButton,
-                    loginScreen, alMeridianLogo, alPassword);
+                    loginScreen, alLogo, alMeridianLogo, alPassword);
         }
         // Example: if al_email, the sixth lookup, is missing, the five views before it were found
-        // and the message names al_email. The seven later IDs are never checked.
+        // and the message names al_email. The eight later IDs are never checked.
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }

@@ -17,8 +17,8 @@ import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import app.core.AppRestarter;
-import app.core.LogoutRequest;
+import com.valrorio.appviewer.events.AppRestarter;
+import com.valrorio.appviewer.events.LogoutRequest;
 import app.util.ShakeSensorListener;
 import app.util.SsoHelper;
 
@@ -33,7 +33,7 @@ import com.valrorio.meridian.internal.analytics.MeridianAnalytics;
 import com.valrorio.meridian.internal.util.Sku;
 import com.valrorio.meridian.location.MeridianLocationManager;
 import com.valrorio.meridian.locationsharing.LocationSharing;
-import com.valrorio.meridian.maps.MapSheetFragment;
+import com.valrorio.meridian.maps.mapSheet.SearchBottomSheet;
 import com.valrorio.meridian.triggers.TriggersService;
 import com.valrorio.meridian.util.Strings;
 
@@ -158,7 +158,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         }
         Preference pref = findPreference("pref_version");
         if (pref != null) {
-            pref.y0(appName);
+            pref.setSummary(appName);
             pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -175,7 +175,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             StringBuilder sb = new StringBuilder();
             sb.append(Meridian.getShared().getSDKVersion());
             sb.append(" (").append(Meridian.getShared().getSDKVersionCode()).append(")");
-            pref.y0(sb.toString());
+            pref.setSummary(sb.toString());
         }
     }
 
@@ -241,7 +241,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     public void onResume() {
         // environmentPreference is set only in debug mode, in onViewCreated.
         if (isDebugBuild() && environmentPreference != null) {
-            environmentPreference.n0(WhitelabelPrefsManager.getSharedInstance().getEnvironment());
+            environmentPreference.setValue(WhitelabelPrefsManager.getSharedInstance().getEnvironment().toString());
         }
         super.onResume();
     }
@@ -254,7 +254,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         Preference preference = findPreference("pref_privacy");
         if (preference != null) {
-            preference.C0(true);
+            preference.setSelectable(true);
             preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -268,7 +268,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         }
         CheckBoxPreference checkBoxPreference = (CheckBoxPreference) findPreference("pref_simulated_location");
         if (checkBoxPreference != null) {
-            checkBoxPreference.J0(Meridian.getShared().shouldForceSimulatedLocation());
+            checkBoxPreference.setChecked(Meridian.getShared().shouldForceSimulatedLocation());
             checkBoxPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object o) {
@@ -282,9 +282,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         }
         checkBoxPreference = (CheckBoxPreference) findPreference("pref_show_tags");
         if (checkBoxPreference != null) {
-            checkBoxPreference.J0(Meridian.getShared().showTags());
+            checkBoxPreference.setChecked(Meridian.getShared().showTags());
             if (!Sku.getShared().showTags()) {
-                checkBoxPreference.o0(false);
+                checkBoxPreference.setEnabled(false);
             }
             checkBoxPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
@@ -303,20 +303,20 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             // Without FEATURE_WIFI_RTT, the Wi-Fi option is disabled, unchecked and given no
             // listener.
             if (!view.getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_WIFI_RTT)) {
-                wifiPreference.o0(false);
-                wifiPreference.J0(false);
+                wifiPreference.setEnabled(false);
+                wifiPreference.setChecked(false);
             } else {
-                wifiPreference.J0(WhitelabelPrefsManager.getSharedInstance().isUseWifi());
+                wifiPreference.setChecked(WhitelabelPrefsManager.getSharedInstance().isUseWifi());
                 wifiPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, final Object newValue) {
                         // The new value is applied only from the OK button's listener. Cancelling
                         // changes nothing.
                         AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext())
-                                .d(true)
-                                .s(getString(R.string.restart_required))
-                                .h(R.string.restart_required_message)
-                                .o(getString(com.valrorio.appviewer.R.string.mr_ok), new DialogInterface.OnClickListener() {
+                                .setCancelable(true)
+                                .setTitle(getString(R.string.restart_required))
+                                .setMessage(R.string.restart_required_message)
+                                .setPositiveButton(getString(com.valrorio.appviewer.R.string.mr_ok), new DialogInterface.OnClickListener() {
 
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -331,8 +331,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                                     }
 
                                 });
-                        builder.k(com.valrorio.meridian.R.string.mr_cancel, null);
-                        builder.a().show();
+                        builder.setNegativeButton(com.valrorio.meridian.R.string.mr_cancel, null);
+                        builder.create().show();
                         return false; // don't update UI
                     }
                 });
@@ -342,8 +342,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         if (isDebugBuild()) {
             environmentPreference = (ListPreference) findPreference("pref_environment");
             if (environmentPreference != null) {
-                environmentPreference.U0(getResources().getStringArray(R.array.server_endpoints));
-                environmentPreference.V0(getResources().getStringArray(R.array.server_endpoints_values));
+                environmentPreference.setEntries(getResources().getStringArray(R.array.server_endpoints));
+                environmentPreference.setEntryValues(getResources().getStringArray(R.array.server_endpoints_values));
                 environmentPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object o) {
@@ -354,12 +354,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                             return true;
                         }
                         if (getSafeContext() != null) {
-                            MapSheetFragment.clearSearchRecents(null, getSafeContext());
+                            SearchBottomSheet.clearSearchRecents(null, getSafeContext());
                         }
                         // A session with a non-empty token goes through the full logout and
                         // restart. Without one, the environment is switched in place and the app
                         // does not restart.
-                        if (MeridianApplication.getUserSession() != null && !Strings.isNullOrEmpty(MeridianApplication.getUserSession().getToken())) {
+                        if (MeridianApplication.getUserSession() != null && !Strings.isNullOrEmpty(MeridianApplication.getUserSession().getSessionToken())) {
                             // The pending locations request is cancelled so it cannot finish
                             // against the old environment during logout.
                             MeridianApplication.getAppState().cancelRequests("AppViewerLocationsRequest");
@@ -375,7 +375,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             }
             checkBoxPreference = (CheckBoxPreference) findPreference("pref_gps_only");
             if (checkBoxPreference != null) {
-                checkBoxPreference.J0(Meridian.getShared().isGPSOnly());
+                checkBoxPreference.setChecked(Meridian.getShared().isGPSOnly());
                 checkBoxPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object o) {

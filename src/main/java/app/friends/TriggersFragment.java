@@ -24,8 +24,8 @@ import com.valrorio.meridian.triggers.TriggersService;
 import com.valrorio.meridian.util.Strings;
 
 import app.databinding.TriggersBinding;
-import app.ui.DialogUtils;
-import app.ui.ViewUtils;
+import com.valrorio.appviewer.utils.views.DialogUtils;
+import com.valrorio.appviewer.utils.views.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

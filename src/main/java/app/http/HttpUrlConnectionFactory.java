@@ -10,8 +10,9 @@ import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
 import net.openid.appauth.Preconditions;
+import net.openid.appauth.connectivity.ConnectionBuilder;
 
-public final class HttpUrlConnectionFactory implements ConnectionFactory {
+public final class HttpUrlConnectionFactory implements ConnectionBuilder {
     private static final int CONNECT_TIMEOUT_MS =
             (int) TimeUnit.SECONDS.toMillis(15);
     private static final int READ_TIMEOUT_MS =

@@ -63,7 +63,7 @@ public abstract class NetworkUtils {
                 connected = netInfo.isConnectedOrConnecting();
                 if (connected) {
                     if (snackbar != null) {
-                        snackbar.x();
+                        snackbar.dismiss();
                         snackbar = null;
                     }
                     if (netInfo.getDetailedState() == NetworkInfo.DetailedState.VERIFYING_POOR_LINK) {
@@ -74,7 +74,7 @@ public abstract class NetworkUtils {
                                 activity.startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 0);
                             }
                         });
-                        snackbar.V();
+                        snackbar.show();
                     }
                     return netInfo.isConnected();
                 }
@@ -88,7 +88,7 @@ public abstract class NetworkUtils {
                 activity.startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 0);
             }
         });
-        snackbar.V();
+        snackbar.show();
         return connected;
     }
 
@@ -120,7 +120,7 @@ public abstract class NetworkUtils {
     public static void unregisterReceiver(Activity activity) {
         try {
             if (snackbar != null) {
-                snackbar.x();
+                snackbar.dismiss();
                 snackbar = null;
             }
             ConnectivityReceiver receiver = (ConnectivityReceiver) receivers.get(activity.getClass().getSimpleName());

@@ -23,7 +23,7 @@ import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationException;
 import net.openid.appauth.AuthorizationService;
 import net.openid.appauth.TokenResponse;
-import net.openid.appauth.l_2;
+import net.openid.appauth.ClientSecretBasic;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import session.SsoSession;
-import config.SsoConfig;
+import sso.SsoConfig;
 
 /**
  * Provides helper methods for performing SSO token refresh and user info requests.
@@ -152,15 +152,15 @@ public abstract class SsoHelper {
                         OkHttpClient client = new OkHttpClient();
                         // Use the first param in our token array
                         Request request = new Request.Builder()
-                                .m(ssoConfig.getUserInfoEndpoint())
-                                .a("Authorization", String.format("Bearer %s", token[0]))
-                                .b();
+                                .url(ssoConfig.getUserInfoEndpoint())
+                                .addHeader("Authorization", String.format("Bearer %s", token[0]))
+                                .build();
 
                         try {
                             Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
 
-                            String output = response.e() != null ?
-                                    response.e().x() : null;
+                            String output = response.body() != null ?
+                                    response.body().string() : null;
 
                             if (!Strings.isNullOrEmpty(output)) {
                                 return new JSONObject(output);
@@ -203,7 +203,7 @@ public abstract class SsoHelper {
         };
 
         if (!Strings.isNullOrEmpty("")) {
-            authState.performActionWithFreshTokens(authService, new l_2(""), userInfoCallback);
+            authState.performActionWithFreshTokens(authService, new ClientSecretBasic(""), userInfoCallback);
         } else {
             authState.performActionWithFreshTokens(authService, userInfoCallback);
         }
@@ -249,7 +249,7 @@ public abstract class SsoHelper {
                         domain = Meridian.getShared().getCustomHttpHeaders().get("User-Domain");
                     } else if (MeridianApplication.getSsoUser() != null) {
                         // or get user info from the signed-in SSO user
-                        user = MeridianApplication.getSsoUser().getEmail();
+                        user = MeridianApplication.getSsoUser().getUsername();
 
                         final SsoConfig ssoConfig = WhitelabelPrefsManager.getSharedInstance().getSsoConfig();
                         domain = ssoConfig != null ? ssoConfig.getDomain() : null;
@@ -257,7 +257,7 @@ public abstract class SsoHelper {
 
                     // Update the auth headers with the new access token
                     if (!Strings.isNullOrEmpty(user)) {
-                        setAuthHeaders(authState.g(), user, domain);
+                        setAuthHeaders(authState.getAccessToken(), user, domain);
                     }
 
                     if (tokenCallback != null) {
@@ -270,7 +270,7 @@ public abstract class SsoHelper {
                     }
                 }
                 try {
-                    getAuthService().c();
+                    getAuthService().dispose();
                 } catch (Exception e) { }
 
                 setAuthService(null);
@@ -289,13 +289,13 @@ public abstract class SsoHelper {
         try {
             log.debug("performTokenRefreshRequest ");
             authService.performTokenRequest(
-                    authState.e(),
-                    authState.i(),
+                    authState.createTokenRefreshRequest(),
+                    authState.getClientAuthentication(),
                     callback);
 
         } catch (Exception e){
             log.debug("performTokenRequest ex %s", e.toString());
-            authService.c();
+            authService.dispose();
             if (tokenCallback != null) {
                 tokenCallback.onFailure();
             }

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.valrorio.appviewer.MeridianApplication;
 import com.valrorio.appviewer.utils.log.WhitelabelLogger;
 
-import events.AppRestarter;
+import com.valrorio.appviewer.events.AppRestarter;
 
 public abstract class BaseActivity extends AppCompatActivity {
 

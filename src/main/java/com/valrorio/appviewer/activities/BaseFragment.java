@@ -5,8 +5,8 @@ import androidx.fragment.app.Fragment;
 import com.valrorio.appviewer.events.ChangeToolbarEvent;
 import com.valrorio.appviewer.utils.log.WhitelabelLogger;
 
-import events.CancelRequestsEvent;
-import events.ErrorEvent;
+import com.valrorio.appviewer.events.CancelRequestsEvent;
+import com.valrorio.appviewer.events.ErrorEvent;
 
 public abstract class BaseFragment extends Fragment {
 

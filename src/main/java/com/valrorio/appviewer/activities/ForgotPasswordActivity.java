@@ -21,13 +21,13 @@ import com.valrorio.appviewer.requests.ForgotPasswordRequest;
 import com.valrorio.meridian.Meridian;
 import com.valrorio.meridian.requests.MeridianRequest;
 import com.valrorio.meridian.util.Strings;
-import helpers.DialogUtils;
-import helpers.ViewUtils;
+import com.valrorio.appviewer.utils.views.DialogUtils;
+import com.valrorio.appviewer.utils.views.ViewUtils;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import core.AppRestarter;
+import com.valrorio.appviewer.events.AppRestarter;
 
 /**
  * Password-reset screen. It sends the typed address to the server and closes once the user
@@ -135,7 +135,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         Drawable drawable = ContextCompat.getDrawable(getApplicationContext(), R.drawable.mr_ic_action_close);
         if (drawable != null) {
@@ -143,7 +143,7 @@ public class ForgotPasswordActivity extends BaseActivity {
             // is kept.
             drawable.setColorFilter(new BlendModeColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.wl_color_primary), BlendMode.SRC_ATOP));
         }
-        getSupportActionBar().x(drawable);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
         
         ViewUtils.setStatusBarColor(this, ContextCompat.getColor(this, MeridianApplication.getStatusBarColor()));
     }

@@ -33,22 +33,22 @@ import com.valrorio.meridian.internal.analytics.MeridianAnalytics;
 import com.valrorio.meridian.internal.util.Dev;
 import com.valrorio.meridian.internal.util.UnitLocale;
 import com.valrorio.meridian.locationsharing.LocationSharing;
-import com.valrorio.meridian.maps.MapSheetFragment;
+import com.valrorio.meridian.maps.mapSheet.SearchBottomSheet;
 import com.valrorio.meridian.requests.MeridianRequest;
 import com.valrorio.meridian.triggers.TriggersService;
 import com.valrorio.meridian.views.RippleView;
 import com.google.android.gms.location.LocationResult;
 
 import app.databinding.NavDrawerBinding;
-import events.BaseEvent;
-import events.LocationChangeRequest;
-import events.LoggedOutEvent;
-import events.LogoutRequest;
+import com.valrorio.meridian.maps.mapSheet.BaseEvent;
+import com.valrorio.appviewer.events.LocationChangeRequest;
+import com.valrorio.appviewer.events.LoggedOutEvent;
+import com.valrorio.appviewer.events.LogoutRequest;
 import images.ImageLoader;
 import locations.LocationEntry;
 import locations.LocationOrganization;
 import model.LocationItem;
-import ui.DialogUtils;
+import com.valrorio.appviewer.utils.views.DialogUtils;
 import ui.ImageViewUtils;
 import app.util.DistanceUnits;
 import app.util.LocationProvider;
@@ -445,7 +445,7 @@ public class LocationDrawerFragment extends Fragment implements LocationProvider
 
         if (getContext() != null)
         {
-            MapSheetFragment.clearSearchRecents(null, getContext());
+            SearchBottomSheet.clearSearchRecents(null, getContext());
         }
         WhitelabelPrefsManager.getSharedInstance().clearTriggerMessage();
 

@@ -20,11 +20,11 @@ import com.valrorio.appviewer.R;
 import com.valrorio.meridian.internal.util.Dev;
 import com.valrorio.meridian.internal.util.UnitLocale;
 import com.valrorio.meridian.views.RippleView;
-import com.bumptech.glide.load.resource.bitmap.k_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import images.ImageLoader;
 import model.LocationEntry;
 import model.LocationOrganization;
-import ui.ViewUtils;
+import com.valrorio.appviewer.utils.views.ViewUtils;
 import app.util.DistanceUnits;
 
 import java.io.ByteArrayOutputStream;
@@ -214,7 +214,7 @@ class LocationsAdapter extends RecyclerView.Adapter {
             // set directly on the view.
             ByteArrayOutputStream bs = new ByteArrayOutputStream();
             logo.compress(Bitmap.CompressFormat.PNG, 100, bs);
-            ImageLoader.with(h.imageView.getContext().getApplicationContext()).load(bs.toByteArray()).n0(new k_2()).into(h.imageView);
+            ImageLoader.with(h.imageView.getContext().getApplicationContext()).load(bs.toByteArray()).transform(new CircleCrop()).into(h.imageView);
             h.root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -23,7 +23,7 @@ import com.valrorio.meridian.maps.MapSheetFragment;
 import com.valrorio.meridian.maps.MapView;
 import com.valrorio.meridian.maps.directions.DirectionsDestination;
 import app.databinding.Map2Binding;
-import requests.LogoutRequest;
+import com.valrorio.appviewer.events.LogoutRequest;
 
 /**
  * Hosts a MapSheetFragment built from the map key, friend key and pending destination passed as

@@ -3,6 +3,7 @@ package com.valrorio.appviewer.activities;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 
 import android.Manifest;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -30,9 +31,9 @@ import com.valrorio.appviewer.utils.log.WhitelabelLogger;
 import com.valrorio.meridian.editor.EditorKey;
 import com.valrorio.meridian.internal.analytics.AnalyticsEventUtils;
 import com.valrorio.meridian.util.Strings;
-import helpers.DialogUtils;
-import helpers.ViewUtils;
-import core.LocationChangeRequest;
+import com.valrorio.appviewer.utils.views.DialogUtils;
+import com.valrorio.appviewer.utils.views.ViewUtils;
+import com.valrorio.appviewer.events.LocationChangeRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +115,7 @@ public class MobilePrimingActivity extends AppCompatActivity {
         if (intent != null && intent.getData() != null && !Strings.isNullOrEmpty(intent.getDataString())) {
             LocationChangeRequest.LocationLoadCallback locationLoadCallback = new LocationChangeRequest.LocationLoadCallback() {
                 @Override
-                public void onLoadFailed() {
+                public void onLoadError() {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -122,7 +123,7 @@ public class MobilePrimingActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onLoadFinished() {
+                public void onLoadComplete() {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -143,7 +144,7 @@ public class MobilePrimingActivity extends AppCompatActivity {
 
                 // With no signed-in user the share link is ignored, and the caller falls through
                 // to the normal locations list.
-                if (MeridianApplication.getUserSession().getUser() == null) {
+                if (MeridianApplication.getUserSession() == null) {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -252,17 +253,17 @@ public class MobilePrimingActivity extends AppCompatActivity {
 
     private void showLocationsLoadError() {
         new AlertDialog.Builder(this)
-                .d(false)
-                .s(getString(R.string.wl_error))
-                .i(getString(R.string.whitelabel_error_loading_locations))
-                .o(getString(R.string.mr_ok), new DialogInterface.OnClickListener() {
+                .setCancelable(false)
+                .setTitle(getString(R.string.wl_error))
+                .setMessage(getString(R.string.whitelabel_error_loading_locations))
+                .setPositiveButton(getString(R.string.mr_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         finish();
                     }
                 })
-                .a()
+                .create()
                 .show();
     }
 

@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat;
 
 import app.friends.SettingsFragment;
 import com.valrorio.appviewer.MeridianApplication;
-import helpers.ViewUtils;
+import com.valrorio.appviewer.utils.views.ViewUtils;
 
 public class SettingsActivity extends AppCompatActivity {
 
@@ -18,8 +18,8 @@ public class SettingsActivity extends AppCompatActivity {
         // the status bar matches the other screens.
         ViewUtils.setStatusBarColor(this, ContextCompat.getColor(this, MeridianApplication.getStatusBarColor()));
         getSupportFragmentManager()
-                .k()
-                .o(android.R.id.content, new SettingsFragment())
-                .h();
+                .beginTransaction()
+                .replace(android.R.id.content, new SettingsFragment())
+                .commit();
     }
 }

@@ -39,15 +39,15 @@ import com.valrorio.meridian.views.RippleView;
 import com.google.android.gms.location.LocationResult;
 
 import app.databinding.ShowLocationsBinding;
-import events.BaseEvent;
-import events.LocationChangeRequest;
-import events.LoggedOutEvent;
-import events.SearchEvent2;
+import com.valrorio.meridian.maps.mapSheet.BaseEvent;
+import com.valrorio.appviewer.events.LocationChangeRequest;
+import com.valrorio.appviewer.events.LoggedOutEvent;
+import com.valrorio.appviewer.events.SearchEvent2;
 import model.LocationEntry;
 import model.LocationOrganization;
 import app.friends.EventBusActivity;
-import ui.DialogUtils;
-import ui.ViewUtils;
+import com.valrorio.appviewer.utils.views.DialogUtils;
+import com.valrorio.appviewer.utils.views.ViewUtils;
 import app.util.LocationProvider;
 import app.util.SsoHelper;
 
@@ -275,7 +275,7 @@ public class ShowLocationsActivity extends EventBusActivity implements LocationP
         LocationChangeRequest.create(EditorKey.forApp(appId), new LocationChangeRequest.LocationLoadCallback()
         {
             @Override
-            public void onSuccess() {
+            public void onLoadComplete() {
                 // The analytics event is logged only while the loading dialog is still showing. A
                 // success after onDestroy cleared the dialog is not counted.
                 if (loadingDialog != null && loadingDialog.isShowing())
@@ -286,7 +286,7 @@ public class ShowLocationsActivity extends EventBusActivity implements LocationP
             }
 
             @Override
-            public void onFailure() {
+            public void onLoadError() {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
@@ -326,7 +326,7 @@ public class ShowLocationsActivity extends EventBusActivity implements LocationP
         // Without a session token this goes to StartupActivity before the adapter and drawer
         // exist. Android then calls onDestroy without onStart, which is why onDestroy checks each
         // field for null.
-        if (MeridianApplication.getUserSession() == null || Strings.isNullOrEmpty(MeridianApplication.getUserSession().getToken())) {
+        if (MeridianApplication.getUserSession() == null || Strings.isNullOrEmpty(MeridianApplication.getUserSession().getSessionToken())) {
             startActivity(new Intent(this, StartupActivity.class));
             finish();
             return;
@@ -509,9 +509,12 @@ public class ShowLocationsActivity extends EventBusActivity implements LocationP
         if (locationsRequest != null) {
             locationsRequest.cancel();
         }
-        // A cached list only triggers a redraw. Otherwise the list is fetched only if this
-        // instance has not already shown it.
+        // A cached list fills an empty adapter and redraws. Otherwise the list is fetched only if
+        // this instance has not already shown it.
         if (MeridianApplication.getAppState() != null && MeridianApplication.getAppState().get("AppViewerLocationsRequest") != null) {
+            if (adapter.items == null) {
+                adapter.items = groupLocationsByOrganization((List<LocationEntry>) MeridianApplication.getAppState().get("AppViewerLocationsRequest"));
+            }
             updateLocationsView();
         } else if (!locationsLoaded) {
             progressDialog = DialogUtils.createLoadingDialog(this, getString(R.string.appviewer_loading_locations));

@@ -42,12 +42,12 @@ import com.valrorio.meridian.requests.MeridianRequest;
 import com.valrorio.meridian.util.Strings;
 
 import app.databinding.StartupBinding;
-import location.AppRestarter;
-import location.LocationChangeRequest;
+import com.valrorio.appviewer.events.AppRestarter;
+import com.valrorio.appviewer.events.LocationChangeRequest;
 import session.SsoSession;
 import sso.SsoConfig;
-import ui.DialogUtils;
-import ui.ViewUtils;
+import com.valrorio.appviewer.utils.views.DialogUtils;
+import com.valrorio.appviewer.utils.views.ViewUtils;
 import app.util.NetworkUtils;
 import app.util.ShakeSensorListener;
 import app.util.SsoHelper;
@@ -66,7 +66,7 @@ import net.openid.appauth.AuthorizationResponse;
 import net.openid.appauth.AuthorizationService;
 import net.openid.appauth.AuthorizationServiceConfiguration;
 import net.openid.appauth.TokenResponse;
-import net.openid.appauth.l_2;
+import net.openid.appauth.ClientSecretBasic;
 
 /**
  * Entry screen: email step, SSO lookup or password login, region choice, permission check, and
@@ -96,7 +96,7 @@ public class StartupActivity extends BaseActivity {
         public void onFocusChange(View view, boolean hasFocus) {
             InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
             if (hasFocus) {
-                ViewUtils.setBackgroundTint(view, ContextCompat.c(StartupActivity.this, R.color.wl_color_accent));
+                ViewUtils.setBackgroundTint(view, ContextCompat.getColor(StartupActivity.this, R.color.wl_color_accent));
                 if (imm != null) {
                     view.postDelayed(new Runnable() {
                         @Override
@@ -109,7 +109,7 @@ public class StartupActivity extends BaseActivity {
                 if (imm != null) {
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
-                ViewUtils.setBackgroundTint(view, ContextCompat.c(StartupActivity.this, R.color.appviewer_text_grey_lighter));
+                ViewUtils.setBackgroundTint(view, ContextCompat.getColor(StartupActivity.this, R.color.appviewer_text_grey_lighter));
             }
         }
     };
@@ -206,7 +206,7 @@ public class StartupActivity extends BaseActivity {
         // No session id means the user is not logged in. The link is kept in pendingUri and false
         // is returned so the login form stays up. openNextScreen replays it after a password
         // login, and startSsoLogin stores it in prefs to survive the browser round trip.
-        if (MeridianApplication.getUserSession().getSessionId() == null) {
+        if (MeridianApplication.getUserSession() == null || MeridianApplication.getUserSession().getSessionId() == null) {
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
@@ -257,14 +257,14 @@ public class StartupActivity extends BaseActivity {
         AuthorizationException ex = AuthorizationException.fromIntent(intent);
         final AuthState authState = new AuthState(response, ex);
         if (response != null) {
-            logger.info(String.format("Handled Authorization Response %s ", authState.p()));
+            logger.info(String.format("Handled Authorization Response %s ", authState.jsonSerializeString()));
             if (authService == null) {
                 authService = new AuthorizationService(this);
             }
             final AuthorizationService service = authService;
             AuthorizationService.TokenResponseCallback tokenResponseCallback = new AuthorizationService.TokenResponseCallback() {
                 @Override
-                public void onTokenResponse(TokenResponse tokenResponse, AuthorizationException authException) {
+                public void onTokenRequestCompleted(TokenResponse tokenResponse, AuthorizationException authException) {
                     authState.update(tokenResponse, authException);
 
                     // The state is stored before the error check, so a failed exchange is
@@ -274,30 +274,30 @@ public class StartupActivity extends BaseActivity {
                         // token exchange failed
                         logger.warn("Token Exchange failed", authException);
                         new AlertDialog.Builder(StartupActivity.this)
-                                .d(false)
-                                .s(getString(R.string.account_error))
-                                .i(getString(R.string.account_error_logging_in) + "(" + authException.getLocalizedMessage() + ")")
-                                .o(getString(R.string.mr_ok), null)
-                                .a()
+                                .setCancelable(false)
+                                .setTitle(getString(R.string.account_error))
+                                .setMessage(getString(R.string.account_error_logging_in) + "(" + authException.getLocalizedMessage() + ")")
+                                .setPositiveButton(getString(R.string.mr_ok), null)
+                                .create()
                                 .show();
                     } else if (tokenResponse != null) {
                         // onCreate recognises a restored SSO login by this "SSO" session id, so it
                         // must stay in step with the check there.
-                        MeridianApplication.setUserSession(new MeridianUserSession("SSO", tokenResponse.c));
-                        String refreshToken = tokenResponse.f;
+                        MeridianApplication.setUserSession(new MeridianUserSession("SSO", tokenResponse.accessToken));
+                        String refreshToken = tokenResponse.refreshToken;
                         // A refresh job is only scheduled when a refresh token came back. The
                         // delay is the gap between a time value and now. With no value it is 0,
                         // and if the value is already past it is negative.
                         if (!Strings.isNullOrEmpty(refreshToken)) {
                             long delayMillis;
-                            if (authState.h() == null) {
-                                if (tokenResponse.d == null) {
+                            if (authState.getAccessTokenExpirationTime() == null) {
+                                if (tokenResponse.accessTokenExpirationTime == null) {
                                     delayMillis = 0;
                                 } else {
-                                    delayMillis = tokenResponse.d - System.currentTimeMillis();
+                                    delayMillis = tokenResponse.accessTokenExpirationTime - System.currentTimeMillis();
                                 }
                             } else {
-                                delayMillis = authState.h() - System.currentTimeMillis();
+                                delayMillis = authState.getAccessTokenExpirationTime() - System.currentTimeMillis();
                             }
                             SsoHelper.scheduleRefreshTokenJob(getApplicationContext(), delayMillis);
                         }
@@ -306,17 +306,17 @@ public class StartupActivity extends BaseActivity {
                             public void onFailure() {
                                 if (!StartupActivity.this.isFinishing()) {
                                     new AlertDialog.Builder(StartupActivity.this)
-                                            .d(false)
-                                            .s(getString(R.string.account_error))
-                                            .i(getString(R.string.account_error_logging_in))
-                                            .o(getString(R.string.mr_ok), new DialogInterface.OnClickListener() {
+                                            .setCancelable(false)
+                                            .setTitle(getString(R.string.account_error))
+                                            .setMessage(getString(R.string.account_error_logging_in))
+                                            .setPositiveButton(getString(R.string.mr_ok), new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.dismiss();
                                                     finish();
                                                 }
                                             })
-                                            .a()
+                                            .create()
                                             .show();
                                 }
                             }
@@ -326,7 +326,7 @@ public class StartupActivity extends BaseActivity {
                                 if (userProfile != null) {
                                     SsoConfig ssoConfig = WhitelabelPrefsManager.getSharedInstance().getSsoConfig();
                                     String domain = ssoConfig.getDomain();
-                                    SsoHelper.setAuthHeaders(authState.g(), userProfile.getUsername(), domain);
+                                    SsoHelper.setAuthHeaders(authState.getAccessToken(), userProfile.getUsername(), domain);
                                     MeridianApplication.setCurrentProfile(userProfile);
                                     MeridianApplication.getUserSession().setUsername(userProfile.getUsername());
                                     MeridianApplication.setUserSession(MeridianApplication.getUserSession());
@@ -361,8 +361,8 @@ public class StartupActivity extends BaseActivity {
                         // otherwise from the ID token.
                         if (!Strings.isNullOrEmpty(ssoConfig.getUserInfoEndpoint())) {
                             SsoHelper.fetchUserInfo(authState, service, ssoConfig, userInfoCallback);
-                        } else if (tokenResponse.e != null) {
-                            SsoHelper.parseIdToken(tokenResponse.e, ssoConfig, userInfoCallback);
+                        } else if (tokenResponse.idToken != null) {
+                            SsoHelper.parseIdToken(tokenResponse.idToken, ssoConfig, userInfoCallback);
                         }
                     }
                 }
@@ -374,11 +374,11 @@ public class StartupActivity extends BaseActivity {
                 ssoConfig = WhitelabelPrefsManager.getSharedInstance().getSsoConfig();
             }
             if (!Strings.isNullOrEmpty("")) {
-                l_2 clientAuth = new l_2("");
-                service.performTokenRequest(response.f(), clientAuth, tokenResponseCallback);
+                ClientSecretBasic clientAuth = new ClientSecretBasic("");
+                service.performTokenRequest(response.createTokenExchangeRequest(), clientAuth, tokenResponseCallback);
 
             } else {
-                service.performTokenRequest(response.f(), tokenResponseCallback);
+                service.performTokenRequest(response.createTokenExchangeRequest(), tokenResponseCallback);
             }
         } else {
             logger.info("Login failed");
@@ -411,13 +411,13 @@ public class StartupActivity extends BaseActivity {
                     "code",
                     redirectUri
             );
-            authRequestBuilder.k("email openid profile");
+            authRequestBuilder.setScope("email openid profile");
             String prompt = WhitelabelPrefsManager.getSharedInstance().getSsoPrompt();
             if (prompt != null) {
-                authRequestBuilder.g(prompt);
+                authRequestBuilder.setPrompt(prompt);
             }
             if (binding.alEmail.getText() != null) {
-                authRequestBuilder.e(binding.alEmail.getText().toString().trim());
+                authRequestBuilder.setLoginHint(binding.alEmail.getText().toString().trim());
             }
         } catch (Exception e) {
             // Any failure while building the request is reported as a missing SSO configuration.
@@ -425,10 +425,10 @@ public class StartupActivity extends BaseActivity {
             logger.error("Error starting SSO", e);
 
             new AlertDialog.Builder(this)
-                    .d(false)
-                    .s(getString(R.string.account_error))
-                    .i(getString(R.string.account_no_SSO_config))
-                    .o(getString(R.string.mr_ok), new DialogInterface.OnClickListener() {
+                    .setCancelable(false)
+                    .setTitle(getString(R.string.account_error))
+                    .setMessage(getString(R.string.account_no_SSO_config))
+                    .setPositiveButton(getString(R.string.mr_ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             if (progressDialog != null) {
@@ -437,11 +437,11 @@ public class StartupActivity extends BaseActivity {
                             dialog.dismiss();
                         }
                     })
-                    .a()
+                    .create()
                     .show();
             return;
         }
-        AuthorizationRequest authRequest = authRequestBuilder.a();
+        AuthorizationRequest authRequest = authRequestBuilder.build();
 
         authService = new AuthorizationService(this);
 
@@ -473,16 +473,16 @@ public class StartupActivity extends BaseActivity {
         // restart runs.
         if (alertDialog == null) {
             alertDialog = new AlertDialog.Builder(this)
-                    .d(true)
-                    .i(getResources().getString(R.string.appviewer_domain_restart))
-                    .l(getResources().getString(R.string.mr_cancel), new DialogInterface.OnClickListener() {
+                    .setCancelable(true)
+                    .setMessage(getResources().getString(R.string.appviewer_domain_restart))
+                    .setNegativeButton(getResources().getString(R.string.mr_cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                             alertDialog = null;
                         }
                     })
-                    .o(getResources().getString(R.string.mr_ok), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(getResources().getString(R.string.mr_ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
@@ -499,7 +499,7 @@ public class StartupActivity extends BaseActivity {
                                 }
                             }, 2000);
                         }
-                    }).a();
+                    }).create();
             alertDialog.show();
         }
     }
@@ -569,17 +569,17 @@ public class StartupActivity extends BaseActivity {
                         // screen.
                         if (!StartupActivity.this.isFinishing()) {
                             new AlertDialog.Builder(StartupActivity.this)
-                                    .d(false)
-                                    .s(getString(R.string.appviewer_error))
-                                    .i(errorMessage)
-                                    .o(getString(R.string.mr_ok), new DialogInterface.OnClickListener() {
+                                    .setCancelable(false)
+                                    .setTitle(getString(R.string.appviewer_error))
+                                    .setMessage(errorMessage)
+                                    .setPositiveButton(getString(R.string.mr_ok), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int id) {
                                             dialog.dismiss();
                                             finish();
                                         }
                                     })
-                                    .a()
+                                    .create()
                                     .show();
                         }
                     }
@@ -590,16 +590,16 @@ public class StartupActivity extends BaseActivity {
 
     private void showErrorDialog(String message) {
         new AlertDialog.Builder(this)
-                .d(false)
-                .s(getString(R.string.appviewer_error))
-                .i(message)
-                .o(getString(R.string.mr_ok), new DialogInterface.OnClickListener() {
+                .setCancelable(false)
+                .setTitle(getString(R.string.appviewer_error))
+                .setMessage(message)
+                .setPositiveButton(getString(R.string.mr_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 })
-                .a()
+                .create()
                 .show();
     }
 
@@ -659,7 +659,7 @@ public class StartupActivity extends BaseActivity {
             return;
         }
 
-        if (MeridianApplication.getUserSession().getSessionId() != null) {
+        if (MeridianApplication.getUserSession() != null && MeridianApplication.getUserSession().getSessionId() != null) {
             if (WhitelabelPrefsManager.getSharedInstance().isFirstTimeUserExperience()) {
                 // Reset data in case of deep link
                 if (getIntent() != null) {
@@ -770,10 +770,10 @@ public class StartupActivity extends BaseActivity {
             binding.alDomainLayout.setVisibility(View.VISIBLE);
             binding.alLoginButton.setText(getString(R.string.appviewer_continue));
             if (binding.alEmail.length() > 0) {
-                ViewUtils.setBackgroundTint(binding.alLoginButton, ContextCompat.c(this, R.color.wl_color_primary_dark));
+                ViewUtils.setBackgroundTint(binding.alLoginButton, ContextCompat.getColor(this, R.color.wl_color_primary_dark));
                 binding.alLoginButton.setEnabled(true);
             } else {
-                ViewUtils.setBackgroundTint(binding.alLoginButton, ContextCompat.c(this, R.color.appviewer_icon_disabled));
+                ViewUtils.setBackgroundTint(binding.alLoginButton, ContextCompat.getColor(this, R.color.appviewer_icon_disabled));
                 binding.alLoginButton.setEnabled(false);
             }
 
@@ -785,10 +785,10 @@ public class StartupActivity extends BaseActivity {
             binding.alDomainLayout.setVisibility(View.GONE);
             binding.alLoginButton.setText(getString(R.string.appviewer_log_in));
             if (binding.alPassword.length() > 0) {
-                ViewUtils.setBackgroundTint(binding.alLoginButton, ContextCompat.c(this, R.color.wl_color_primary_dark));
+                ViewUtils.setBackgroundTint(binding.alLoginButton, ContextCompat.getColor(this, R.color.wl_color_primary_dark));
                 binding.alLoginButton.setEnabled(true);
             } else {
-                ViewUtils.setBackgroundTint(binding.alLoginButton, ContextCompat.c(this, R.color.appviewer_icon_disabled));
+                ViewUtils.setBackgroundTint(binding.alLoginButton, ContextCompat.getColor(this, R.color.appviewer_icon_disabled));
                 binding.alLoginButton.setEnabled(false);
             }
 
@@ -850,10 +850,10 @@ public class StartupActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() > 0) {
-                    ViewUtils.setBackgroundTint(binding.alLoginButton, ContextCompat.c(StartupActivity.this, R.color.wl_color_primary_dark));
+                    ViewUtils.setBackgroundTint(binding.alLoginButton, ContextCompat.getColor(StartupActivity.this, R.color.wl_color_primary_dark));
                     binding.alLoginButton.setEnabled(true);
                 } else if (s.length() == 0) {
-                    ViewUtils.setBackgroundTint(binding.alLoginButton, ContextCompat.c(StartupActivity.this, R.color.appviewer_icon_disabled));
+                    ViewUtils.setBackgroundTint(binding.alLoginButton, ContextCompat.getColor(StartupActivity.this, R.color.appviewer_icon_disabled));
                     binding.alLoginButton.setEnabled(false);
                 }
             }
@@ -872,10 +872,10 @@ public class StartupActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() > 0) {
-                    ViewUtils.setBackgroundTint(binding.alLoginButton, ContextCompat.c(StartupActivity.this, R.color.wl_color_primary_dark));
+                    ViewUtils.setBackgroundTint(binding.alLoginButton, ContextCompat.getColor(StartupActivity.this, R.color.wl_color_primary_dark));
                     binding.alLoginButton.setEnabled(true);
                 } else if (s.length() == 0) {
-                    ViewUtils.setBackgroundTint(binding.alLoginButton, ContextCompat.c(StartupActivity.this, R.color.appviewer_icon_disabled));
+                    ViewUtils.setBackgroundTint(binding.alLoginButton, ContextCompat.getColor(StartupActivity.this, R.color.appviewer_icon_disabled));
                     binding.alLoginButton.setEnabled(false);
                 }
             }
@@ -955,6 +955,7 @@ public class StartupActivity extends BaseActivity {
                                 }
                             })
                             .build();
+                    request.sendRequest();
                 }
             }
         });
@@ -1096,7 +1097,7 @@ public class StartupActivity extends BaseActivity {
             shakeDetector = null;
         }
         if (authService != null) {
-            authService.c();
+            authService.dispose();
         }
         // The connectivity receiver from routeAfterPermissions is released here if it is still
         // registered.
@@ -1140,6 +1141,6 @@ public class StartupActivity extends BaseActivity {
     }
 
     protected void applyThemeColor() {
-        ViewUtils.setStatusBarColor(this, ContextCompat.c(this, MeridianApplication.getStatusBarColor()));
+        ViewUtils.setStatusBarColor(this, ContextCompat.getColor(this, MeridianApplication.getStatusBarColor()));
     }
 }

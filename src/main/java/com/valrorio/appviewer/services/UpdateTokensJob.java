@@ -7,14 +7,14 @@ import com.valrorio.appviewer.utils.log.WhitelabelLogger;
 
 import app.util.SsoHelper;
 
-import net.openid.appauth.j_2;
+import net.openid.appauth.AuthorizationService;
 
-import events.LoggedOutEvent;
+import com.valrorio.appviewer.events.LoggedOutEvent;
 
 public class UpdateTokensJob extends JobService {
     private static final WhitelabelLogger logger = WhitelabelLogger.getLogger("UpdateTokensJob");
     private JobParameters jobParams;
-    private j_2 pendingRequest;
+    private AuthorizationService pendingRequest;
 
     @Override
     public boolean onStartJob(JobParameters jobParams) {
@@ -23,12 +23,12 @@ public class UpdateTokensJob extends JobService {
         this.jobParams = jobParams;
         SsoHelper.performTokenRefresh(getApplicationContext(), true, new SsoHelper.TokenCallback() {
             @Override
-            public void onRefreshSuccess() {
+            public void onSuccess() {
                 jobFinished(UpdateTokensJob.this.jobParams, false);
             }
 
             @Override
-            public void onRefreshFailure() {
+            public void onFailure() {
                 // A failed refresh posts a logged-out event, then ends the job without a retry.
                 logger.warn("refreshToken failed");
                 LoggedOutEvent.getInstance().post();
@@ -42,7 +42,7 @@ public class UpdateTokensJob extends JobService {
     @Override
     public boolean onStopJob(JobParameters jobParams) {
         if (pendingRequest != null) {
-            pendingRequest.c();
+            pendingRequest.dispose();
         }
         // A job the system stops is not rescheduled.
         return false;

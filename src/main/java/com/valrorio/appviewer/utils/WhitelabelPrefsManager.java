@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
-import auth.SsoSession;
+import session.SsoSession;
 
 import com.valrorio.appviewer.R;
 import com.valrorio.appviewer.user.MeridianUserSession;
@@ -20,7 +20,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.openid.appauth.d_2;
+import net.openid.appauth.AuthState;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,6 +41,9 @@ public class WhitelabelPrefsManager {
         STAGING_EU,
         DEV;
     }
+
+    /** When set, getEditUrl and getTagsUrl return this server instead of the environment's. */
+    public static final String SERVER_URL_PROPERTY = "appviewer.server.url";
 
     private static WhitelabelPrefsManager instance;
     private static SharedPreferences prefs;
@@ -74,6 +77,10 @@ public class WhitelabelPrefsManager {
     }
 
     public Uri getEditUrl() {
+        String serverUrl = System.getProperty(SERVER_URL_PROPERTY);
+        if (serverUrl != null) {
+            return Uri.parse(serverUrl);
+        }
         // Both staging environments share one host. Any value without its own case falls through
         // to the production URL.
         switch (getEnvironment()) {
@@ -125,14 +132,14 @@ public class WhitelabelPrefsManager {
         editor.apply();
     }
 
-    public void setAuthState(d_2 authState) {
+    public void setAuthState(AuthState authState) {
         SharedPreferences.Editor editor = prefs.edit();
         if (authState == null) {
             editor.remove("pref_authstate");
         } else {
-            // getAuthState hands this string back to d_2.m. A value it cannot read comes back as
+            // getAuthState hands this string back to AuthState.jsonDeserialize. A value it cannot read comes back as
             // null.
-            editor.putString("pref_authstate", authState.p());
+            editor.putString("pref_authstate", authState.jsonSerializeString());
         }
         editor.apply();
     }
@@ -334,13 +341,13 @@ public class WhitelabelPrefsManager {
         return map;
     }
 
-    public d_2 getAuthState() {
+    public AuthState getAuthState() {
         String authState = prefs.getString("pref_authstate", null);
         if (Strings.isNullOrEmpty(authState)) {
             return null;
         }
         try {
-            return d_2.m(authState);
+            return AuthState.jsonDeserialize(authState);
         } catch (Exception e) {
             logger.warn("Failed to deserialize auth state");
             return null;
@@ -436,6 +443,10 @@ public class WhitelabelPrefsManager {
     }
 
     public Uri getTagsUrl() {
+        String serverUrl = System.getProperty(SERVER_URL_PROPERTY);
+        if (serverUrl != null) {
+            return Uri.parse(serverUrl);
+        }
         // Same mapping as getEditUrl: staging and staging EU share a host, and anything else falls
         // back to production.
         switch (getEnvironment()) {

@@ -11,10 +11,10 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t0.d_2;
+import com.android.volley.NetworkResponse;
 
-import u0.e_2;
-import u0.j_2;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
  * Static helpers that attach a fixed category or parameter name to an event before queueing it
@@ -171,7 +171,7 @@ public class AnalyticsEventUtils {
      * Posts the whole queued batch. Only a successful response clears the queue.
      */
     public static void postGA4AnalyticsRequest(JSONObject requestBody) {
-        j_2 request = new j_2("https://www.google-analytics.com/mp/collect?api_secret=YOUR_API_SECRET&firebase_app_id=YOUR_FIREBASE_APP_ID",
+        JsonObjectRequest request = new JsonObjectRequest("https://www.google-analytics.com/mp/collect?api_secret=YOUR_API_SECRET&firebase_app_id=YOUR_FIREBASE_APP_ID",
                 requestBody,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -192,11 +192,11 @@ public class AnalyticsEventUtils {
             }
         }) {
             @Override
-            protected Response<JSONObject> I(d_2 response) {
+            protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
                 try {
                     String jsonString =
-                            new String(response.b,
-                                    e_2.g(response.c, "utf-8"));
+                            new String(response.data,
+                                    HttpHeaderParser.parseCharset(response.headers, "utf-8"));
                     JSONObject jsonBody;
                     // An empty response body still counts as success, which means the queue is
                     // cleared.
@@ -205,7 +205,7 @@ public class AnalyticsEventUtils {
                     } else {
                         jsonBody = new JSONObject(jsonString);
                     }
-                    return Response.success(jsonBody, e_2.e(response));
+                    return Response.success(jsonBody, HttpHeaderParser.parseCacheHeaders(response));
 
                 } catch (UnsupportedEncodingException e) {
                     return Response.error(new ParseError(e));
@@ -215,6 +215,6 @@ public class AnalyticsEventUtils {
             }
         };
 
-        Meridian.getShared().getRequestQueue().a(request);
+        Meridian.getShared().getRequestQueue().add(request);
     }
 }

@@ -196,7 +196,7 @@ public class MeridianAnalytics {
 
 		AnalyticsBus.getInstance().register(instance);
 
-		ProcessLifecycleOwner.get().getLifecycle().a(new AppLifecycleListener());
+		ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleListener());
 	}
 
 	public static void setAppId(String appId) {

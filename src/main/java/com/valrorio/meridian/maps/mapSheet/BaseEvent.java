@@ -1,6 +1,6 @@
 package com.valrorio.meridian.maps.mapSheet;
 
-import r7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base for events that post themselves.
@@ -8,10 +8,10 @@ import r7.c_2;
 public abstract class BaseEvent {
 
     /**
-     * Hands this instance, as its concrete subclass, to c_2.c().l.
+     * Hands this instance, as its concrete subclass, to EventBus.getDefault().post.
      */
     public void post() {
-        c_2.c().l(this);
+        EventBus.getDefault().post(this);
     }
 
 }

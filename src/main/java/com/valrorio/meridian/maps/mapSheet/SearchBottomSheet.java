@@ -336,7 +336,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
                     Facility tag = new Facility();
                     tag.setType(Facility.Type.ASSET);
                     tag.setName(this.getString(R.string.mr_tags));
-                    tag.setColor(R.color.mr_md_gray_600);
+                    tag.setColor(ContextCompat.getColor(getContext(), R.color.mr_md_gray_600));
                     this.facilities.put(Facility.Type.ASSET.name().toLowerCase() + "," + this.getString(R.string.mr_tags), tag);
                 }
             }
@@ -802,7 +802,6 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
                 hideKeyboard(view.getContext());
                 cancelButton.setVisibility(View.GONE);
                 BottomSheetEvent.show().post();
-                BottomSheetEvent.show().post();
             }
         });
     }
@@ -919,6 +918,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
                         final Facility facility = new ArrayList<Facility>(facilities.values()).get(listIndex);
                         gridVH.titles[i].setTextColor(Color.BLACK);
                         gridVH.titles[i].setText(facility.getName());
+                        gridVH.titles[i].setVisibility(View.VISIBLE);
                         gridVH.layouts[i].setVisibility(View.VISIBLE);
                         Icons.Type iconType = Icons.Type.fromString(facility.getType().toString());
                         gridVH.icons[i].setImageDrawable(iconType.getIconDrawable(getContext(), 11));
@@ -1137,8 +1137,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
         }
 
         /**
-         * Returns the colour of the first tile with the same type, or the gray resource id when
-         * none matches.
+         * Returns the colour of the first tile with the same type, or gray when none matches.
          */
         int colorForType(Facility.Type type) {
             Collection<Facility> list = facilities.values();
@@ -1149,7 +1148,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
                     }
                 }
             }
-            return R.color.mr_md_gray_600;
+            return ContextCompat.getColor(getContext(), R.color.mr_md_gray_600);
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {
