@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J1: the app starts on the email step of the sign-in screen. */
 @RunWith(RobolectricTestRunner.class)
-public class StartupActivityTest {
+public class StartupActivityTest extends AppTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 

@@ -19,13 +19,16 @@ public class LocationSharing {
         void onPostingLocationUpdatesStopped();
     }
 
-    private static final LocationSharing shared = new LocationSharing();
+    private static LocationSharing shared;
 
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
     private User currentUser;
     private boolean posting;
 
     public static LocationSharing shared() {
+        if (shared == null) {
+            shared = new LocationSharing();
+        }
         return shared;
     }
 
