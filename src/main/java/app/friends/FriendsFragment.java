@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.q_2;
+import androidx.core.app.ShareCompat;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,12 +48,14 @@ import com.google.android.material.snackbar.Snackbar;
 import app.databinding.FriendsBinding;
 import com.valrorio.meridian.maps.mapSheet.BaseEvent;
 import com.valrorio.appviewer.events.CancelRequestsEvent;
-import app.events.LinkEventPoster;
+import com.valrorio.appviewer.events.LinkEventPoster;
 import com.valrorio.appviewer.events.LocationChangeRequest;
-import app.events.LoggedInEvent;
-import app.glide.CircleBorderTransform;
-import app.glide.CircleCropTransform;
-import app.glide.GlideRequests;
+import com.valrorio.appviewer.events.LocationLoggedInEvent;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.valrorio.meridian.internal.util.CropCircleTransformation;
 import com.valrorio.appviewer.utils.views.DialogUtils;
 import com.valrorio.appviewer.utils.views.ViewUtils;
 import app.util.FriendNotificationHelper;
@@ -73,11 +75,10 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import r7.l_2;
-
-public class FriendsFragment extends BaseFragment implements LocationSharing.Listener {
+public class FriendsFragment extends EventBusAppCompatActivity implements LocationSharing.Listener {
     private final static WhitelabelLogger logger =
             WhitelabelLogger.getLogger("FriendsFragment").forFeature(WhitelabelLogger.Feature.LOCATION_SHARING);
 
@@ -198,8 +199,8 @@ public class FriendsFragment extends BaseFragment implements LocationSharing.Lis
         setFriends(friends);
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
-    public void onLoggedInEvent(LoggedInEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLoggedInEvent(LocationLoggedInEvent event) {
         // Starts polling only if it is not already running.
         if (refreshTimer == null) {
             startTimers();
@@ -312,7 +313,7 @@ public class FriendsFragment extends BaseFragment implements LocationSharing.Lis
      * Timer ticks post this event from the timer thread. The MAIN thread mode is what lets this
      * handler touch views.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRetrieveInvitesEvent(RetrieveInvitesEvent event) {
         // With no sharing user, polling stops here and only the message text changes; visibility
         // is left as it was.
@@ -408,7 +409,7 @@ public class FriendsFragment extends BaseFragment implements LocationSharing.Lis
                                                     LocationSharing.shared().removeFriend(friend.getKey(), null);
                                                 }
                                             })
-                                            .V();
+                                            .show();
                                 }
                             }
 
@@ -457,7 +458,7 @@ public class FriendsFragment extends BaseFragment implements LocationSharing.Lis
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onStartSharingEvent(StartSharingEvent event) {
         // Does nothing when the uploading service is already running, so repeated posts from
         // invite and accept flows do not stack dialogs.
@@ -521,7 +522,7 @@ public class FriendsFragment extends BaseFragment implements LocationSharing.Lis
             public void run() {
                 if (isAdded() && getActivity() != null) {
                     timer.cancel();
-                    FriendNotificationHelper.showSharingNotification(
+                    FriendNotificationHelper.showNotification(
                             getResources(),
                             getActivity(),
                             R.drawable.ic_friends_pausesharing,
@@ -557,7 +558,7 @@ public class FriendsFragment extends BaseFragment implements LocationSharing.Lis
                                         FriendsFragment.this.getActivity().findViewById(android.R.id.content),
                                         FriendsFragment.this.getString(R.string.friends_location_sharing_share_to_see),
                                         Snackbar.LENGTH_LONG
-                                ).V();
+                                ).show();
                                 shareHintShown = true;
                             }
 
@@ -677,7 +678,7 @@ public class FriendsFragment extends BaseFragment implements LocationSharing.Lis
                                                     getView(),
                                                     getString(R.string.friends_location_sharing_remove_success),
                                                     Snackbar.LENGTH_LONG
-                                            ).V();
+                                            ).show();
                                         }
                                         new RetrieveInvitesEvent().post();
                                     }
@@ -689,7 +690,7 @@ public class FriendsFragment extends BaseFragment implements LocationSharing.Lis
                                                     getView(),
                                                     getString(R.string.wl_error_generic),
                                                     Snackbar.LENGTH_LONG
-                                            ).V();
+                                            ).show();
                                         }
                                         logger.e("Error removing friend", e);
                                     }
@@ -707,10 +708,10 @@ public class FriendsFragment extends BaseFragment implements LocationSharing.Lis
     private void shareInvite(Invite invite) {
         if (getActivity() != null) {
             startActivity(
-                    new q_2(getActivity())
-                            .c(getString(R.string.friends_location_sharing_want_to_share, getString(R.string.app_name)) + " " + invite.getShareUrl())
-                            .d("text/plain")
-                            .b()
+                    new ShareCompat.IntentBuilder(getActivity())
+                            .setText(getString(R.string.friends_location_sharing_want_to_share, getString(R.string.app_name)) + " " + invite.getShareUrl())
+                            .setType("text/plain")
+                            .createChooserIntent()
             );
             startTimers();
             new StartSharingEvent().post();
@@ -943,7 +944,7 @@ public class FriendsFragment extends BaseFragment implements LocationSharing.Lis
                             ContextCompat.getColor(getActivity(), R.color.app_color_primary)
                     );
                 }
-                if (position == 1) {
+                if (position == 0) {
                     sectionholder.separator.setVisibility(View.INVISIBLE);
                 } else {
                     sectionholder.separator.setVisibility(View.VISIBLE);
@@ -965,15 +966,15 @@ public class FriendsFragment extends BaseFragment implements LocationSharing.Lis
 
                     if (ValidationUtils.isValidUrl(friend.getPhotoUrl())) {
                         if (LocationSharing.shared().isUploadingServiceRunning()) {
-                            GlideRequests.with(friendholder.avatar.getContext().getApplicationContext())
-                                    .u(UrlUtils.toHttps(friend.getPhotoUrl()))
-                                    .n0(new com.bumptech.glide.load.resource.bitmap.k_2())
-                                    .C0(friendholder.avatar);
+                            Glide.with(friendholder.avatar.getContext().getApplicationContext())
+                                    .load(UrlUtils.toHttps(friend.getPhotoUrl()))
+                                    .transform(new CircleCrop())
+                                    .into(friendholder.avatar);
                         } else {
-                            GlideRequests.with(friendholder.avatar.getContext().getApplicationContext())
-                                    .u(friend.getPhotoUrl())
-                                    .n0(new CircleCropTransform(GlideRequests.get(friendholder.avatar.getContext()).f()))
-                                    .C0(friendholder.avatar);
+                            Glide.with(friendholder.avatar.getContext().getApplicationContext())
+                                    .load(friend.getPhotoUrl())
+                                    .transform(new CircleCrop())
+                                    .into(friendholder.avatar);
                         }
                     } else {
                         // With no valid photo URL, an initials image is drawn from 48dp, 48dp and
@@ -993,46 +994,44 @@ public class FriendsFragment extends BaseFragment implements LocationSharing.Lis
 
                         if (getActivity() != null) {
                             if (LocationSharing.shared().isUploadingServiceRunning()) {
-                                GlideRequests.with(getActivity().getApplicationContext())
-                                        .m()
-                                        .H0(stream.toByteArray())
-                                        .n0(
-                                                new CircleBorderTransform(GlideRequests.get(friendholder.avatar.getContext()).f(), Dev.get().dpToPix(2))
+                                Glide.with(getActivity().getApplicationContext())
+                                        .asBitmap()
+                                        .load(stream.toByteArray())
+                                        .transform(
+                                                new CropCircleTransformation(Glide.get(friendholder.avatar.getContext()).getBitmapPool(), Dev.get().dpToPix(2))
                                         )
-                                        .R0()
-                                        .z0(new y1.c_2() {
+                                        .into(new CustomTarget() {
                                             @Override
-                                            public void i(Drawable placeholder) {
+                                            public void onLoadCleared(Drawable placeholder) {
                                             }
 
                                             @Override
-                                            public void f(Object resource, z1.b_2 transition) {
+                                            public void onResourceReady(Object resource, Transition transition) {
                                                 showBitmap((Bitmap) resource, transition);
                                             }
 
-                                            private void showBitmap(final Bitmap bitmap, final z1.b_2 transition) {
+                                            private void showBitmap(final Bitmap bitmap, final Transition transition) {
                                                 friendholder.avatar.setImageBitmap(bitmap);
                                             }
                                         });
                             } else {
-                                GlideRequests.with(getActivity().getApplicationContext())
-                                        .m()
-                                        .H0(stream.toByteArray())
-                                        .n0(
-                                                new CircleCropTransform(GlideRequests.get(friendholder.avatar.getContext()).f())
+                                Glide.with(getActivity().getApplicationContext())
+                                        .asBitmap()
+                                        .load(stream.toByteArray())
+                                        .transform(
+                                                new CircleCrop()
                                         )
-                                        .R0()
-                                        .z0(new y1.c_2() {
+                                        .into(new CustomTarget() {
                                             @Override
-                                            public void i(Drawable placeholder) {
+                                            public void onLoadCleared(Drawable placeholder) {
                                             }
 
                                             @Override
-                                            public void f(Object resource, z1.b_2 transition) {
+                                            public void onResourceReady(Object resource, Transition transition) {
                                                 showBitmap((Bitmap) resource, transition);
                                             }
 
-                                            private void showBitmap(final Bitmap bitmap, final z1.b_2 transition) {
+                                            private void showBitmap(final Bitmap bitmap, final Transition transition) {
                                                 friendholder.avatar.setImageBitmap(bitmap);
                                             }
                                         });

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
@@ -44,7 +45,7 @@ public class TriggersFragment extends BaseFragment {
      * The callback receives the grant result as a Boolean.
      */
     private final ActivityResultLauncher permissionLauncher = registerForActivityResult(
-            new f.d_2(),
+            new ActivityResultContracts.RequestPermission(),
             isGranted -> onNotificationPermissionResult((Boolean) isGranted));
 
     private void onNotificationPermissionResult(Boolean isGranted) {
@@ -55,9 +56,9 @@ public class TriggersFragment extends BaseFragment {
         } else {
             if (getActivity() != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
-                builder.s(getString(R.string.triggers_no_notification_title));
-                builder.i(getString(R.string.triggers_no_notification_message));
-                builder.a().show();
+                builder.setTitle(getString(R.string.triggers_no_notification_title));
+                builder.setMessage(getString(R.string.triggers_no_notification_message));
+                builder.create().show();
             }
         }
     }
@@ -176,7 +177,7 @@ public class TriggersFragment extends BaseFragment {
             try {
                 // If requireCurrentApp throws, the default message uses "Indoor Maps" in place of
                 // the app name.
-                triggerMessage = getString(R.string.triggers_default_message, MeridianApplication.requireCurrentApp().getInfo().getName());
+                triggerMessage = getString(R.string.triggers_default_message, MeridianApplication.requireCurrentApp().getName());
             } catch (Exception ex) {
                 triggerMessage = getString(R.string.triggers_default_message, "Indoor Maps");
             }
@@ -240,8 +241,8 @@ public class TriggersFragment extends BaseFragment {
         super.onResume();
 
         if(getContext() != null) {
-            ViewUtils.applyTint(binding.monitorButton, ContextCompat.c(getContext(), R.color.wl_color_primary_dark));
-            ViewUtils.applyTint(binding.resetButton, ContextCompat.c(getContext(), R.color.wl_color_primary_dark));
+            ViewUtils.applyTint(binding.monitorButton, ContextCompat.getColor(getContext(), R.color.wl_color_primary_dark));
+            ViewUtils.applyTint(binding.resetButton, ContextCompat.getColor(getContext(), R.color.wl_color_primary_dark));
         }
         // The state is refreshed on every resume because other screens change it; logout in
         // SettingsFragment turns location off.

@@ -19,6 +19,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.http.HttpUrlConnectionFactory;
+
+import net.openid.appauth.AppAuthConfiguration;
 import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationException;
 import net.openid.appauth.AuthorizationService;
@@ -44,6 +47,11 @@ public abstract class SsoHelper {
             .withFeature(WhitelabelLogger.Feature.REQUESTS);
 
     private static AuthorizationService authService = null;
+
+    /** AppAuth's settings: its calls to the sign-in service open through HttpUrlConnectionFactory. */
+    public static final AppAuthConfiguration APP_AUTH_CONFIGURATION = new AppAuthConfiguration.Builder()
+            .setConnectionBuilder(HttpUrlConnectionFactory.INSTANCE)
+            .build();
 
     static WhitelabelLogger getLog() {
         return log;
@@ -285,7 +293,7 @@ public abstract class SsoHelper {
             return;
         }
 
-        authService = new AuthorizationService(context);
+        authService = new AuthorizationService(context, APP_AUTH_CONFIGURATION);
         try {
             log.debug("performTokenRefreshRequest ");
             authService.performTokenRequest(
@@ -342,6 +350,18 @@ public abstract class SsoHelper {
         if (jobScheduler != null) {
             jobScheduler.cancel(1009);
         }
+    }
+
+    /**
+     * Ends the SSO part of a session: the refresh job, the stored AppAuth state and SSO
+     * configuration, the profile and the SSO headers.
+     */
+    public static void clearSession(Context context) {
+        cancelRefreshTokenJob(context);
+        WhitelabelPrefsManager.getSharedInstance().setAuthState(null);
+        WhitelabelPrefsManager.getSharedInstance().setSsoConfig(null);
+        MeridianApplication.setCurrentProfile(null);
+        clearCustomHeaders();
     }
 
     public interface TokenCallback {

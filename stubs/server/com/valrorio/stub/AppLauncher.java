@@ -3,6 +3,8 @@ package com.valrorio.stub;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -15,24 +17,59 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.valrorio.appviewer.MeridianApplication;
+import com.valrorio.appviewer.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 /**
- * The start command (see README): starts the app in Robolectric as Android does, from the
- * manifest's launcher intent (the Application first, then the launcher activity), prints what the
- * first screen shows and saves a picture of it as target/screen.png.
+ * The start command (see README): starts the stub server (StubServer, unless the system property
+ * appviewer.server.url already names a server) and points the app at it with that property, then
+ * starts the app in Robolectric as Android does, from the manifest's launcher intent (the
+ * Application first, then the launcher activity), prints what the first screen shows and saves a
+ * picture of it as target/screen.png. With -Demail=... and -Dpassword=... (a user of
+ * stubs/data/users.json) it then signs in on that screen as a user would and shows the screen
+ * that opens next (the picture is then of that screen).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
+
+    private static final String SERVER_URL = "appviewer.server.url";
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        if (System.getProperty(SERVER_URL) == null) {
+            server = new StubServer();
+            server.start();
+            System.setProperty(SERVER_URL, server.getBaseUrl());
+        }
+        System.out.println("== server: " + System.getProperty(SERVER_URL));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+            System.clearProperty(SERVER_URL);
+        }
+    }
 
     @Test
     public void start() throws Exception {
@@ -44,6 +81,67 @@ public class AppLauncher {
         Activity activity = Robolectric.buildActivity(activityClass, launcher).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         show(activity);
+        String email = System.getProperty("email");
+        if (email != null) {
+            Activity next = signIn(activity, email, System.getProperty("password", ""));
+            if (next != null) {
+                show(next);
+            }
+        }
+    }
+
+    /**
+     * Types the email and taps Continue; on the password step types the password and taps Log in.
+     * Returns the screen the app opens then, or null when it stays (its dialog is printed).
+     */
+    private static Activity signIn(Activity start, String email, String password) throws Exception {
+        System.out.println("== signing in as " + email);
+        View passwordLayout = start.findViewById(R.id.al_inputlayout_password);
+        ((EditText) start.findViewById(R.id.al_email)).setText(email);
+        start.findViewById(R.id.al_login_button).performClick();
+        Intent next = waitForNextScreen(passwordLayout::isShown);
+        if (next == null && passwordLayout.isShown()) {
+            ((EditText) start.findViewById(R.id.al_password)).setText(password);
+            start.findViewById(R.id.al_login_button).performClick();
+            next = waitForNextScreen(() -> false);
+        }
+        if (next == null) {
+            return null;
+        }
+        System.out.println("== signed in: " + MeridianApplication.getUserSession().getUsername());
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> nextClass = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(nextClass, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /**
+     * Runs the app until it starts another screen (returned), shows a dialog (printed; null) or
+     * the condition holds (null), for at most 15 seconds: the server answers on other threads.
+     */
+    private static Intent waitForNextScreen(BooleanSupplier condition) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                TextView message = dialog.findViewById(android.R.id.message);
+                System.out.println("== dialog: " + (message != null ? message.getText() : ""));
+                return null;
+            }
+            if (condition.getAsBoolean()) {
+                return null;
+            }
+            Thread.sleep(20);
+        }
+        System.out.println("== no answer from the server");
+        return null;
     }
 
     static void show(Activity activity) throws Exception {

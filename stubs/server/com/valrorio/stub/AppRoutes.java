@@ -10,8 +10,8 @@ import java.util.Map;
 
 /**
  * The stub server's answers about one location (an app): GET /api/apps/{id}/config, its
- * configuration from stubs/data/apps.json joined with its name from locations.json. No feature
- * (SKU) is bought: "skus" is empty. A location with no entry in apps.json is unknown (404).
+ * configuration from stubs/data/apps.json joined with its name and position from locations.json.
+ * No feature (SKU) is bought: "skus" is empty. A location with no entry in apps.json is unknown (404).
  */
 class AppRoutes implements StubServer.Routes {
 
@@ -48,6 +48,7 @@ class AppRoutes implements StubServer.Routes {
             JSONObject location = locations.getJSONArray("locations").getJSONObject(i);
             if (location.getString("id").equals(appId)) {
                 app.put("name", location.getString("name"));
+                app.put("lat", location.getDouble("lat")).put("lon", location.getDouble("lon"));
             }
         }
         app.put("skus", new org.json.JSONArray());

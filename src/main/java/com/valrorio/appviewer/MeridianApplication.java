@@ -4,14 +4,18 @@ import android.app.Application;
 import android.content.Context;
 
 import com.valrorio.appviewer.app.AppConfig;
+import com.valrorio.appviewer.app.AppSettings;
 import com.valrorio.appviewer.events.AppRestarter;
 import com.valrorio.appviewer.events.LocationChangeRequest;
+import com.valrorio.appviewer.events.NotificationEvent;
 import com.valrorio.appviewer.user.MeridianUserSession;
 import com.valrorio.appviewer.utils.WhitelabelPrefsManager;
 import com.valrorio.appviewer.utils.log.WhitelabelLogger;
 import com.valrorio.meridian.Meridian;
+import com.valrorio.meridian.internal.analytics.MeridianAnalytics;
 import com.valrorio.meridian.editor.EditorKey;
 import com.valrorio.meridian.locationsharing.LocationSharing;
+import com.valrorio.meridian.locationsharing.User;
 import com.valrorio.meridian.requests.MeridianRequest;
 
 import org.greenrobot.eventbus.EventBus;
@@ -22,6 +26,7 @@ import org.json.JSONObject;
 
 import java.util.HashMap;
 
+import model.LocationItem;
 import session.SsoSession;
 
 /**
@@ -64,6 +69,8 @@ public class MeridianApplication extends Application {
         userSession = stored.getSessionId() != null ? stored : null;
         meridian.setEditorToken(userSession != null ? userSession.getSessionToken() : null);
         EventBus.getDefault().register(this);
+        MeridianAnalytics.setCollectBaseUri(prefs.getAnalyticsUrl());
+        MeridianAnalytics.init(this);
     }
 
     public static Context getContext() {
@@ -84,6 +91,12 @@ public class MeridianApplication extends Application {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLocationChangeRequest(LocationChangeRequest request) {
         request.execute();
+    }
+
+    /** Opens the app or domain a tapped notification names. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onNotificationEvent(NotificationEvent event) {
+        event.open();
     }
 
     /** The signed-in session, or null when nobody is signed in. */
@@ -140,9 +153,117 @@ public class MeridianApplication extends Application {
         Meridian.getShared().setSkus(app != null ? app.getSkus() : null);
     }
 
+    /** The white-label settings of the location in use (there must be one). */
+    public static AppSettings getAppSettings() {
+        return new AppSettings(requireCurrentApp().toJson());
+    }
+
+    /** The settings of the location in use; reload reads the stored copy afresh. */
+    public static AppSettings getSettings(boolean reload) {
+        AppConfig app = loadCurrentApp(reload);
+        return new AppSettings(app != null ? app.toJson() : null);
+    }
+
     public static EditorKey getAppEditorKey() {
         AppConfig app = loadCurrentApp(false);
         return app != null ? app.getAppKey() : null;
+    }
+
+    /** The key of the location in use, whose triggers the triggers screen monitors. */
+    public static EditorKey getSelectedEditorKey() {
+        return getAppEditorKey();
+    }
+
+    /** The editor id of the location in use, or null; reload reads the stored copy afresh. */
+    public static String getEditorIdOrCreate(boolean reload) {
+        AppConfig app = loadCurrentApp(reload);
+        return app != null ? app.getAppKey().getId() : null;
+    }
+
+    /** Whether a location's configuration is loaded (the main screen needs one). */
+    public static boolean isConfigLoaded() {
+        return loadCurrentApp(false) != null;
+    }
+
+    /** The configuration of the location in use, or null. */
+    public static AppConfig getConfig() {
+        return loadCurrentApp(false);
+    }
+
+    public static EditorKey getAppKey() {
+        return getAppEditorKey();
+    }
+
+    public static String getAppId() {
+        EditorKey key = getAppEditorKey();
+        return key != null ? key.getId() : null;
+    }
+
+    /** The location in use as the main screen shows it, or null; reload reads the stored copy. */
+    public static LocationItem getLocationItem(boolean reload) {
+        AppConfig app = loadCurrentApp(reload);
+        return app != null ? new LocationItem(app) : null;
+    }
+
+    /** The location opened last (the drawer's "Recent" row), or null. */
+    public static LocationItem loadSavedApp() {
+        try {
+            JSONObject recent = WhitelabelPrefsManager.getSharedInstance().getRecentApp();
+            return recent != null ? new LocationItem(new AppConfig(recent)) : null;
+        } catch (JSONException e) {
+            logger.warn("Recent app can't be read", e);
+            return null;
+        }
+    }
+
+    /** The location list loaded this session (cached by the list screen), or null. */
+    public static Object getSavedLocations() {
+        return appState.get("AppViewerLocationsRequest");
+    }
+
+    /** Whether the main screen's tabs may change; no screen turns this off. */
+    public static boolean isTabSwitchingEnabled() {
+        return true;
+    }
+
+    private static boolean autoAdvance;
+
+    /** Whether the map moves on by itself; off while a map sheet loads. */
+    public static void setAutoAdvance(boolean enabled) {
+        autoAdvance = enabled;
+    }
+
+    /** The status bar colour that marks an environment other than production. */
+    public static int getEnvironmentColor() {
+        switch (WhitelabelPrefsManager.getSharedInstance().getEnvironment()) {
+            case STAGING:
+            case STAGING_EU:
+                return R.color.environment_staging;
+            case DEV:
+                return R.color.environment_dev;
+            default:
+                return getStatusBarColor();
+        }
+    }
+
+    /** The stored location-sharing user, or null. */
+    public static User getFriendsUser() {
+        return WhitelabelPrefsManager.getSharedInstance().getFriendsUser();
+    }
+
+    /** The sharing account of this device (as stored), or null. */
+    public static User getCurrentSharingUser() {
+        return getFriendsUser();
+    }
+
+    /** The key of the location in use, or null. */
+    public static EditorKey getEditorKey() {
+        return getAppEditorKey();
+    }
+
+    /** Whether the map shows this device's blue dot: the organisation bought it. */
+    public static boolean isBlueDotShown() {
+        return Meridian.getShared().showBlueDot();
     }
 
     public static AppState getAppState() {

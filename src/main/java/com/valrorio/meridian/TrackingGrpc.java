@@ -1,6 +1,7 @@
 package com.valrorio.meridian;
 
 import com.google.common.util.concurrent.ListenableFuture;
+import com.valrorio.meridian.grpccode.trackProto;
 
 import io.grpc.CallOptions;
 import io.grpc.Channel;

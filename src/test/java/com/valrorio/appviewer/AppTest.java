@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.squareup.otto.Bus;
+import com.valrorio.meridian.internal.analytics.MeridianAnalytics;
 import com.valrorio.stub.StubServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -56,6 +58,16 @@ public abstract class AppTest {
             }
         }
         MeridianApplication.getAppState().clear();
+        // The analytics bus lives as long as the process, and the next application registers again.
+        Field analytics = MeridianAnalytics.class.getDeclaredField("instance");
+        Field analyticsBus = Class.forName(MeridianAnalytics.class.getName() + "$AnalyticsBus").getDeclaredField("instance");
+        analytics.setAccessible(true);
+        analyticsBus.setAccessible(true);
+        try {
+            ((Bus) analyticsBus.get(null)).unregister(analytics.get(null));
+        } catch (IllegalArgumentException notRegistered) {
+            // this test's application did not get as far as registering
+        }
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);

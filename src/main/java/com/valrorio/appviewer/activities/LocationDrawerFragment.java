@@ -45,11 +45,11 @@ import com.valrorio.appviewer.events.LocationChangeRequest;
 import com.valrorio.appviewer.events.LoggedOutEvent;
 import com.valrorio.appviewer.events.LogoutRequest;
 import images.ImageLoader;
-import locations.LocationEntry;
-import locations.LocationOrganization;
+import model.LocationEntry;
+import model.LocationOrganization;
 import model.LocationItem;
 import com.valrorio.appviewer.utils.views.DialogUtils;
-import ui.ImageViewUtils;
+import com.valrorio.appviewer.utils.views.ViewUtils;
 import app.util.DistanceUnits;
 import app.util.LocationProvider;
 import app.util.SsoHelper;
@@ -81,7 +81,7 @@ public class LocationDrawerFragment extends Fragment implements LocationProvider
         binding = NavDrawerBinding.inflate(inflater, container, false);
         View view = binding.getRoot();
         // LinearLayout skips onDraw by default, and this turns drawing on for the menu container.
-        binding.menuContainer.setWillNotDraw(false);
+        binding.drawerItems.setWillNotDraw(false);
 
         binding.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
         {
@@ -103,18 +103,18 @@ public class LocationDrawerFragment extends Fragment implements LocationProvider
             }
         });
 
-        binding.locationsList.setLayoutManager(new LinearLayoutManager(view.getContext()));
+        binding.list.setLayoutManager(new LinearLayoutManager(view.getContext()));
         // Nested scrolling is turned off so the list does not scroll on its own inside its parent.
-        binding.locationsList.setNestedScrollingEnabled(false);
-        // The logout section is built once per view, unlike menuContainer, which is rebuilt on
+        binding.list.setNestedScrollingEnabled(false);
+        // The logout section is built once per view, unlike drawerItems, which is rebuilt on
         // every resume.
-        View separator = getLayoutInflater().inflate(R.layout.drawer_separator, binding.logoutContainer, false);
-        binding.logoutContainer.addView(separator);
-        addMenuItem(getString(R.string.logout), getString(R.string.logout_icon), binding.logoutContainer);
+        View separator = getLayoutInflater().inflate(R.layout.drawer_separator, binding.logoutItemList, false);
+        binding.logoutItemList.addView(separator);
+        addMenuItem(getString(R.string.logout), getString(R.string.logout_icon), binding.logoutItemList);
 
         locationsAdapter = new LocationsAdapter();
-        locationsAdapter.setOnLocationClickListener(this);
-        binding.locationsList.setAdapter(locationsAdapter);
+        locationsAdapter.setListener(this);
+        binding.list.setAdapter(locationsAdapter);
 
         return view;
     }
@@ -131,7 +131,7 @@ public class LocationDrawerFragment extends Fragment implements LocationProvider
 
         if(binding != null)
         {
-            binding.menuContainer.removeAllViews();
+            binding.drawerItems.removeAllViews();
             binding.searchView.setOnQueryTextListener(null);
         }
 
@@ -153,26 +153,26 @@ public class LocationDrawerFragment extends Fragment implements LocationProvider
 
             // Without a session token no request is sent. A null result is posted instead, and the
             // result handler then hides the list.
-            if (MeridianApplication.getUserSession().getToken() == null)
+            if (MeridianApplication.getUserSession().getSessionToken() == null)
             {
                 LocationsResultEvent.create(null).post();
                 return;
             }
 
-        locationsRequest = new LocationsRequest.Builder()
+        locationsRequest = new LocationsRequest.LocationsRequestBuilderStep()
                 .setLimit(20)
                 .setQuery(event.getQuery().trim())
                 .setContext(getContext())
-                .setListener(new LocationsRequest.LocationsResponseListener()
+                .setResponseListener(new LocationsRequest.LocationsResponseListener()
                 {
                     @Override
-                    public void onLocationsLoaded(List locations, String cursor)
+                    public void onResponse(List<LocationEntry> locations, String cursor)
                     {
                         // The view may have been destroyed before the response arrives, so binding
                         // can be null here.
                         if (binding != null)
                         {
-                            binding.progressBar.setVisibility(View.GONE);
+                            binding.progress.setVisibility(View.GONE);
                         }
                         LocationsResultEvent.create(groupLocations(locations)).post();
                     }
@@ -184,7 +184,7 @@ public class LocationDrawerFragment extends Fragment implements LocationProvider
                     {
                         if (binding != null)
                         {
-                            binding.progressBar.setVisibility(View.GONE);
+                            binding.progress.setVisibility(View.GONE);
                         }
                         logger.error("Error loading locations", e);
                         // A 401 response is treated as a lost session. The session is cleared and
@@ -211,8 +211,8 @@ public class LocationDrawerFragment extends Fragment implements LocationProvider
         // non-empty.
         if (binding != null)
         {
-            binding.progressBar.setVisibility(View.VISIBLE);
-            binding.locationsList.setVisibility(View.GONE);
+            binding.progress.setVisibility(View.VISIBLE);
+            binding.list.setVisibility(View.GONE);
         }
     }
 
@@ -224,7 +224,7 @@ public class LocationDrawerFragment extends Fragment implements LocationProvider
         if (locationsAdapter != null)
         {
             // The adapter's list is replaced as a whole. Null stands for no results or an error.
-            locationsAdapter.locations = event.getLocations();
+            locationsAdapter.items = event.getLocations();
             refreshLocationList();
         }
     }
@@ -274,16 +274,16 @@ public class LocationDrawerFragment extends Fragment implements LocationProvider
     protected void rebuildDrawer()
     {
         // onResume calls this every time, so old items are removed first to avoid duplicates.
-        binding.menuContainer.removeAllViews();
-        addMenuItem(getString(R.string.settings_about), getString(R.string.settings_icon), binding.menuContainer);
+        binding.drawerItems.removeAllViews();
+        addMenuItem(getString(R.string.settings_about), getString(R.string.settings_icon), binding.drawerItems);
 
         LocationItem savedApp = MeridianApplication.loadSavedApp();
         if (null != savedApp)
         {
-            TextView title = (TextView) getLayoutInflater().inflate(R.layout.drawer_locations_textview, binding.menuContainer,
+            TextView title = (TextView) getLayoutInflater().inflate(R.layout.drawer_locations_textview, binding.drawerItems,
                     false);
             title.setText(getString(R.string.recent));
-            binding.menuContainer.addView(title);
+            binding.drawerItems.addView(title);
             addLocationItem(savedApp);
         }
     }
@@ -322,7 +322,7 @@ public class LocationDrawerFragment extends Fragment implements LocationProvider
     {
         // Logout is identified by the container the item was added to. Any other container opens
         // settings.
-        if (linearLayout == binding.logoutContainer)
+        if (linearLayout == binding.logoutItemList)
         {
             MeridianApplication.setUserSession(null);
             if (getActivity() != null)
@@ -345,7 +345,7 @@ public class LocationDrawerFragment extends Fragment implements LocationProvider
 
     private void addLocationItem(LocationItem savedItem)
     {
-        RippleView view = (RippleView) getLayoutInflater().inflate(R.layout.drawer_list_location_item, binding.menuContainer, false);
+        RippleView view = (RippleView) getLayoutInflater().inflate(R.layout.drawer_list_location_item, binding.drawerItems, false);
 
         ImageView locationIcon;
         TextView locationName;
@@ -357,8 +357,8 @@ public class LocationDrawerFragment extends Fragment implements LocationProvider
 
         if (savedItem.getLocation() != null && getContext() != null)
         {
-            ImageViewUtils.setTint(locationIcon, ContextCompat.getColor(getContext().getApplicationContext(), R.color.app_color_primary));
-            Bitmap bitmap = locationsAdapter.createIconBitmap(savedItem.getLocation().getName(),
+            ViewUtils.setTint(locationIcon, ContextCompat.getColor(getContext().getApplicationContext(), R.color.app_color_primary));
+            Bitmap bitmap = locationsAdapter.renderInitialsBitmap(savedItem.getLocation().getName(),
                     savedItem.getLocation().getIcon(),
                     Dev.get().dpToPix(48f),
                     Dev.get().dpToPix(48f),
@@ -370,7 +370,7 @@ public class LocationDrawerFragment extends Fragment implements LocationProvider
             // PNG is lossless, so the quality value of 100 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             ImageLoader.with(getContext().getApplicationContext()).load(stream.toByteArray())
-                    .n0(new com.bumptech.glide.load.resource.bitmap.k_2())
+                    .transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())
                     .into(locationIcon);
         }
 
@@ -383,11 +383,11 @@ public class LocationDrawerFragment extends Fragment implements LocationProvider
         {
             if (UnitLocale.getDefault() == UnitLocale.Metric)
             {
-                distanceText.setText(getString(R.string.distance_kms, DistanceUnits.toKilometers(savedItem.getLocation().getDistance())));
+                distanceText.setText(getString(R.string.distance_kms, DistanceUnits.metersToKilometers(savedItem.getLocation().getDistance())));
             }
             else
             {
-                distanceText.setText(getString(R.string.distance_miles, DistanceUnits.toMiles(savedItem.getLocation().getDistance())));
+                distanceText.setText(getString(R.string.distance_miles, DistanceUnits.metersToMiles(savedItem.getLocation().getDistance())));
             }
         }
         else
@@ -416,7 +416,7 @@ public class LocationDrawerFragment extends Fragment implements LocationProvider
             }
         });
 
-        binding.menuContainer.addView(view);
+        binding.drawerItems.addView(view);
     }
 
     /**
@@ -550,7 +550,7 @@ public class LocationDrawerFragment extends Fragment implements LocationProvider
         // which runs before onStart.
         if (MeridianApplication.getAppState() != null && MeridianApplication.getAppState().get("AppViewerLocationsRequest") != null)
         {
-            locationsAdapter.locations = groupLocations((List) MeridianApplication.getAppState().get("AppViewerLocationsRequest"));
+            locationsAdapter.items = groupLocations((List) MeridianApplication.getAppState().get("AppViewerLocationsRequest"));
             refreshLocationList();
         }
         else
@@ -564,8 +564,8 @@ public class LocationDrawerFragment extends Fragment implements LocationProvider
         if (getContext() != null && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
         {
             locationUpdater = new LocationProvider();
-            locationUpdater.start(getContext(), this);
-            // Redraws the list 3000 ms later, giving onLocationUpdate time to set the adapter's
+            locationUpdater.startLocationUpdates(getContext(), this);
+            // Redraws the list 3000 ms later, giving onLocationResult time to set the adapter's
             // userLocation.
             handler.postDelayed(this::refreshLocationList, 3000);
         }
@@ -587,7 +587,7 @@ public class LocationDrawerFragment extends Fragment implements LocationProvider
     {
         if (locationUpdater != null)
         {
-            locationUpdater.stop();
+            locationUpdater.stopLocationUpdates();
         }
     }
 
@@ -604,13 +604,13 @@ public class LocationDrawerFragment extends Fragment implements LocationProvider
             locationsAdapter.notifyDataSetChanged();
 
             // The list stays hidden for both a null and an empty result.
-            if(locationsAdapter.locations == null || locationsAdapter.locations.isEmpty())
+            if(locationsAdapter.items == null || locationsAdapter.items.isEmpty())
             {
-                binding.locationsList.setVisibility(View.GONE);
+                binding.list.setVisibility(View.GONE);
             }
             else
             {
-                binding.locationsList.setVisibility(View.VISIBLE);
+                binding.list.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -659,7 +659,7 @@ public class LocationDrawerFragment extends Fragment implements LocationProvider
     }
 
     @Override
-    public void switchLocation(String id)
+    public void onLocationClick(String id)
     {
         loadingDialog = DialogUtils.createProgressDialog(getContext(), getString(R.string.loading_location));
         loadingDialog.show();
@@ -672,7 +672,7 @@ public class LocationDrawerFragment extends Fragment implements LocationProvider
         LocationChangeRequest.createWithCallback(EditorKey.forApp(id), new LocationChangeRequest.LocationLoadCallback()
         {
             @Override
-            public void onLoadFailed()
+            public void onLoadError()
             {
                 // refreshLocationList dismisses and nulls loadingDialog. If that ran first, this
                 // failure shows no alert.
@@ -684,7 +684,7 @@ public class LocationDrawerFragment extends Fragment implements LocationProvider
             }
 
             @Override
-            public void onLoaded()
+            public void onLoadComplete()
             {
                 if (loadingDialog != null && loadingDialog.isShowing())
                 {
@@ -695,7 +695,7 @@ public class LocationDrawerFragment extends Fragment implements LocationProvider
     }
 
     @Override
-    public void onLocationUpdate(LocationResult location)
+    public void onLocationResult(LocationResult location)
     {
         // Only a fix with accuracy strictly between 0 and 8000 metres is used. One such fix is
         // enough, so updates stop after storing it.

@@ -53,22 +53,22 @@ import app.databinding.MainActivityBinding;
 import com.valrorio.appviewer.events.AppRestarter;
 import com.valrorio.meridian.maps.mapSheet.BaseEvent;
 import com.valrorio.appviewer.events.CancelRequestsEvent;
-import events.ChangeToolbarAlphaEvent;
-import events.EmptyBackStackEvent;
+import com.valrorio.appviewer.events.ChangeToolbarAlphaEvent;
+import com.valrorio.appviewer.events.EmptyBackStackEvent;
 import com.valrorio.appviewer.events.ErrorEvent;
-import events.LinkEventPoster;
+import com.valrorio.appviewer.events.LinkEventPoster;
 import com.valrorio.appviewer.events.LocationChangeRequest;
-import events.LocationLoggedInEvent;
+import com.valrorio.appviewer.events.LocationLoggedInEvent;
 import com.valrorio.appviewer.events.LoggedOutEvent;
 import com.valrorio.appviewer.events.LogoutRequest;
-import events.PermissionResultRequest;
-import events.ToolbarClickRequest;
-import events.ToolbarDropdownEvent;
+import com.valrorio.appviewer.events.PermissionResultRequest;
+import com.valrorio.appviewer.events.ToolbarClickRequest;
+import com.valrorio.appviewer.events.ToolbarDropdownEvent;
 import app.friends.EventBusActivity;
 import app.friends.FriendsFragment;
 import app.friends.TriggersFragment;
 import screens.WebFragment;
-import location.LocationItem;
+import model.LocationItem;
 import com.valrorio.appviewer.utils.views.ViewUtils;
 import app.util.FriendNotificationHelper;
 import app.util.NetworkUtils;
@@ -143,10 +143,10 @@ public class MainActivity extends EventBusActivity implements RevealBackgroundVi
                 @Override
                 public void run() {
                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(MainActivity.this)
-                            .d(false)
-                            .s(getString(R.string.sku_app_disabled_title))
-                            .h(R.string.app_missing_skus)
-                            .o(getString(R.string.mr_ok), new DialogInterface.OnClickListener() {
+                            .setCancelable(false)
+                            .setTitle(getString(R.string.sku_app_disabled_title))
+                            .setMessage(R.string.app_missing_skus)
+                            .setPositiveButton(getString(R.string.mr_ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -168,7 +168,7 @@ public class MainActivity extends EventBusActivity implements RevealBackgroundVi
                                 }
                             });
 
-                    alertBuilder.a().show();
+                    alertBuilder.create().show();
                 }
             }, 200);
 
@@ -184,7 +184,7 @@ public class MainActivity extends EventBusActivity implements RevealBackgroundVi
 
         // Set up the drawer
         navigationFragment = new LocationDrawerFragment();
-        getSupportFragmentManager().k().b(R.id.nav_drawer_fragment_container, navigationFragment).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.nav_drawer_fragment_container, navigationFragment).commit();
 
         // Hide friends tab if location sharing is not enabled
         if (!MeridianApplication.getConfig().isLocationSharingEnabled()) {
@@ -270,9 +270,9 @@ public class MainActivity extends EventBusActivity implements RevealBackgroundVi
                 ContextCompat.getColor(getApplicationContext(), R.color.app_color_secondary));
         setSupportActionBar(binding.amToolbar);
 
-        if (null != A()) {
-            A().u(true);
-            A().y(true);
+        if (null != getSupportActionBar()) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         // defaultTitle stays the activity title; currentTitle follows setToolbarTitle. The drawer
@@ -280,29 +280,29 @@ public class MainActivity extends EventBusActivity implements RevealBackgroundVi
         currentTitle = defaultTitle = getTitle();
 
         // setup DrawerToggle
-        binding.drawer.U(R.drawable.drawer_shadow, Gravity.START);
+        binding.drawer.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
         drawerToggle = new ActionBarDrawerToggle(this, binding.drawer,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void c(View view) {
-                if (null != MainActivity.this.A()) {
-                    MainActivity.this.A().B(defaultTitle);
+            public void onDrawerOpened(View view) {
+                if (null != MainActivity.this.getSupportActionBar()) {
+                    MainActivity.this.getSupportActionBar().setTitle(defaultTitle);
                 }
                 invalidateOptionsMenu(); // creates call to onPrepareOptionsMenu()
             }
 
             @Override
-            public void d(View drawerView) {
-                if (null != MainActivity.this.A()) {
-                    MainActivity.this.A().B(currentTitle);
+            public void onDrawerClosed(View drawerView) {
+                if (null != MainActivity.this.getSupportActionBar()) {
+                    MainActivity.this.getSupportActionBar().setTitle(currentTitle);
                 }
                 invalidateOptionsMenu(); // creates call to onPrepareOptionsMenu()
             }
         };
 
         // Set the drawer toggle as the DrawerListener
-        binding.drawer.a(drawerToggle);
-        drawerToggle.k();
+        binding.drawer.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         // The initial tab is only chosen on a fresh start, because on recreation the fragment
         // manager restores the container. Selecting it runs the listener above, which shows the
@@ -484,7 +484,7 @@ public class MainActivity extends EventBusActivity implements RevealBackgroundVi
         // At a count of one or less the activity finishes instead of using the default back
         // handling. Otherwise the bottom tab is re-checked afterwards to match the fragment now in
         // the container.
-        if (getSupportFragmentManager().k0() <= 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
             finish();
         } else {
             super.onBackPressed();
@@ -526,7 +526,7 @@ public class MainActivity extends EventBusActivity implements RevealBackgroundVi
         tintToolbar();
         if (event.isDrawerToggleEnabled()) {
             if (null != drawerToggle) {
-                drawerToggle.i(true);
+                drawerToggle.setDrawerIndicatorEnabled(true);
             }
         }
         // When the style is unchanged, the status bar colour below is not reapplied either.
@@ -559,7 +559,7 @@ public class MainActivity extends EventBusActivity implements RevealBackgroundVi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEmptyBackStackEvent(EmptyBackStackEvent event) {
         // 1: pop up to and including the tagged entry
-        getSupportFragmentManager().V0("POP_TAG", 1);
+        getSupportFragmentManager().popBackStack("POP_TAG", 1);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -721,8 +721,8 @@ public class MainActivity extends EventBusActivity implements RevealBackgroundVi
             showFragmentRevealed(newFragment, sourceView);
 
             // disable the drawer toggle and close the drawer
-            drawerToggle.i(false);
-            binding.drawer.h();
+            drawerToggle.setDrawerIndicatorEnabled(false);
+            binding.drawer.closeDrawers();
         }
     }
 
@@ -756,7 +756,7 @@ public class MainActivity extends EventBusActivity implements RevealBackgroundVi
         // Request code 202 stays in this activity; any other result is rebroadcast as a
         // PermissionResultRequest.
         if(requestCode == 202) {
-            List<Fragment> fragments = getSupportFragmentManager().q0();
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
             for(Fragment fragment : fragments) {
             }
         } else {
@@ -852,10 +852,10 @@ public class MainActivity extends EventBusActivity implements RevealBackgroundVi
     private void setToolbarTitle(String title) {
         currentTitle = title;
         setTitle(title);
-        ActionBar actionBar = A();
+        ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            actionBar.B(title);
-            actionBar.A(null);
+            actionBar.setTitle(title);
+            actionBar.setSubtitle(null);
         }
     }
 
@@ -921,14 +921,14 @@ public class MainActivity extends EventBusActivity implements RevealBackgroundVi
     }
 
     private void hideActionBar() {
-        if (null == A()) {
+        if (null == getSupportActionBar()) {
             return;
         }
-        A().l();
+        getSupportActionBar().hide();
     }
 
     private void showFragment(Fragment fragment) {
-        if (getSupportFragmentManager().I0()) {
+        if (getSupportFragmentManager().isStateSaved()) {
             return;
         }
         // Only fragments reporting shouldRefreshOnResume go through the branch that passes a name;
@@ -944,7 +944,7 @@ public class MainActivity extends EventBusActivity implements RevealBackgroundVi
                 // If an entry named "POP_TAG" is found among the scanned entries, the new profile
                 // screen goes in unnamed. EmptyBackStackEvent then pops back to the earlier tagged
                 // entry.
-                for (int i = getSupportFragmentManager().k0() - 1; i > 0; i--) {
+                for (int i = getSupportFragmentManager().getBackStackEntryCount() - 1; i > 0; i--) {
                     String tag = getSupportFragmentManager().getBackStackEntryAt(i).getName();
                     if (null != tag && tag.equals("POP_TAG")) {
                         backStackTag = null;
@@ -953,14 +953,14 @@ public class MainActivity extends EventBusActivity implements RevealBackgroundVi
                 }
             }
 
-            getSupportFragmentManager().k()
-                    .g(backStackTag)
-                    .o(R.id.container, fragment)
-                    .h();
+            getSupportFragmentManager().beginTransaction()
+                    .addToBackStack(backStackTag)
+                    .replace(R.id.container, fragment)
+                    .commit();
         } else {
-            getSupportFragmentManager().k()
-                    .o(R.id.container, fragment)
-                    .h();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, fragment)
+                    .commit();
         }
     }
 
@@ -1027,16 +1027,16 @@ public class MainActivity extends EventBusActivity implements RevealBackgroundVi
     }
 
     private void applySolidToolbar() {
-        ActionBar actionBar = A();
+        ActionBar actionBar = getSupportActionBar();
         if (null == actionBar) {
             return;
         }
 
-        actionBar.D();
+        actionBar.show();
         binding.amToolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
         binding.amToolbar.getBackground().setAlpha(255);
         binding.amToolbar.setTitleTextColor(Color.argb(255, 0, 0, 0));
-        actionBar.v(true);
+        actionBar.setDisplayShowTitleEnabled(true);
     }
 
     private void revealNavigation() {
@@ -1061,7 +1061,7 @@ public class MainActivity extends EventBusActivity implements RevealBackgroundVi
         int normal;
 
         // icon and title colors depend on the toolbar background
-        if (DrawableCompat.d(binding.amToolbar.getBackground()) != 0) {
+        if (DrawableCompat.getAlpha(binding.amToolbar.getBackground()) != 0) {
             mime = ContextCompat.getColor(getApplicationContext(),
                     R.color.app_color_primary);
             normal = ContextCompat.getColor(getApplicationContext(),

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
 
 import com.valrorio.appviewer.MeridianApplication;
 import com.valrorio.appviewer.R;
@@ -115,6 +116,11 @@ public class MapFragment extends BaseFragment {
                 // asked.
                 return true;
             }
+
+            @Override
+            public Fragment onPlacemarkSheetRequested(String title, EditorKey placemarkKey) {
+                return PlacemarkSheetFragment.newInstance(title, placemarkKey);
+            }
         });
         mapSheet.setMapEventListener(new MapView.MapEventListener() {
             @Override
@@ -155,12 +161,13 @@ public class MapFragment extends BaseFragment {
             public void onPlacemarksLoadFinish() {
             }
         });
-        // Places the sheet into the fm2_mapview container inside the inflated root.
+        // Places the sheet into the fm2_mapview container inside the inflated root, in place of
+        // the one a back-stack return or a configuration change restored there.
         getChildFragmentManager()
-                .k()
-                .q(true)
-                .b(R.id.fm2_mapview, mapSheet)
-                .h();
+                .beginTransaction()
+                .setReorderingAllowed(true)
+                .replace(R.id.fm2_mapview, mapSheet)
+                .commit();
         return root;
     }
 

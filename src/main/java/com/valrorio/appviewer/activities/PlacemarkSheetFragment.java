@@ -47,13 +47,12 @@ import com.valrorio.appviewer.models.Link;
 import com.valrorio.appviewer.models.Page;
 import com.valrorio.appviewer.models.WhitelabelPlacemark;
 import com.valrorio.appviewer.utils.HtmlUtils;
-import com.valrorio.appviewer.utils.Validators;
 import com.valrorio.appviewer.utils.WhitelabelPrefsManager;
 import com.valrorio.appviewer.utils.glide.GlideImageLoader;
 import com.valrorio.appviewer.utils.views.DialogUtils;
-import com.valrorio.appviewer.utils.views.SortedItemAdapter;
 import com.valrorio.appviewer.utils.views.ViewUtils;
 import com.valrorio.meridian.editor.EditorKey;
+import com.valrorio.meridian.internal.util.RecyclerViewOrderedListAdapter;
 import com.valrorio.meridian.requests.MeridianRequest;
 import com.valrorio.meridian.util.Strings;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
@@ -63,6 +62,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+
+import app.util.ValidationUtils;
 
 /**
  * Bottom sheet for one placemark. Loading runs as a chain: the placemark first, then any linked
@@ -188,7 +189,7 @@ public class PlacemarkSheetFragment extends BaseFragment {
             adapter = new SectionAdapter(this.getActivity());
             binding.list.setAdapter(adapter);
         }
-        ViewUtils.setBackgroundTint(binding.directionsButton, MeridianApplication.getAppConfig().getTheme().getAccentColor());
+        ViewUtils.setBackgroundTint(binding.directionsButton, MeridianApplication.getAppSettings().getTheme().getAccentColor());
 
         if (getContext() != null) {
             Drawable icon = ContextCompat.getDrawable(getContext(), R.drawable.ic_directions);
@@ -237,7 +238,7 @@ public class PlacemarkSheetFragment extends BaseFragment {
     }
 
     @Override
-    protected ChangeToolbarEvent getToolbarEvent() {
+    protected ChangeToolbarEvent getChangeToolbarEvent() {
         return null;
     }
 
@@ -284,7 +285,7 @@ public class PlacemarkSheetFragment extends BaseFragment {
 
         binding.disabledMessage.setVisibility(View.GONE);
         binding.directionsButton.setVisibility(View.VISIBLE);
-        binding.loadingView.setTintColor(MeridianApplication.getAppConfig().getTheme().getPrimaryColor());
+        binding.loadingView.setTintColor(MeridianApplication.getAppSettings().getTheme().getPrimaryColor());
 
         if (placemark == null) {
             binding.loadingView.setVisibility(View.VISIBLE);
@@ -330,7 +331,7 @@ public class PlacemarkSheetFragment extends BaseFragment {
                                 .into(binding.fullPageImage)
                                 .getRequest();
                         if (request != null) {
-                            request.i();
+                            request.begin();
                         }
                     }
                 } else {
@@ -413,7 +414,7 @@ public class PlacemarkSheetFragment extends BaseFragment {
         }
 
         EventsRequest.Builder builder = new EventsRequest.Builder();
-        builder.setSession(MeridianApplication.getSession());
+        builder.setSession(MeridianApplication.getUserSession());
         // placemark must already be loaded. This is only reached through requestPages, which runs
         // after the placemark response.
         builder.setLocationId(placemark.getKey().getId());
@@ -472,7 +473,7 @@ public class PlacemarkSheetFragment extends BaseFragment {
         }
 
         PagesRequest.Builder builder = new PagesRequest.Builder();
-        builder.setSession(MeridianApplication.getSession());
+        builder.setSession(MeridianApplication.getUserSession());
         builder.setPageIds(pageIds.toArray(new String[0]));
 
         builder.setContext(getContext());
@@ -566,7 +567,7 @@ public class PlacemarkSheetFragment extends BaseFragment {
         }
     }
 
-    private static class SectionAdapter extends SortedItemAdapter<Section> {
+    private static class SectionAdapter extends RecyclerViewOrderedListAdapter<Section> {
         private final Resources resources;
         private final Activity activity;
 
@@ -602,13 +603,13 @@ public class PlacemarkSheetFragment extends BaseFragment {
 
             clear();
 
-            if (placemark != null && Validators.isValidEmail(placemark.getEmail())) {
+            if (placemark != null && ValidationUtils.isValidEmail(placemark.getEmail())) {
                 add(new Section(currentPriority++, Section.Type.TYPE_EMAIL, resources.getString(R.string.fpd_send_email), placemark.getEmail(), null, R.drawable.ic_mail));
             }
             if (placemark != null && !Strings.isNullOrEmpty(placemark.getPhone())) {
                 add(new Section(currentPriority++, Section.Type.TYPE_PHONE, resources.getString(R.string.fpd_call), placemark.getPhone(), null, R.drawable.ic_phone));
             }
-            if (placemark != null && Validators.isWebUrl(placemark.getUrl())) {
+            if (placemark != null && ValidationUtils.isValidUrl(placemark.getUrl())) {
                 add(new Section(currentPriority++, Section.Type.TYPE_WEBSITE, resources.getString(R.string.fplk_visit_website), placemark.getUrl(), null, R.drawable.ic_link));
             }
 
@@ -673,7 +674,7 @@ public class PlacemarkSheetFragment extends BaseFragment {
 
             ImageView icon = (ImageView) v.findViewById(R.id.fps_section_icon);
             icon.setImageResource(section.iconRes);
-            ViewUtils.setTint(icon, MeridianApplication.getAppConfig().getTheme().getPrimaryColor());
+            ViewUtils.setTint(icon, MeridianApplication.getAppSettings().getTheme().getPrimaryColor());
 
             switch (section.type) {
                 case TYPE_LINK:
@@ -751,7 +752,7 @@ public class PlacemarkSheetFragment extends BaseFragment {
                     }
 
                     uploadIcon.setVisibility(View.VISIBLE);
-                    ViewUtils.setTint(uploadIcon, MeridianApplication.getAppConfig().getTheme().getPrimaryColor());
+                    ViewUtils.setTint(uploadIcon, MeridianApplication.getAppSettings().getTheme().getPrimaryColor());
 
                     uploadIcon.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -778,7 +779,7 @@ public class PlacemarkSheetFragment extends BaseFragment {
 
                             // The EU region switches the scheme used in the link back to this
                             // event.
-                            if (WhitelabelPrefsManager.getInstance().isEuRegion()) {
+                            if (WhitelabelPrefsManager.getInstance().isEuEnvironment()) {
                                 urlScheme = resources.getString(R.string.url_scheme_eu);
                             }
                             intent.putExtra("customAppUri", urlScheme + "://events/" + section.link.getEventId());

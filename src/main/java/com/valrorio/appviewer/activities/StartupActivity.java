@@ -259,7 +259,7 @@ public class StartupActivity extends BaseActivity {
         if (response != null) {
             logger.info(String.format("Handled Authorization Response %s ", authState.jsonSerializeString()));
             if (authService == null) {
-                authService = new AuthorizationService(this);
+                authService = new AuthorizationService(this, SsoHelper.APP_AUTH_CONFIGURATION);
             }
             final AuthorizationService service = authService;
             AuthorizationService.TokenResponseCallback tokenResponseCallback = new AuthorizationService.TokenResponseCallback() {
@@ -443,7 +443,7 @@ public class StartupActivity extends BaseActivity {
         }
         AuthorizationRequest authRequest = authRequestBuilder.build();
 
-        authService = new AuthorizationService(this);
+        authService = new AuthorizationService(this, SsoHelper.APP_AUTH_CONFIGURATION);
 
         // The result comes back to this activity with this action and is handled in onNewIntent.
         Intent intent = new Intent(viewParam.getContext(), StartupActivity.class);

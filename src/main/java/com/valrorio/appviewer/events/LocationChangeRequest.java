@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.valrorio.appviewer.MeridianApplication;
+import com.valrorio.appviewer.activities.MainActivity;
 import com.valrorio.appviewer.app.AppConfig;
 import com.valrorio.appviewer.utils.WhitelabelPrefsManager;
 import com.valrorio.meridian.editor.EditorKey;
@@ -78,7 +79,7 @@ public class LocationChangeRequest extends BaseEvent {
                     WhitelabelPrefsManager.getSharedInstance().setLastLocation(app.getAppKey());
                     WhitelabelPrefsManager.getSharedInstance().setRecentApp(app.toJson());
                     Context context = MeridianApplication.getContext();
-                    Intent intent = new Intent().setClassName(context, "com.valrorio.appviewer.activities.MainActivity");
+                    Intent intent = new Intent(context, MainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.setData(uri);
                     if (link != null) {

@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import session.SsoSession;
 
 import com.valrorio.appviewer.R;
+import com.valrorio.appviewer.app.AppSettings;
 import com.valrorio.appviewer.user.MeridianUserSession;
 import com.valrorio.appviewer.utils.log.WhitelabelLogger;
 import com.valrorio.meridian.editor.EditorKey;
@@ -59,6 +60,10 @@ public class WhitelabelPrefsManager {
             throw new IllegalStateException("You must call init before getting the shared instance");
         }
         return instance;
+    }
+
+    public static WhitelabelPrefsManager getInstance() {
+        return getSharedInstance();
     }
 
     public static WhitelabelPrefsManager init(Context ctx) {
@@ -141,6 +146,13 @@ public class WhitelabelPrefsManager {
             // null.
             editor.putString("pref_authstate", authState.jsonSerializeString());
         }
+        editor.apply();
+    }
+
+    /** Records that the user accepted the configuration's terms (their path names the version). */
+    public void acceptTerms(AppSettings.WhitelabelConfig config) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("pref_terms_accepted", config.getTermsOfServicePath());
         editor.apply();
     }
 
@@ -461,6 +473,12 @@ public class WhitelabelPrefsManager {
             default:
                 return Uri.parse("https://tags-direct.platform.example");
         }
+    }
+
+    /** The server that stands in for the analytics service when one is set, else null. */
+    public Uri getAnalyticsUrl() {
+        String serverUrl = System.getProperty(SERVER_URL_PROPERTY);
+        return serverUrl != null ? Uri.parse(serverUrl) : null;
     }
 
     public String getTriggerDistance(Context ctx) {

@@ -1,15 +1,15 @@
 package com.valrorio.meridian.grpccode;
 
-import com.valrorio.protobuf.AbstractMessageLite;
-import com.valrorio.protobuf.ByteString;
-import com.valrorio.protobuf.CodedInputStream;
-import com.valrorio.protobuf.ExtensionRegistryLite;
-import com.valrorio.protobuf.GeneratedMessageLite;
-import com.valrorio.protobuf.InvalidProtocolBufferException;
-import com.valrorio.protobuf.Internal;
-import com.valrorio.protobuf.MessageLite;
-import com.valrorio.protobuf.MessageLiteOrBuilder;
-import com.valrorio.protobuf.Parser;
+import com.google.protobuf.AbstractMessageLite;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Internal;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -43,4 +43,16 @@ public class MeridianLogger {
     public void w(String message, Throwable error) {
         Log.w(tag, prefix(message), error);
     }
+
+    public void w(String format, Object... args) {
+        Log.w(tag, prefix(String.format(format, args)));
+    }
+
+    public void e(String message, Throwable error) {
+        Log.e(tag, prefix(message), error);
+    }
+
+    public void e(String format, Object... args) {
+        Log.e(tag, prefix(String.format(format, args)));
+    }
 }

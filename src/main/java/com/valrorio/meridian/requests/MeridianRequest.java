@@ -53,6 +53,11 @@ public abstract class MeridianRequest<T> {
         return null;
     }
 
+    /** Headers of this call, set after the editor token and custom headers (null: none). */
+    protected Map<String, String> getHeaders() {
+        return null;
+    }
+
     public MeridianRequest<T> setListener(Listener<T> listener) {
         this.listener = listener;
         return this;
@@ -100,6 +105,9 @@ public abstract class MeridianRequest<T> {
                 }
                 if (Meridian.getShared().getCustomHttpHeaders() != null) {
                     headers.putAll(Meridian.getShared().getCustomHttpHeaders());
+                }
+                if (MeridianRequest.this.getHeaders() != null) {
+                    headers.putAll(MeridianRequest.this.getHeaders());
                 }
                 return headers;
             }

@@ -1,11 +1,11 @@
 package com.valrorio.meridian.tags;
 
-import com.valrorio.io.grpc.Context;
-import com.valrorio.io.grpc.ManagedChannel;
-import com.valrorio.io.grpc.ManagedChannelBuilder;
-import com.valrorio.io.grpc.Metadata;
-import com.valrorio.io.grpc.stub.MetadataUtils;
-import com.valrorio.io.grpc.stub.StreamObserver;
+import io.grpc.Context;
+import io.grpc.ManagedChannel;
+import io.grpc.ManagedChannelBuilder;
+import io.grpc.Metadata;
+import io.grpc.stub.MetadataUtils;
+import io.grpc.stub.StreamObserver;
 import com.valrorio.meridian.Meridian;
 import com.valrorio.meridian.editor.EditorKey;
 import com.valrorio.meridian.grpccode.TrackingGrpc;
@@ -516,7 +516,7 @@ public class TagStream {
             String locid = appKey == null ? mapKey.getParent().getId() : appKey.getId();
             service.getAllAssets(trackProto.AllAssetRequest.newBuilder()
                     .setLocationId(locid)
-                    .setFloorId(mapKey != null ? mapKey.getId() : null).build(), observableObserver);
+                    .setFloorId(mapKey != null ? mapKey.getId() : "").build(), observableObserver);
         } catch (Exception ex) {
             logger.e("Got error: %s", ex.toString());
             if (errorListener != null) {

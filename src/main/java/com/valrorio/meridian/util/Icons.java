@@ -61,6 +61,11 @@ public final class Icons {
             return GENERIC;
         }
 
+        /** The glyph as a list row shows it, inset by 12 dp. */
+        public Drawable getIconDrawable(Context context) {
+            return getIconDrawable(context, 12);
+        }
+
         /** The glyph inset by the given number of dp on each side, so that it sits inside its circle. */
         public Drawable getIconDrawable(Context context, int insetDp) {
             return new InsetDrawable(ContextCompat.getDrawable(context, drawableId), Dev.get().dpToPix(insetDp));

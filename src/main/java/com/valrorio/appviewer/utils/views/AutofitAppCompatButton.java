@@ -6,7 +6,7 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import com.valrorio.meridian.views.AutofitHelper;
+import me.grantland.widget.AutofitHelper;
 
 public class AutofitAppCompatButton extends AppCompatButton implements AutofitHelper.OnTextSizeChangeListener {
 

@@ -6,7 +6,9 @@ import android.graphics.Paint;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 
-public class IconView extends c.b.a.b_2 {
+import androidx.appcompat.widget.AppCompatTextView;
+
+public class IconView extends AppCompatTextView {
 
 	private TextPaint textPaint;
 	private int strokeColor;

@@ -27,7 +27,7 @@ public class RecyclerViewDividerItemDecoration extends RecyclerView.ItemDecorati
 	}
 
 	@Override
-	public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
+	public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 		RecyclerView.LayoutParams lp;
 
 		// Dividers span the parent's width minus its start and end padding.

@@ -89,8 +89,8 @@ public class AnalyticsEventUtils {
         }
         MeridianAnalytics.event(eventName,
                 MeridianAnalytics.Type.APPLICATION.getCategoryName(),
-                null,
                 action,
+                null,
                 parameterName,
                 parameterValue);
     }
@@ -171,7 +171,7 @@ public class AnalyticsEventUtils {
      * Posts the whole queued batch. Only a successful response clears the queue.
      */
     public static void postGA4AnalyticsRequest(JSONObject requestBody) {
-        JsonObjectRequest request = new JsonObjectRequest("https://www.google-analytics.com/mp/collect?api_secret=YOUR_API_SECRET&firebase_app_id=YOUR_FIREBASE_APP_ID",
+        JsonObjectRequest request = new JsonObjectRequest(MeridianAnalytics.getCollectUrl("https://www.google-analytics.com/mp/collect?api_secret=YOUR_API_SECRET&firebase_app_id=YOUR_FIREBASE_APP_ID"),
                 requestBody,
                 new Response.Listener<JSONObject>() {
                     @Override

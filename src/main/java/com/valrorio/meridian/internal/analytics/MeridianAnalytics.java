@@ -2,6 +2,7 @@ package com.valrorio.meridian.internal.analytics;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.text.format.DateUtils;
@@ -56,6 +57,8 @@ public class MeridianAnalytics {
 		}
 	};
 	private static Handler handler;
+	// Server that stands in for the analytics service; null sends to the service itself.
+	private static Uri collectBaseUri;
 
 	public static void event(String eventName) {
 		MeridianAnalytics.event(eventName, null, null, null, null, null);
@@ -109,7 +112,7 @@ public class MeridianAnalytics {
 		info.put("environment", instance.environment == null ? Meridian.getShared().getAPIBaseUri().toString() : instance.environment);
 		info.put("sdk_version", Meridian.getShared().getSDKVersion());
 		info.put("bluedot_sku",Meridian.getShared().showBlueDot());
-		info.put("tags_sku", Meridian.getShared().showBlueDot());
+		info.put("tags_sku", Meridian.getShared().showTags());
 		info.put("maps_sku", Meridian.getShared().showMaps());
 		info.put("vertical", instance.vertical==null ? "None" : instance.vertical);
 		info.put("device_model", "android");
@@ -197,6 +200,32 @@ public class MeridianAnalytics {
 		AnalyticsBus.getInstance().register(instance);
 
 		ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleListener());
+	}
+
+	/**
+	 * Sends the batches to this server (same path and query) instead of the analytics service;
+	 * null restores the service.
+	 */
+	public static void setCollectBaseUri(Uri baseUri) {
+		collectBaseUri = baseUri;
+	}
+
+	static String getCollectUrl(String serviceUrl) {
+		if (collectBaseUri == null) return serviceUrl;
+		Uri service = Uri.parse(serviceUrl);
+		return collectBaseUri.buildUpon().encodedPath(service.getEncodedPath()).encodedQuery(service.getEncodedQuery()).build().toString();
+	}
+
+	public static void logLifeCycleEvent(String eventName, String action) {
+		AnalyticsEventUtils.logLifeCycleEvent(eventName, action, null, null);
+	}
+
+	/**
+	 * A tapped trigger notification: the trigger type is the action, the campaign type the status
+	 * and the campaign id a parameter.
+	 */
+	public static void logNotificationTappedEvent(String campaignId, String triggerType, String campaignType) {
+		event("notification_tapped", Type.TRIGGERS.getCategoryName(), triggerType, campaignType, "campaign_id", campaignId);
 	}
 
 	public static void setAppId(String appId) {

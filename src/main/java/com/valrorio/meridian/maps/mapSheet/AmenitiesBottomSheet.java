@@ -248,18 +248,18 @@ public class AmenitiesBottomSheet extends Fragment {
 
         /**
          * The first facility whose type name matches wins; a null or empty list, or no match,
-         * falls back to R.color.mr_text_grey_dark.
+         * falls back to the colour mr_text_grey_dark.
          */
         int colorForType(@NonNull Facility.Type type) {
             if (facilities == null || facilities.isEmpty()) {
-                return R.color.mr_text_grey_dark;
+                return ContextCompat.getColor(getContext(), R.color.mr_text_grey_dark);
             }
             for (Facility f : (List<Facility>)facilities) {
                 if (f.getType().name().equals(type.name())) {
                     return f.getColor();
                 }
             }
-            return R.color.mr_text_grey_dark;
+            return ContextCompat.getColor(getContext(), R.color.mr_text_grey_dark);
         }
     }
 

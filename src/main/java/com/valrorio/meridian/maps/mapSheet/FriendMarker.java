@@ -14,9 +14,8 @@ import com.valrorio.meridian.maps.Marker;
 import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
 
-import target.BitmapTarget;
-
-import transition.ViewTransition;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Map marker for a friend, drawn as a circular avatar from the profile photo or, without one, from
@@ -77,14 +76,14 @@ public class FriendMarker extends Marker
                     // The photo is requested over https at four times avatarSize, e.g. 160 dp for
                     // the default 40. It is cropped with a 2 dp CropCircleTransformation, then
                     // scaled down to avatarSize.
-                    com.bumptech.glide.Glide.u(((Activity)activityRef.get()).getApplicationContext())
-                            .m()
-                            .G0(Misc.getHttpsUrl(friend.getPhotoUrl()))
-                            .c()
-                            .n0(new CropCircleTransformation(
-                                    com.bumptech.glide.Glide.c(((Activity)activityRef.get()).getApplicationContext()).f(),Dev
+                    com.bumptech.glide.Glide.with(((Activity)activityRef.get()).getApplicationContext())
+                            .asBitmap()
+                            .load(Misc.getHttpsUrl(friend.getPhotoUrl()))
+                            .centerCrop()
+                            .transform(new CropCircleTransformation(
+                                    com.bumptech.glide.Glide.get(((Activity)activityRef.get()).getApplicationContext()).getBitmapPool(),Dev
                                             .get().dpToPix(2.0f)))
-                            .z0(new BitmapTarget(
+                            .into(new CustomTarget<Bitmap>(
                                     Math.round(Dev.get().dpToPix(avatarSize * 4)),
                                     Math.round(Dev.get().dpToPix(avatarSize * 4))
                             )
@@ -95,12 +94,12 @@ public class FriendMarker extends Marker
                                 }
 
                                 @Override
-                                public void onResourceReady(Object resource, ViewTransition transition) {
+                                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                     applyScaledBitmap((Bitmap) resource, transition);
                                 }
 
                                 // Scales to a square of avatarSize dp with filtering off.
-                                public void applyScaledBitmap(Bitmap resource, ViewTransition transition) {
+                                public void applyScaledBitmap(Bitmap resource, Transition<? super Bitmap> transition) {
                                     // Scale the Avatar to the desired size
                                     avatarBitmap = Bitmap.createScaledBitmap(
                                             resource,
@@ -131,19 +130,19 @@ public class FriendMarker extends Marker
                             Dev.get().dpToPix(avatarSize),
                             Dev.get().dpToPix(avatarSize),
                             Dev.get().dpToPix(24.0f),
-                            androidx.core.content.ContextCompat.c(((Activity)activityRef.get()).getApplicationContext(), R.color.mr_color_primary)
+                            androidx.core.content.ContextCompat.getColor(((Activity)activityRef.get()).getApplicationContext(), R.color.mr_color_primary)
                     );
                     // The initials are encoded as PNG so they can go through the same Glide circle
                     // crop as a photo. PNG ignores the quality value.
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     avatar.compress(Bitmap.CompressFormat.PNG, 100, stream);
 
-                    com.bumptech.glide.Glide.u(((Activity)activityRef.get()).getApplicationContext())
-                            .m()
-                            .H0(stream.toByteArray())
-                            .n0(new CropCircleTransformation(
-                                    com.bumptech.glide.Glide.c(((Activity)activityRef.get()).getApplicationContext()).f(), Dev.get().dpToPix(2.0f)))
-                            .z0(new BitmapTarget(
+                    com.bumptech.glide.Glide.with(((Activity)activityRef.get()).getApplicationContext())
+                            .asBitmap()
+                            .load(stream.toByteArray())
+                            .transform(new CropCircleTransformation(
+                                    com.bumptech.glide.Glide.get(((Activity)activityRef.get()).getApplicationContext()).getBitmapPool(), Dev.get().dpToPix(2.0f)))
+                            .into(new CustomTarget<Bitmap>(
                                     Dev.get().dpToPix(avatarSize),
                                     Dev.get().dpToPix(avatarSize)
                             )
@@ -154,11 +153,11 @@ public class FriendMarker extends Marker
                                 }
 
                                 @Override
-                                public void onResourceReady(Object resource, ViewTransition transition) {
+                                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                     applyScaledBitmap((Bitmap) resource, transition);
                                 }
 
-                                public void applyScaledBitmap(Bitmap resource, ViewTransition transition)
+                                public void applyScaledBitmap(Bitmap resource, Transition<? super Bitmap> transition)
                                 {
                                     // Scale the Avatar to the desired size
                                     avatarBitmap = Bitmap.createScaledBitmap(

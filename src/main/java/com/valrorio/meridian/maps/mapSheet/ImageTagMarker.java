@@ -15,9 +15,8 @@ import com.valrorio.meridian.tags.TagMarker;
 
 import java.lang.ref.WeakReference;
 
-import target.BitmapTarget;
-
-import transition.ViewTransition;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * TagMarker that draws the tag's image as a circular avatar, or a large tag icon.
@@ -75,14 +74,14 @@ public class ImageTagMarker extends TagMarker
             {
                 @Override
                 public void run() {
-                    com.bumptech.glide.Glide.u(((Activity)activityRef.get()).getApplicationContext())
-                            .m()
-                            .G0(Misc.getHttpsUrl(imageUrl))
-                            .c()
-                            .n0(new CropCircleTransformation(
-                                    com.bumptech.glide.Glide.c(((Activity)activityRef.get()).getApplicationContext()).f(),Dev
+                    com.bumptech.glide.Glide.with(((Activity)activityRef.get()).getApplicationContext())
+                            .asBitmap()
+                            .load(Misc.getHttpsUrl(imageUrl))
+                            .centerCrop()
+                            .transform(new CropCircleTransformation(
+                                    com.bumptech.glide.Glide.get(((Activity)activityRef.get()).getApplicationContext()).getBitmapPool(),Dev
                                     .get().dpToPix(2.0f)))
-                            .z0(new BitmapTarget(
+                            .into(new CustomTarget<Bitmap>(
                                     Math.round(Dev.get().dpToPix(avatarSize * 4)),
                                     Math.round(Dev.get().dpToPix(avatarSize * 4))
                             )
@@ -93,11 +92,11 @@ public class ImageTagMarker extends TagMarker
                                 }
 
                                 @Override
-                                public void onResourceReady(Object resource, ViewTransition transition) {
+                                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                     applyScaledBitmap((Bitmap) resource, transition);
                                 }
 
-                                public void applyScaledBitmap(Bitmap resource, ViewTransition transition) {
+                                public void applyScaledBitmap(Bitmap resource, Transition<? super Bitmap> transition) {
                                     // Scale the Avatar to the desired size
                                     avatarBitmap = Bitmap.createScaledBitmap(
                                             resource,
@@ -123,7 +122,7 @@ public class ImageTagMarker extends TagMarker
                 @Override
                 public void run() {
                     // Creating a large Bitmap of the default marker drawable at the size set by avatarSize
-                    VectorDrawable drawable = (VectorDrawable) androidx.core.content.ContextCompat.e(((Activity)activityRef.get()).
+                    VectorDrawable drawable = (VectorDrawable) androidx.core.content.ContextCompat.getDrawable(((Activity)activityRef.get()).
                             getApplicationContext(), R.drawable.mr_ic_tag_vector);
 
                     // ARGB_8888 keeps the vector's transparent areas. At 60 dp the bitmap is

@@ -4,6 +4,7 @@ import com.valrorio.meridian.editor.EditorKey;
 import com.valrorio.meridian.editor.Facility;
 import com.valrorio.meridian.editor.Placemark;
 import com.valrorio.meridian.search.SearchResult;
+import com.valrorio.meridian.tags.TagBeacon;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +15,8 @@ import java.util.Locale;
 /**
  * What a row or tile of the sheets opens, sent to the map screen in an OpenLinkEvent: a placemark,
  * an asset tag (ASSETBEACON), a tag label (BEACONTAG), every placemark of one type on a map, the
- * nearest amenities of one facility type, the tag label list, or clearing the search.
+ * nearest amenities of one facility type, the tag label list, directions to a tag, back to search,
+ * or clearing the search.
  * The type is the placemark type id ("restroom_men"); the colour is -1 when the link has none of its
  * own; the distance is in metres (0: unknown). Links without an id are not kept as recents.
  * Recents are stored as JSON (JSONSerialize, fromJSON) without the distance.
@@ -23,7 +25,7 @@ public class Link implements Serializable {
 
     public enum Kind {
         PLACEMARK, SHOW_PLACEMARK_TYPE_ON_MAP, ASSETBEACON, BEACONTAG, NEAREST_AMENITIES_BY_TYPE,
-        TAG_LABEL_LIST, CLEAR_SEARCH
+        TAG_LABEL_LIST, CLEAR_SEARCH, DIRECTIONS_TO_TAG, SEARCH
     }
 
     private final Kind kind;
@@ -40,6 +42,8 @@ public class Link implements Serializable {
     private boolean disabled;
     private int color = -1;
     private double distance;
+    private float x;
+    private float y;
 
     private Link(Kind kind) {
         this.kind = kind;
@@ -101,6 +105,32 @@ public class Link implements Serializable {
 
     public static Link forTagLabelList() {
         return new Link(Kind.TAG_LABEL_LIST);
+    }
+
+    /** One tag label (kind BEACONTAG, as a label search hit): its tags. */
+    public static Link forSingleLabelList(String name, String id) {
+        Link link = new Link(Kind.BEACONTAG);
+        link.id = id;
+        link.name = name;
+        link.title = name;
+        return link;
+    }
+
+    /** Directions to where the tag was last placed (its map under the app key, and the point). */
+    public static Link forDirectionsToTag(TagBeacon beacon, EditorKey app) {
+        Link link = new Link(Kind.DIRECTIONS_TO_TAG);
+        link.id = beacon.getMac();
+        link.name = beacon.getName();
+        link.title = beacon.getName();
+        link.mapKey = new EditorKey(beacon.getMapId(), app);
+        link.x = beacon.getLocation().getPoint().x;
+        link.y = beacon.getLocation().getPoint().y;
+        return link;
+    }
+
+    /** Back to the search sheet. */
+    public static Link search() {
+        return new Link(Kind.SEARCH);
     }
 
     public static Link clearSearch() {
@@ -213,5 +243,14 @@ public class Link implements Serializable {
 
     public double getDistance() {
         return distance;
+    }
+
+    /** The point a DIRECTIONS_TO_TAG link leads to, in map units. */
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
     }
 }

@@ -194,7 +194,7 @@ public class TagBottomSheet extends Fragment {
 
                         imageRequest = Glide.with(activity)
                                 .load(Misc.getHttpsUrl(tagBeacon.getImageURL()))
-                                .n0(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.mr_corner_radius)))
+                                .transform(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.mr_corner_radius)))
                                 .into(tagImage)
                                 .getRequest();
                     }
@@ -402,7 +402,7 @@ public class TagBottomSheet extends Fragment {
     public void onUpdateTagLocationEvent(UpdateTagLocationEvent event) {
         // Fast path for the same tag, matched by name and image URL: the beacon and the age text
         // are swapped without a full redraw.
-        if (tagBeacon != null && tagTitle.equals(event.getTagBeacon().getName()) && tagBeacon.getImageURL().equalsIgnoreCase(event.getTagBeacon().getImageURL())) {
+        if (tagBeacon != null && tagTitle.equals(event.getTagBeacon().getName()) && String.valueOf(tagBeacon.getImageURL()).equalsIgnoreCase(String.valueOf(event.getTagBeacon().getImageURL()))) {
             // This path is taken only when no location would be lost or gained. A tag's first
             // location goes through updateViews so the directions button and locating layout
             // switch.

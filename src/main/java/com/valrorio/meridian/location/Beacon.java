@@ -1,0 +1,88 @@
+package com.valrorio.meridian.location;
+
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+
+import com.valrorio.meridian.editor.EditorKey;
+
+/**
+ * A beacon heard in a Bluetooth LE scan: its address, its iBeacon major and minor, and how loud it
+ * was heard (RSSI, dBm). A scan tells nothing of where the beacon stands, so a heard beacon has no
+ * map and NaN coordinates.
+ */
+public class Beacon {
+
+	/** Apple's company id, under which iBeacon advertisements carry their manufacturer data. */
+	private static final int IBEACON_COMPANY_ID = 0x004C;
+
+	private final String address;
+	private final int rssi;
+	private final int major;
+	private final int minor;
+	private final EditorKey mapKey;
+	private final float x;
+	private final float y;
+
+	/**
+	 * The address is kept as the SDK keeps MACs: without colons and in upper case, e.g.
+	 * "AABBCCDDEEFF".
+	 */
+	public Beacon(String address, int rssi, int major, int minor) {
+		this.address = address == null ? null : address.replace(":", "").toUpperCase();
+		this.rssi = rssi;
+		this.major = major;
+		this.minor = minor;
+		this.mapKey = null;
+		this.x = Float.NaN;
+		this.y = Float.NaN;
+	}
+
+	/**
+	 * The beacon a scan result advertises, or null when it is no iBeacon. The iBeacon data is
+	 * 0x02 0x15, the 16-byte proximity UUID, then major and minor (2 bytes each, big-endian) and
+	 * the measured power.
+	 */
+	public static Beacon fromScanResult(ScanResult result) {
+		ScanRecord record = result.getScanRecord();
+		byte[] data = record == null ? null : record.getManufacturerSpecificData(IBEACON_COMPANY_ID);
+		if (data == null || data.length < 23 || data[0] != 0x02 || data[1] != 0x15) {
+			return null;
+		}
+		int major = ((data[18] & 0xFF) << 8) | (data[19] & 0xFF);
+		int minor = ((data[20] & 0xFF) << 8) | (data[21] & 0xFF);
+		return new Beacon(result.getDevice().getAddress(), result.getRssi(), major, minor);
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public int getRssi() {
+		return rssi;
+	}
+
+	public int getMajor() {
+		return major;
+	}
+
+	public int getMinor() {
+		return minor;
+	}
+
+	public EditorKey getMapKey() {
+		return mapKey;
+	}
+
+	public float getX() {
+		return x;
+	}
+
+	public float getY() {
+		return y;
+	}
+
+	/** For example, major 12 and minor 34 give "12/34", as ProximityBeacon.majorMinorString. */
+	public String getMajorMinorString() {
+		return String.format("%s/%s", major, minor);
+	}
+}

@@ -1,0 +1,84 @@
+package com.valrorio.appviewer.locations;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valrorio.appviewer.AppTest;
+import com.valrorio.appviewer.MeridianApplication;
+import com.valrorio.appviewer.R;
+import com.valrorio.appviewer.activities.MainActivity;
+import com.valrorio.appviewer.activities.ShowLocationsActivity;
+import com.valrorio.appviewer.utils.WhitelabelPrefsManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J11: tapping a location loads it and opens the main screen; an unknown one shows an error. */
+@RunWith(RobolectricTestRunner.class)
+public class OpenLocationTest extends AppTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Taps the row of the location named so, once the list shows it. */
+    private static void tap(ShowLocationsActivity activity, String name) {
+        RecyclerView list = activity.findViewById(R.id.asl_list);
+        View[] row = new View[1];
+        await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 5000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView text = list.getChildAt(i).findViewById(R.id.asli_name);
+                if (text != null && name.equals(text.getText().toString())) {
+                    row[0] = list.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        });
+        row[0].performClick();
+    }
+
+    @Test
+    public void tappedLocationOpensTheMainScreen() {
+        SignIn.asAda();
+        ShowLocationsActivity activity = Robolectric.buildActivity(ShowLocationsActivity.class).setup().get();
+        tap(activity, "Harbour Museum Boat Shed");
+        await(() -> MeridianApplication.getConfig() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("4100000000000002", MeridianApplication.getAppId());
+        assertEquals("Harbour Museum Boat Shed", MeridianApplication.getConfig().getName());
+        assertEquals("4100000000000002", WhitelabelPrefsManager.getSharedInstance().getLastLocation().getId());
+    }
+
+    @Test
+    public void unknownLocationShowsTheErrorDialog() {
+        SignIn.asAda();
+        ShowLocationsActivity activity = Robolectric.buildActivity(ShowLocationsActivity.class).setup().get();
+        tap(activity, "Northfield Sports Centre");
+        await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && dialog.findViewById(android.R.id.message) != null
+                    && activity.getString(R.string.loading_location_error).equals(
+                            ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        });
+        assertNull(MeridianApplication.getConfig());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}

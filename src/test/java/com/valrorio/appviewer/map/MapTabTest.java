@@ -1,0 +1,43 @@
+package com.valrorio.appviewer.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.valrorio.appviewer.events.LogoutRequest;
+import com.valrorio.meridian.maps.MapSheetFragment;
+import com.valrorio.meridian.maps.mapSheet.SearchBottomSheet;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J20: the map tab shows the location's default map with its placemarks and the search sheet. */
+@RunWith(RobolectricTestRunner.class)
+public class MapTabTest extends MapTestBase {
+
+    private final List<LogoutRequest> renderedMaps = new ArrayList<>();
+
+    @Subscribe
+    public void onChangeMapEvent(LogoutRequest event) {
+        renderedMaps.add(event);
+    }
+
+    @Test
+    public void mapTabShowsTheDefaultMap() {
+        EventBus.getDefault().register(this);
+        MapSheetFragment mapSheet = openMap(GROUND_FLOOR, null);
+
+        assertEquals(GROUND_FLOOR, mapSheet.getMapView().getMapKey());
+        assertTrue(shows(mapSheet.getMapView(), "Main Hall - Ground floor"));
+        assertTrue(shows(mapSheet.getMapView(), "Harbour Café"));
+        assertEquals(8, mapSheet.getMapView().getPlacemarks().size());
+        assertTrue(sheet(mapSheet) instanceof SearchBottomSheet);
+        assertEquals(1, renderedMaps.size());
+        assertEquals(GROUND_FLOOR, renderedMaps.get(0).getMapKey());
+    }
+}

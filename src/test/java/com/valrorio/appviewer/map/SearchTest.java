@@ -1,0 +1,81 @@
+package com.valrorio.appviewer.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valrorio.appviewer.activities.PlacemarkSheetFragment;
+import com.valrorio.meridian.R;
+import com.valrorio.meridian.internal.util.UnitLocale;
+import com.valrorio.meridian.maps.MapSheetFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+
+/** J21: the search sheet shows the server's matches, the nearest ones first with a fix, recents and "no results". */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest extends MapTestBase {
+
+    /** Types the query and waits out the sheet's 700 ms pause and the search. */
+    private List<String> search(MapSheetFragment mapSheet, String query) {
+        View view = sheet(mapSheet).requireView();
+        ((SearchView) view.findViewById(R.id.mr_searchview)).setQuery(query, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        await(() -> view.findViewById(R.id.fs_progress).getVisibility() == View.GONE);
+        return rows(view.findViewById(R.id.fs_list));
+    }
+
+    @Test
+    public void typedQueryShowsTheServersMatchesAndATappedOneBecomesRecent() {
+        MapSheetFragment mapSheet = openMap(GROUND_FLOOR, null);
+        List<String> rows = search(mapSheet, "caf");
+
+        assertEquals("Cafe | Show 1 on Main Hall - Ground floor", rows.get(0));
+        assertEquals("Harbour Café | Main Hall - Ground floor", rows.get(1));
+        assertEquals("Rooftop Café | Main Hall - First floor", rows.get(2));
+        assertEquals(3, rows.size());
+
+        RecyclerView list = sheet(mapSheet).requireView().findViewById(R.id.fs_list);
+        list.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sheet(mapSheet) instanceof PlacemarkSheetFragment);
+        String recents = app.getSharedPreferences("Meridian.PreferencesFile", Context.MODE_PRIVATE)
+                .getString("Meridian.SearchBottomSheet.RecentSearch", "");
+        assertTrue(recents, recents.contains("5200000000000011_1"));
+    }
+
+    @Test
+    public void freshFixPutsTheNearestPlacemarksFirstWithTheirDistance() {
+        fixAt(200, 454.8f);
+        MapSheetFragment mapSheet = openMap(GROUND_FLOOR, null);
+        List<String> rows = search(mapSheet, "caf");
+
+        // 304.8 map units of 0.1 m from the café: 30.48 m, shown in whole metres (30 m, 98 ft).
+        String distance = UnitLocale.getDefault() == UnitLocale.Metric ? "30 m" : "98 ft";
+        assertEquals("Cafe | Show 1 on Main Hall - Ground floor", rows.get(0));
+        assertEquals(distance + " | Harbour Café | Main Hall - Ground floor", rows.get(1));
+        assertEquals(2, rows.size());
+    }
+
+    @Test
+    public void unknownWordShowsNoResults() {
+        MapSheetFragment mapSheet = openMap(GROUND_FLOOR, null);
+        search(mapSheet, "zeppelin");
+
+        TextView noResults = sheet(mapSheet).requireView().findViewById(R.id.fs_no_results_text);
+        assertEquals(View.VISIBLE, noResults.getVisibility());
+        assertEquals("No results for \"zeppelin\"", noResults.getText().toString());
+    }
+}
