@@ -7,6 +7,11 @@ import android.os.Looper;
 
 import com.squareup.otto.Bus;
 import com.valrorio.meridian.internal.analytics.MeridianAnalytics;
+import com.valrorio.appviewer.events.LocationChangeRequest;
+import com.valrorio.appviewer.requests.LoginRequest;
+import com.valrorio.appviewer.user.MeridianUserSession;
+import com.valrorio.meridian.Meridian;
+import com.valrorio.meridian.editor.EditorKey;
 import com.valrorio.stub.StubServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -15,6 +20,8 @@ import org.junit.BeforeClass;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -45,6 +52,8 @@ public abstract class AppTest {
 
     @After
     public void resetSingletons() throws Exception {
+        // Answers still on their way belong to this test's screens: they are not delivered later.
+        Meridian.getShared().getRequestQueue().cancelAll(request -> true);
         for (String name : SINGLETONS) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 int modifiers = field.getModifiers();
@@ -88,5 +97,32 @@ public abstract class AppTest {
             }
         }
         fail("Timed out waiting");
+    }
+
+    /** Signs ada in through the stub server's POST /api/login, as the password step does. */
+    protected static MeridianUserSession signInAsAda() {
+        AtomicReference<MeridianUserSession> session = new AtomicReference<>();
+        new LoginRequest.LoginRequestBuilder().setUsername("ada@example.com").setPassword("harbour-lights-42")
+                .setResponseListener(session::set).build().sendRequest();
+        await(() -> session.get() != null);
+        MeridianApplication.setUserSession(session.get());
+        Meridian.getShared().setEditorToken(session.get().getSessionToken());
+        return session.get();
+    }
+
+    /** Opens a location through the app, as the list does: it becomes the current and last location. */
+    protected static void openApp(String id) {
+        AtomicBoolean loaded = new AtomicBoolean();
+        LocationChangeRequest.create(EditorKey.forApp(id), new LocationChangeRequest.LocationLoadCallback() {
+            @Override
+            public void onLoadError() {
+            }
+
+            @Override
+            public void onLoadComplete() {
+                loaded.set(true);
+            }
+        }).execute();
+        await(loaded::get);
     }
 }

@@ -19,7 +19,6 @@ import com.valrorio.appviewer.MeridianApplication;
 import com.valrorio.appviewer.R;
 import com.valrorio.appviewer.events.LinkEventPoster;
 import com.valrorio.appviewer.events.LocationChangeRequest;
-import com.valrorio.appviewer.locations.SignIn;
 import com.valrorio.appviewer.requests.CreateInviteRequest;
 import com.valrorio.appviewer.utils.WhitelabelPrefsManager;
 import com.valrorio.meridian.editor.EditorKey;
@@ -59,7 +58,7 @@ public abstract class FriendsTestBase extends AppTest {
 
     @Before
     public void openLocation() {
-        SignIn.asAda();
+        signInAsAda();
         AtomicBoolean loaded = new AtomicBoolean();
         LocationChangeRequest.create(EditorKey.forApp(APP_ID), new LocationChangeRequest.LocationLoadCallback() {
             @Override

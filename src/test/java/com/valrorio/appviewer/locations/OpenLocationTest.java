@@ -54,7 +54,7 @@ public class OpenLocationTest extends AppTest {
 
     @Test
     public void tappedLocationOpensTheMainScreen() {
-        SignIn.asAda();
+        signInAsAda();
         ShowLocationsActivity activity = Robolectric.buildActivity(ShowLocationsActivity.class).setup().get();
         tap(activity, "Harbour Museum Boat Shed");
         await(() -> MeridianApplication.getConfig() != null);
@@ -69,7 +69,7 @@ public class OpenLocationTest extends AppTest {
 
     @Test
     public void unknownLocationShowsTheErrorDialog() {
-        SignIn.asAda();
+        signInAsAda();
         ShowLocationsActivity activity = Robolectric.buildActivity(ShowLocationsActivity.class).setup().get();
         tap(activity, "Northfield Sports Centre");
         await(() -> {

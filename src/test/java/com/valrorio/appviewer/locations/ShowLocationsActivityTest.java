@@ -83,7 +83,7 @@ public class ShowLocationsActivityTest extends AppTest {
 
     @Test
     public void listsLocationsByOrganisationWithDistanceAndSearches() {
-        SignIn.asAda();
+        signInAsAda();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ShowLocationsActivity activity = launch();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -141,7 +141,7 @@ public class ShowLocationsActivityTest extends AppTest {
 
     @Test
     public void refusedTokenWithoutRefreshSignsOut() {
-        SignIn.asAda();
+        signInAsAda();
         Meridian.getShared().setEditorToken("no-longer-valid");
         ShowLocationsActivity activity = launch();
         await(activity::isFinishing);
@@ -151,7 +151,7 @@ public class ShowLocationsActivityTest extends AppTest {
 
     @Test
     public void drawerLogoutReturnsToSignIn() {
-        SignIn.asAda();
+        signInAsAda();
         ShowLocationsActivity activity = launch();
         await(() -> MeridianApplication.getSavedLocations() != null);
         android.view.ViewGroup drawer = activity.findViewById(R.id.asl_drawer_items_list);

@@ -23,7 +23,6 @@ import com.valrorio.appviewer.MeridianApplication;
 import com.valrorio.appviewer.R;
 import com.valrorio.appviewer.activities.MainActivity;
 import com.valrorio.appviewer.activities.StartupActivity;
-import com.valrorio.appviewer.locations.SignIn;
 import com.valrorio.appviewer.utils.WhitelabelPrefsManager;
 import com.valrorio.meridian.Meridian;
 import com.valrorio.meridian.locationsharing.LocationSharing;
@@ -41,7 +40,7 @@ public class DrawerTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private MainActivity open() {
-        SignIn.asAda();
+        signInAsAda();
         return MainActivityTest.open("4100000000000001", Meridian.SKU_MAPS, Meridian.SKU_BLUE_DOT);
     }
 

@@ -18,7 +18,6 @@ import com.valrorio.appviewer.activities.MainActivity;
 import com.valrorio.appviewer.activities.MapFragment;
 import com.valrorio.appviewer.activities.ProfileFragment;
 import com.valrorio.appviewer.events.LinkEventPoster;
-import com.valrorio.appviewer.locations.SignIn;
 import com.valrorio.appviewer.models.Link;
 import com.valrorio.meridian.Meridian;
 
@@ -40,8 +39,8 @@ public class LinksTest extends AppTest {
 
     /** The main screen of the Main Hall (maps and positioning granted), opened with the link. */
     private MainActivity openWith(String link) {
-        SignIn.asAda();
-        SignIn.openLocation("4100000000000001");
+        signInAsAda();
+        openApp("4100000000000001");
         Meridian.getShared().setSkus(Arrays.asList(Meridian.SKU_MAPS, Meridian.SKU_BLUE_DOT));
         Intent main = shadowOf(app).getNextStartedActivity().setData(link != null ? Uri.parse(link) : null);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();

@@ -23,7 +23,6 @@ import com.valrorio.appviewer.activities.MapFragment;
 import com.valrorio.appviewer.activities.ProfileFragment;
 import com.valrorio.appviewer.activities.ShowLocationsActivity;
 import com.valrorio.appviewer.app.AppConfig;
-import com.valrorio.appviewer.locations.SignIn;
 import com.valrorio.meridian.Meridian;
 
 import org.junit.Test;
@@ -55,7 +54,7 @@ public class MainActivityTest extends AppTest {
      * the test grants (opening a location sets the SKUs its configuration has bought: none).
      */
     static MainActivity open(String id, String... grantedSkus) {
-        SignIn.openLocation(id);
+        openApp(id);
         Meridian.getShared().setSkus(Arrays.asList(grantedSkus));
         Intent main = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
@@ -79,7 +78,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void withoutSkusTheLocationIsRefusedAndTheListOpens() {
-        SignIn.asAda();
+        signInAsAda();
         Robolectric.buildActivity(ShowLocationsActivity.class).setup();
         await(() -> MeridianApplication.getSavedLocations() != null);
         MainActivity activity = open("4100000000000001");
@@ -95,7 +94,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void grantedSkusShowTheAllowedTabsAndTheirScreens() {
-        SignIn.asAda();
+        signInAsAda();
         MainActivity activity = open("4100000000000001", Meridian.SKU_MAPS, Meridian.SKU_BLUE_DOT);
         assertEquals(Arrays.asList(R.id.maps_item, R.id.friends_item, R.id.triggers_item, R.id.profile_item), tabs(activity));
         assertTrue(shown(activity) instanceof MapFragment);
@@ -113,7 +112,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void aLocationWithoutSharingHasNoFriendsOrProfileTabs() {
-        SignIn.asAda();
+        signInAsAda();
         MainActivity activity = open("4100000000000002", Meridian.SKU_MAPS, Meridian.SKU_BLUE_DOT);
         assertEquals(Arrays.asList(R.id.maps_item, R.id.triggers_item), tabs(activity));
     }
@@ -121,8 +120,8 @@ public class MainActivityTest extends AppTest {
     /** J16: a location changed on the server since it was loaded is reloaded on resume. */
     @Test
     public void changedLocationIsReloadedOnResume() throws Exception {
-        SignIn.asAda();
-        SignIn.openLocation("4100000000000001");
+        signInAsAda();
+        openApp("4100000000000001");
         Meridian.getShared().setSkus(Arrays.asList(Meridian.SKU_MAPS));
         Intent main = shadowOf(app).getNextStartedActivity();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();

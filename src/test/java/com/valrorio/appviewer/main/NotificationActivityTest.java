@@ -12,7 +12,6 @@ import com.valrorio.appviewer.AppTest;
 import com.valrorio.appviewer.MeridianApplication;
 import com.valrorio.appviewer.activities.MainActivity;
 import com.valrorio.appviewer.activities.NotificationActivity;
-import com.valrorio.appviewer.locations.SignIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +26,7 @@ public class NotificationActivityTest extends AppTest {
     @Test
     public void tapOpensTheNamedApp() {
         Application app = RuntimeEnvironment.getApplication();
-        SignIn.asAda();
+        signInAsAda();
         Intent tap = new Intent(app, NotificationActivity.class)
                 .putExtra("notification", true)
                 .putExtra("appid", "4100000000000003")

@@ -14,7 +14,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.valrorio.appviewer.AppTest;
 import com.valrorio.appviewer.R;
 import com.valrorio.appviewer.activities.SlideshowActivity;
-import com.valrorio.appviewer.locations.SignIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +32,8 @@ import java.util.Set;
 public class SlideshowActivityTest extends AppTest {
 
     private SlideshowActivity launch(String pageId) {
-        SignIn.asAda();
-        SignIn.openLocation("4100000000000001");
+        signInAsAda();
+        openApp("4100000000000001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SlideshowActivity.class)
                 .putExtra("PAGE_ID", pageId).putExtra("CURRENT_IMAGE", 1);
         return Robolectric.buildActivity(SlideshowActivity.class, intent).setup().get();

@@ -17,11 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valrorio.appviewer.AppTest;
-import com.valrorio.appviewer.MeridianApplication;
 import com.valrorio.appviewer.activities.MapFragment;
-import com.valrorio.appviewer.events.LocationChangeRequest;
-import com.valrorio.appviewer.requests.LoginRequest;
-import com.valrorio.appviewer.user.MeridianUserSession;
 import com.valrorio.meridian.Meridian;
 import com.valrorio.meridian.R;
 import com.valrorio.meridian.editor.EditorKey;
@@ -35,8 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Base of the map tab's tests: ada signs in, opens the Harbour Museum Main Hall through the app, and
@@ -52,24 +46,8 @@ public abstract class MapTestBase extends AppTest {
 
     @Before
     public void openLocation() {
-        AtomicReference<MeridianUserSession> session = new AtomicReference<>();
-        new LoginRequest.LoginRequestBuilder().setUsername("ada@example.com").setPassword("harbour-lights-42")
-                .setResponseListener(session::set).build().sendRequest();
-        await(() -> session.get() != null);
-        MeridianApplication.setUserSession(session.get());
-        Meridian.getShared().setEditorToken(session.get().getSessionToken());
-        AtomicBoolean loaded = new AtomicBoolean();
-        LocationChangeRequest.create(EditorKey.forApp(APP_ID), new LocationChangeRequest.LocationLoadCallback() {
-            @Override
-            public void onLoadError() {
-            }
-
-            @Override
-            public void onLoadComplete() {
-                loaded.set(true);
-            }
-        }).execute();
-        await(loaded::get);
+        signInAsAda();
+        openApp(APP_ID);
         Meridian.getShared().setSkus(Arrays.asList(Meridian.SKU_MAPS));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }

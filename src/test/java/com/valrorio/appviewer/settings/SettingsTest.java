@@ -31,8 +31,6 @@ import com.valrorio.appviewer.activities.SettingsActivity;
 import com.valrorio.appviewer.activities.StartupActivity;
 import com.valrorio.appviewer.activities.WebViewActivity;
 import com.valrorio.appviewer.events.LocationChangeRequest;
-import com.valrorio.appviewer.requests.LoginRequest;
-import com.valrorio.appviewer.user.MeridianUserSession;
 import com.valrorio.appviewer.utils.WhitelabelPrefsManager;
 import com.valrorio.meridian.Meridian;
 import com.valrorio.meridian.editor.EditorKey;
@@ -53,7 +51,6 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** J35 the settings screen and its hidden debug unlock; J36 the debug environment switch. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,12 +150,7 @@ public class SettingsTest extends AppTest {
     public void environmentSwitchSignsOutAndRestartsOnTheNewServers() throws Exception {
         String stubUrl = System.getProperty("appviewer.server.url");
         WhitelabelPrefsManager.getSharedInstance().setDebugModeUnlocked(true);
-        AtomicReference<MeridianUserSession> session = new AtomicReference<>();
-        new LoginRequest.LoginRequestBuilder().setUsername("ada@example.com").setPassword("harbour-lights-42")
-                .setResponseListener(session::set).build().sendRequest();
-        await(() -> session.get() != null);
-        MeridianApplication.setUserSession(session.get());
-        Meridian.getShared().setEditorToken(session.get().getSessionToken());
+        signInAsAda();
         LocationChangeRequest.create(EditorKey.forApp("4100000000000001")).execute();
         await(() -> MeridianApplication.loadCurrentApp(false) != null);
         User sharingUser = new User();

@@ -34,7 +34,7 @@ public class DeepLinkTest extends SignInTestBase {
 
     @Test
     public void sharingLinkOpensItsLocation() {
-        signIn();
+        signInAsAda();
         StartupActivity activity = launch(link("appviewer")).get();
         await(activity::isFinishing);
         Intent main = nextStarted();
@@ -45,7 +45,7 @@ public class DeepLinkTest extends SignInTestBase {
 
     @Test
     public void otherRegionLinkAsksToRestartWhenSignedIn() {
-        signIn();
+        signInAsAda();
         openLocation("4100000000000001");
         StartupActivity activity = launch(link("appviewer-eu")).get();
         assertEquals(activity.getString(R.string.appviewer_domain_restart), dialogMessage());

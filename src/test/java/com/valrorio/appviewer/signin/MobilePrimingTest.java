@@ -42,7 +42,7 @@ public class MobilePrimingTest extends SignInTestBase {
 
     @Test
     public void pagesAskForLocationThenBluetoothThenOpenTheList() {
-        signIn();
+        signInAsAda();
         launch(null);
         Intent priming = nextStarted();
         assertEquals(MobilePrimingActivity.class.getName(), startedClass(priming));

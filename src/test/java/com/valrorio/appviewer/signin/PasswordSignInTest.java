@@ -56,7 +56,7 @@ public class PasswordSignInTest extends SignInTestBase {
 
     @Test
     public void signedInStartGoesToTheListOrTheLastLocation() {
-        signIn();
+        signInAsAda();
         grantPermissions();
         launch(null);
         assertEquals(ShowLocationsActivity.class.getName(), startedClass(nextStarted()));

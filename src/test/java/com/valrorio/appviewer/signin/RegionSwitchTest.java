@@ -35,7 +35,7 @@ public class RegionSwitchTest extends SignInTestBase {
 
     @Test
     public void regionButtonsSwitchTheEnvironment() {
-        signIn();
+        signInAsAda();
         openLocation("4100000000000002");
         StartupActivity activity = launch(null).get();
         assertTrue(checked(activity, R.id.al_domain_default));

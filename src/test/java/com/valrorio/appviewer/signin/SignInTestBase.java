@@ -1,6 +1,5 @@
 package com.valrorio.appviewer.signin;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,15 +15,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.valrorio.appviewer.AppTest;
-import com.valrorio.appviewer.MeridianApplication;
 import com.valrorio.appviewer.R;
 import com.valrorio.appviewer.activities.StartupActivity;
 import com.valrorio.appviewer.events.LocationChangeRequest;
-import com.valrorio.appviewer.requests.LoginRequest;
-import com.valrorio.appviewer.user.MeridianUserSession;
 import com.valrorio.appviewer.utils.WhitelabelPrefsManager;
-import com.valrorio.meridian.Meridian;
-import com.valrorio.meridian.editor.EditorKey;
 
 import net.openid.appauth.AuthorizationManagementActivity;
 import net.openid.appauth.RedirectUriReceiverActivity;
@@ -37,7 +31,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** What the sign-in tests share: starting the app, the stub's users, and a browser for SSO. */
@@ -89,32 +82,9 @@ abstract class SignInTestBase extends AppTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** Signs ada in through the stub's POST /api/login, as the password step does. */
-    static MeridianUserSession signIn() {
-        AtomicReference<MeridianUserSession> session = new AtomicReference<>();
-        new LoginRequest.LoginRequestBuilder().setUsername(ADA).setPassword(ADA_PASSWORD)
-                .setResponseListener(session::set).build().sendRequest();
-        await(() -> session.get() != null);
-        assertNotNull(session.get().getSessionToken());
-        MeridianApplication.setUserSession(session.get());
-        Meridian.getShared().setEditorToken(session.get().getSessionToken());
-        return session.get();
-    }
-
     /** Opens a location through the app (it becomes the current and last location). */
     static void openLocation(String id) {
-        AtomicBoolean loaded = new AtomicBoolean();
-        LocationChangeRequest.create(EditorKey.forApp(id), new LocationChangeRequest.LocationLoadCallback() {
-            @Override
-            public void onLoadError() {
-            }
-
-            @Override
-            public void onLoadComplete() {
-                loaded.set(true);
-            }
-        }).execute();
-        await(loaded::get);
+        openApp(id);
         nextStarted();
     }
 

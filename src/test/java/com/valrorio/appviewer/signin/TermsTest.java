@@ -28,7 +28,7 @@ public class TermsTest extends SignInTestBase {
 
     @Before
     public void openLocationWithTerms() {
-        signIn();
+        signInAsAda();
         openLocation("4100000000000002");
     }
 

@@ -16,11 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.valrorio.appviewer.AppTest;
-import com.valrorio.appviewer.MeridianApplication;
 import com.valrorio.appviewer.activities.MapFragment;
-import com.valrorio.appviewer.events.LocationChangeRequest;
-import com.valrorio.appviewer.requests.LoginRequest;
-import com.valrorio.appviewer.user.MeridianUserSession;
 import com.valrorio.meridian.Meridian;
 import com.valrorio.meridian.R;
 import com.valrorio.meridian.editor.EditorKey;
@@ -37,8 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Base of the tag tests: the tracking stub runs beside the HTTP stub; ada signs in and opens the
@@ -71,24 +65,8 @@ public abstract class TagsTestBase extends AppTest {
 
     /** Signs ada in, opens the location and buys the SKUs. */
     void openLocation(Collection<String> skus) {
-        AtomicReference<MeridianUserSession> session = new AtomicReference<>();
-        new LoginRequest.LoginRequestBuilder().setUsername("ada@example.com").setPassword("harbour-lights-42")
-                .setResponseListener(session::set).build().sendRequest();
-        await(() -> session.get() != null);
-        MeridianApplication.setUserSession(session.get());
-        Meridian.getShared().setEditorToken(session.get().getSessionToken());
-        AtomicBoolean loaded = new AtomicBoolean();
-        LocationChangeRequest.create(EditorKey.forApp(GROUND_FLOOR.getParent().getId()), new LocationChangeRequest.LocationLoadCallback() {
-            @Override
-            public void onLoadError() {
-            }
-
-            @Override
-            public void onLoadComplete() {
-                loaded.set(true);
-            }
-        }).execute();
-        await(loaded::get);
+        signInAsAda();
+        openApp(GROUND_FLOOR.getParent().getId());
         Meridian.getShared().setSkus(skus);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }

@@ -28,11 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.valrorio.appviewer.AppTest;
 import com.valrorio.appviewer.MeridianApplication;
 import com.valrorio.appviewer.R;
-import com.valrorio.appviewer.events.LocationChangeRequest;
-import com.valrorio.appviewer.requests.LoginRequest;
-import com.valrorio.appviewer.user.MeridianUserSession;
 import com.valrorio.meridian.Meridian;
-import com.valrorio.meridian.editor.EditorKey;
 import com.valrorio.meridian.triggers.TriggersService;
 
 import org.junit.Before;
@@ -45,8 +41,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 import app.databinding.TriggersBinding;
 import app.friends.TriggersFragment;
@@ -64,24 +58,8 @@ public class TriggersTest extends AppTest {
     /** Signs in as ada, opens her location through the app, and buys the blue dot. */
     @Before
     public void openLocation() {
-        AtomicReference<MeridianUserSession> session = new AtomicReference<>();
-        new LoginRequest.LoginRequestBuilder().setUsername("ada@example.com").setPassword("harbour-lights-42")
-                .setResponseListener(session::set).build().sendRequest();
-        await(() -> session.get() != null);
-        MeridianApplication.setUserSession(session.get());
-        Meridian.getShared().setEditorToken(session.get().getSessionToken());
-        AtomicBoolean loaded = new AtomicBoolean();
-        LocationChangeRequest.create(EditorKey.forApp(APP_ID), new LocationChangeRequest.LocationLoadCallback() {
-            @Override
-            public void onLoadError() {
-            }
-
-            @Override
-            public void onLoadComplete() {
-                loaded.set(true);
-            }
-        }).execute();
-        await(loaded::get);
+        signInAsAda();
+        openApp(APP_ID);
         Meridian.getShared().setSkus(Arrays.asList(Meridian.SKU_BLUE_DOT));
     }
 
