@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -11,9 +12,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import com.valrorio.appviewer.AppTest;
 import com.valrorio.appviewer.MeridianApplication;
 import com.valrorio.appviewer.R;
+import com.valrorio.appviewer.activities.MainActivity;
 import com.valrorio.appviewer.activities.SettingsActivity;
 import com.valrorio.appviewer.activities.ShowLocationsActivity;
 import com.valrorio.appviewer.activities.StartupActivity;
@@ -27,8 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,8 +75,16 @@ public class AnalyticsTest extends AppTest {
         await(startup::isFinishing);
         Robolectric.buildActivity(ShowLocationsActivity.class).setup().get().onLocationClick("4100000000000002");
         await(() -> MeridianApplication.loadCurrentApp(false) != null);
+        Meridian.getShared().setSkus(Arrays.asList(Meridian.SKU_MAPS, Meridian.SKU_BLUE_DOT));
+        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (!MainActivity.class.getName().equals(main.getComponent().getClassName())) {
+            main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.triggers_item);
 
         Map<String, JSONObject> events = lastPosted(before);
+        assertTrue(events.containsKey("triggers_tab"));
         assertEquals("Session", events.get("login").getString("event_category"));
         assertEquals("4100000000000002", events.get("location_changed").getString("location_id"));
         assertEquals("false", events.get("location_changed").getString("tags_sku"));
