@@ -21,7 +21,6 @@ import com.valrorio.appviewer.events.LinkEventPoster;
 import com.valrorio.appviewer.events.LocationChangeRequest;
 import com.valrorio.appviewer.requests.CreateInviteRequest;
 import com.valrorio.appviewer.utils.WhitelabelPrefsManager;
-import com.valrorio.meridian.editor.EditorKey;
 import com.valrorio.meridian.locationsharing.Friend;
 import com.valrorio.meridian.locationsharing.Invite;
 import com.valrorio.meridian.locationsharing.LocationSharing;
@@ -38,7 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.friends.FriendsFragment;
@@ -59,18 +57,7 @@ public abstract class FriendsTestBase extends AppTest {
     @Before
     public void openLocation() {
         signInAsAda();
-        AtomicBoolean loaded = new AtomicBoolean();
-        LocationChangeRequest.create(EditorKey.forApp(APP_ID), new LocationChangeRequest.LocationLoadCallback() {
-            @Override
-            public void onLoadError() {
-            }
-
-            @Override
-            public void onLoadComplete() {
-                loaded.set(true);
-            }
-        }).execute();
-        await(loaded::get);
+        openApp(APP_ID);
         // Opening the location started the main screen; the screens here start their own.
         Intent started;
         do {
