@@ -44,7 +44,7 @@ import com.valrorio.meridian.maps.mapSheet.BaseEvent;
 import com.valrorio.appviewer.events.LocationChangeRequest;
 import com.valrorio.appviewer.events.LoggedOutEvent;
 import com.valrorio.appviewer.events.LogoutRequest;
-import images.ImageLoader;
+import com.valrorio.appviewer.utils.glide.GlideImageLoader;
 import model.LocationEntry;
 import model.LocationOrganization;
 import model.LocationItem;
@@ -369,7 +369,7 @@ public class LocationDrawerFragment extends Fragment implements LocationProvider
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value of 100 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            ImageLoader.with(getContext().getApplicationContext()).load(stream.toByteArray())
+            GlideImageLoader.with(getContext().getApplicationContext()).load(stream.toByteArray())
                     .transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())
                     .into(locationIcon);
         }

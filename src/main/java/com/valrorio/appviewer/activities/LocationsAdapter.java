@@ -21,7 +21,7 @@ import com.valrorio.meridian.internal.util.Dev;
 import com.valrorio.meridian.internal.util.UnitLocale;
 import com.valrorio.meridian.views.RippleView;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
-import images.ImageLoader;
+import com.valrorio.appviewer.utils.glide.GlideImageLoader;
 import model.LocationEntry;
 import model.LocationOrganization;
 import com.valrorio.appviewer.utils.views.ViewUtils;
@@ -214,7 +214,7 @@ class LocationsAdapter extends RecyclerView.Adapter {
             // set directly on the view.
             ByteArrayOutputStream bs = new ByteArrayOutputStream();
             logo.compress(Bitmap.CompressFormat.PNG, 100, bs);
-            ImageLoader.with(h.imageView.getContext().getApplicationContext()).load(bs.toByteArray()).transform(new CircleCrop()).into(h.imageView);
+            GlideImageLoader.with(h.imageView.getContext().getApplicationContext()).load(bs.toByteArray()).transform(new CircleCrop()).into(h.imageView);
             h.root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -12,7 +12,7 @@ import androidx.core.view.ViewCompat;
 
 /**
  * Colouring helpers. The files call the same jobs under several names: a view's background tint
- * (setBackgroundTint, tintBackground, applyTint), an image's tint (setTint, tint, applyColor) and a
+ * (setBackgroundTint, tintBackground, applyTint, applyColor), an image's tint (setTint, tint) and a
  * drawable's tint (tintDrawable, setIndeterminateColor).
  */
 public final class ViewUtils {
@@ -43,8 +43,9 @@ public final class ViewUtils {
         setTint(view, color);
     }
 
+    /** Colours the view behind its image (the image itself keeps its colours). */
     public static void applyColor(ImageView view, int color) {
-        setTint(view, color);
+        setBackgroundTint(view, color);
     }
 
     public static Drawable tintDrawable(Drawable drawable, int color) {
