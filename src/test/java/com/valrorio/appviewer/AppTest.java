@@ -3,9 +3,16 @@ package com.valrorio.appviewer;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.otto.Bus;
+import com.valrorio.appviewer.activities.MainActivity;
 import com.valrorio.meridian.internal.analytics.MeridianAnalytics;
 import com.valrorio.appviewer.events.LocationChangeRequest;
 import com.valrorio.appviewer.requests.LoginRequest;
@@ -17,9 +24,15 @@ import com.valrorio.stub.StubServer;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -41,6 +54,9 @@ public abstract class AppTest {
 
     protected static StubServer server;
 
+    /** The main screen openMain started, or null. */
+    protected ActivityController<MainActivity> mainScreen;
+
     @BeforeClass
     public static void startServer() throws Exception {
         if (server == null) {
@@ -52,6 +68,10 @@ public abstract class AppTest {
 
     @After
     public void resetSingletons() throws Exception {
+        // The main screen closes as on leaving the app, which ends its map's tag stream and positions.
+        if (mainScreen != null) {
+            mainScreen.pause().stop().destroy();
+        }
         // Answers still on their way belong to this test's screens: they are not delivered later.
         Meridian.getShared().getRequestQueue().cancelAll(request -> true);
         for (String name : SINGLETONS) {
@@ -124,5 +144,47 @@ public abstract class AppTest {
             }
         }).execute();
         await(loaded::get);
+    }
+
+    /**
+     * Opens the location as the list does and starts the main screen it asks for, with the SKUs
+     * its tabs need granted (the configuration buys none). MainActivity's resume sets the stored
+     * configuration's SKUs again: a test grants what its job needs after this.
+     */
+    protected MainActivity openMain(String id, String... grantedSkus) {
+        openApp(id);
+        Meridian.getShared().setSkus(Arrays.asList(grantedSkus));
+        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, main).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return mainScreen.get();
+    }
+
+    /** The rows of the location list (as the list screen and the main screen's drawer show it), laid out. */
+    protected static List<View> locationRows(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.asl_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    /** The location list's row of the location named so, once it shows. */
+    protected static View locationRow(Activity activity, String name) {
+        View[] found = new View[1];
+        await(() -> {
+            for (View row : locationRows(activity)) {
+                TextView text = row.findViewById(R.id.asli_name);
+                if (text != null && name.equals(text.getText().toString())) {
+                    found[0] = row;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 }

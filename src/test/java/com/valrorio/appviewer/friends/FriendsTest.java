@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.R.id;
 import com.valrorio.appviewer.R;
 import com.valrorio.appviewer.activities.ProfileFragment;
+import com.valrorio.appviewer.events.LinkEventPoster;
 import com.valrorio.appviewer.models.Link;
 import com.valrorio.appviewer.utils.WhitelabelPrefsManager;
 import com.valrorio.meridian.locationsharing.Invite;
@@ -40,11 +41,11 @@ public class FriendsTest extends FriendsTestBase {
 
     @Test
     public void profileCreatesTheSharingUser() {
-        FriendsFragment friends = host(new FriendsFragment());
+        FriendsFragment friends = tab(R.id.friends_item);
         assertEquals(app.getString(R.string.friends_location_sharing_message_no_friend_user_no_accounts),
                 message(friends).getText().toString());
 
-        ProfileFragment profile = host(new ProfileFragment());
+        ProfileFragment profile = tab(R.id.profile_item);
         ((TextView) profile.requireView().findViewById(R.id.profile_name)).setText("Lena Park");
         ((TextView) profile.requireView().findViewById(R.id.profile_password)).setText("tide-4");
         profile.requireView().findViewById(R.id.profile_save).performClick();
@@ -60,7 +61,7 @@ public class FriendsTest extends FriendsTestBase {
     public void friendsAreGroupedByLocation() {
         signInSharing(user("sh-ada", "Ada Byron", "lantern-9"));
         startSharing();
-        FriendsFragment friends = host(new FriendsFragment());
+        FriendsFragment friends = tab(R.id.friends_item);
         await(() -> list(friends).getAdapter().getItemCount() == 5);
         assertEquals(app.getString(R.string.section_friends_title), rowText(friends, 0));
         assertEquals("Ben Okafor", rowText(friends, 1));
@@ -73,7 +74,7 @@ public class FriendsTest extends FriendsTestBase {
     public void refusedPasswordClearsTheUserAndOpensTheProfile() {
         signInSharing(user("sh-ada", "Ada Byron", "not-her-password"));
         startSharing();
-        host(new FriendsFragment());
+        tab(R.id.friends_item);
         await(() -> LocationSharing.shared().getCurrentUser() == null);
         assertNull(WhitelabelPrefsManager.getSharedInstance().getFriendsUser());
         assertFalse(LocationSharing.shared().isUploadingServiceRunning());
@@ -85,7 +86,7 @@ public class FriendsTest extends FriendsTestBase {
     public void swipeReloadsTheInvites() {
         newSharingUser("Noor Friendless");
         startSharing();
-        FriendsFragment friends = host(new FriendsFragment());
+        FriendsFragment friends = tab(R.id.friends_item);
         String noFriends = app.getString(R.string.friends_location_sharing_message_no_friends);
         await(() -> noFriends.equals(message(friends).getText().toString()));
         newInvite();
@@ -97,10 +98,10 @@ public class FriendsTest extends FriendsTestBase {
     public void inviteIsSharedAndAcceptedWithUndo() {
         User inviter = newSharingUser("Ivy Moss");
         startSharing();
-        FriendsFragment friends = host(new FriendsFragment());
+        FriendsFragment friends = tab(R.id.friends_item);
         friends.onOptionsItemSelected(new RoboMenuItem(R.id.action_invite));
-        await(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
-        Intent share = shadowOf(controller.get()).getNextStartedActivity();
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent share = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         String text = ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         String url = text.substring(text.lastIndexOf(' ') + 1);
@@ -109,7 +110,7 @@ public class FriendsTest extends FriendsTestBase {
         // The invitee opens the link: MainActivity hands its invite code to the friends screen.
         User invitee = newSharingUser("Jon Reed");
         String code = UrlUtils.extractPathSegment(Uri.parse(url).getPath(), "invite");
-        host(FriendsFragment.newInstance(code));
+        LinkEventPoster.create(Link.forInvite(code)).post();
         String welcome = app.getString(R.string.friends_location_sharing_is_now_friend, "Ivy Moss");
         await(() -> snackbarText(welcome) != null);
         assertEquals("Ivy Moss", friendsOf(invitee).get(0).getFullName());
@@ -122,7 +123,7 @@ public class FriendsTest extends FriendsTestBase {
     public void removingAFriendAsksFirst() {
         User[] pair = newFriends("Rosa Vale", "Tom Hart");
         startSharing();
-        FriendsFragment friends = host(new FriendsFragment());
+        FriendsFragment friends = tab(R.id.friends_item);
         await(() -> list(friends).getAdapter().getItemCount() == 2);
         row(friends, 1).performClick();
         Dialog options = ShadowDialog.getLatestDialog();
@@ -138,7 +139,7 @@ public class FriendsTest extends FriendsTestBase {
     public void acceptingOwnInviteShowsItsError() {
         newSharingUser("Ola Berg");
         Invite own = newInvite();
-        host(FriendsFragment.newInstance(own.getKey()));
+        LinkEventPoster.create(Link.forInvite(own.getKey())).post();
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         TextView shown = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(app.getString(R.string.friends_location_sharing_error_own_invite), shown.getText().toString());
@@ -158,7 +159,7 @@ public class FriendsTest extends FriendsTestBase {
     /** The shown snackbar's text view when it shows the text, else null. */
     private TextView snackbarText(String text) {
         shadowOf(Looper.getMainLooper()).idle();
-        TextView view = controller.get().findViewById(id.snackbar_text);
+        TextView view = main.findViewById(id.snackbar_text);
         return view != null && text.equals(view.getText().toString()) ? view : null;
     }
 }

@@ -5,22 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valrorio.appviewer.AppTest;
 import com.valrorio.appviewer.MeridianApplication;
 import com.valrorio.appviewer.R;
+import com.valrorio.appviewer.activities.MainActivity;
 import com.valrorio.appviewer.events.LinkEventPoster;
 import com.valrorio.appviewer.events.LocationChangeRequest;
 import com.valrorio.appviewer.requests.CreateInviteRequest;
 import com.valrorio.appviewer.utils.WhitelabelPrefsManager;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.valrorio.meridian.Meridian;
 import com.valrorio.meridian.locationsharing.Friend;
 import com.valrorio.meridian.locationsharing.Invite;
 import com.valrorio.meridian.locationsharing.LocationSharing;
@@ -29,11 +30,8 @@ import com.valrorio.meridian.locationsharing.User;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,9 +40,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.friends.FriendsFragment;
 
 /**
- * Friends tests: signed in (app session) on the Harbour Museum location, which shares locations,
- * with the device's location allowed; screens hosted in a plain activity; the links and location
- * changes that screens post are collected.
+ * Friends tests: signed in (app session) with the device's location allowed, on the main screen of
+ * the Harbour Museum location, which shares locations; its tabs and links open the screens. The
+ * links and location changes that screens post are collected.
  */
 public abstract class FriendsTestBase extends AppTest {
 
@@ -52,26 +50,14 @@ public abstract class FriendsTestBase extends AppTest {
 
     final Application app = RuntimeEnvironment.getApplication();
     final List<Object> posted = new ArrayList<>();
-    ActivityController<AppCompatActivity> controller;
+    MainActivity main;
 
     @Before
     public void openLocation() {
         signInAsAda();
-        openApp(APP_ID);
-        // Opening the location started the main screen; the screens here start their own.
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedActivity();
-        } while (started != null);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         EventBus.getDefault().register(this);
-    }
-
-    @After
-    public void closeScreen() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
+        main = openMain(APP_ID, Meridian.SKU_MAPS);
     }
 
     @Subscribe
@@ -84,12 +70,17 @@ public abstract class FriendsTestBase extends AppTest {
         posted.add(request);
     }
 
-    <F extends Fragment> F host(F fragment) {
-        closeScreen();
-        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
-        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    /** The screen the main screen's tab shows once the user picks the tab. */
+    <F extends Fragment> F tab(int item) {
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(item);
+        return shown();
+    }
+
+    /** The screen the main screen shows. */
+    @SuppressWarnings("unchecked")
+    <F extends Fragment> F shown() {
         shadowOf(Looper.getMainLooper()).idle();
-        return fragment;
+        return (F) main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /** Makes the user this device's sharing user, as the profile screen stores it. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -23,7 +22,6 @@ import com.valrorio.appviewer.activities.MapFragment;
 import com.valrorio.appviewer.events.LocationChangeRequest;
 import com.valrorio.appviewer.models.Link;
 import com.valrorio.appviewer.services.LocationSharingService;
-import com.valrorio.meridian.editor.EditorKey;
 import com.valrorio.meridian.locationsharing.Friend;
 import com.valrorio.meridian.locationsharing.LocationSharing;
 import com.valrorio.meridian.locationsharing.User;
@@ -37,8 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
-
 import app.friends.FriendsFragment;
 
 /** J31 sharing my location, J32 a friend on the map. */
@@ -46,12 +42,12 @@ import app.friends.FriendsFragment;
 public class SharingTest extends FriendsTestBase {
 
     @Test
-    public void sharingPostsFixesUntilPaused() throws PendingIntent.CanceledException {
+    public void sharingPostsFixesUntilPaused() {
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         User[] pair = newFriends("Mia Stone", "Leo Quinn");
         signInSharing(pair[0]);
-        FriendsFragment friends = host(new FriendsFragment());
+        FriendsFragment friends = tab(R.id.friends_item);
         assertEquals(app.getString(R.string.friends_location_sharing_message_sharing_off), message(friends).getText().toString());
 
         // Sharing an invite starts sharing; a fix 30 m east and 20 m south of the main hall's corner is posted.
@@ -70,15 +66,15 @@ public class SharingTest extends FriendsTestBase {
         assertEquals("5200000000000011", mia.getLocation().getMapKey().getId());
         assertEquals(300, mia.getLocation().getX().floatValue(), 5);
 
+        // The friends screen and the main screen both show the notification, each starting the service.
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        await(() -> shadowOf(notifications).getNotification(1234321) != null);
+        await(() -> shadowOf(app).getAllStartedServices().size() == 2);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(LocationSharingService.class.getName(), started.getComponent().getClassName());
         Notification shown = shadowOf(notifications).getNotification(1234321);
         assertEquals(app.getString(R.string.friends_location_sharing_pause_sharing), shown.actions[0].title.toString());
 
-        shown.actions[0].actionIntent.send();
-        Intent pause = shadowOf(app).getNextStartedService();
+        Intent pause = shadowOf(shown.actions[0].actionIntent).getSavedIntent();
         Robolectric.buildService(LocationSharingService.class, started).create().startCommand(0, 1);
         Robolectric.buildService(LocationSharingService.class, pause).create().startCommand(0, 2);
         shadowOf(Looper.getMainLooper()).idle();
@@ -89,20 +85,17 @@ public class SharingTest extends FriendsTestBase {
     }
 
     @Test
-    public void locatedFriendOpensOnTheMapAndGetsDirections() throws ReflectiveOperationException {
+    public void locatedFriendOpensOnTheMapAndGetsDirections() {
         signInSharing(user("sh-ada", "Ada Byron", "lantern-9"));
         startSharing();
-        FriendsFragment friends = host(new FriendsFragment());
-        await(() -> list(friends).getAdapter().getItemCount() == 5);
-
-        pick(friends, 1, 0);
+        pick(friendsTab(), 1, 0);
         Link shown = (Link) posted.get(posted.size() - 1);
         assertEquals(Link.Kind.SHOW_ON_MAP, shown.getKind());
         assertEquals("sh-ben", shown.getFriendId());
         assertEquals("5200000000000011", shown.getMapKey().getId());
 
-        // MainActivity opens such a link as MapFragment.newFriendInstance: the friend's marker is on the map.
-        MapFragment map = host((MapFragment) newFriendInstance().invoke(null, shown.getMapKey(), shown.getFriendId()));
+        // The main screen opens the friend's map: the friend's marker is on it.
+        MapFragment map = shown();
         MapView mapView = map.requireView().findViewById(com.valrorio.meridian.R.id.mr_map_view);
         await(() -> mapView.getMarkers().stream().anyMatch(FriendMarker.class::isInstance));
         FriendMarker marker = (FriendMarker) mapView.getMarkers().stream().filter(FriendMarker.class::isInstance).findFirst().get();
@@ -110,23 +103,22 @@ public class SharingTest extends FriendsTestBase {
         assertEquals(420, marker.getX());
         assertEquals(310, marker.getY());
 
-        FriendsFragment again = host(new FriendsFragment());
-        await(() -> list(again).getAdapter().getItemCount() == 5);
-        pick(again, 1, 1);
+        pick(friendsTab(), 1, 1);
         Link directions = (Link) posted.get(posted.size() - 1);
         assertEquals(Link.Kind.MAP, directions.getKind());
         assertEquals(420.5f, directions.getDestination().getX(), 0.01);
         assertEquals("5200000000000011", directions.getDestination().getMapKey().getId());
 
         // Omar is at another location: the app switches to it instead.
-        pick(again, 2, 1);
+        pick(friendsTab(), 2, 1);
         assertEquals("4100000000000003", ((LocationChangeRequest) posted.get(posted.size() - 1)).getAppKey().getId());
     }
 
-    private static Method newFriendInstance() throws NoSuchMethodException {
-        Method method = MapFragment.class.getDeclaredMethod("newFriendInstance", EditorKey.class, String.class);
-        method.setAccessible(true);
-        return method;
+    /** The friends tab picked again (a link opened the map over it), once it lists the friends. */
+    private FriendsFragment friendsTab() {
+        FriendsFragment friends = tab(R.id.friends_item);
+        await(() -> list(friends).getAdapter().getItemCount() == 5);
+        return friends;
     }
 
     private void pick(FriendsFragment friends, int position, int option) {

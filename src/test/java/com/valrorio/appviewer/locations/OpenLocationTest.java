@@ -8,10 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.valrorio.appviewer.AppTest;
 import com.valrorio.appviewer.MeridianApplication;
@@ -33,30 +30,11 @@ public class OpenLocationTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Taps the row of the location named so, once the list shows it. */
-    private static void tap(ShowLocationsActivity activity, String name) {
-        RecyclerView list = activity.findViewById(R.id.asl_list);
-        View[] row = new View[1];
-        await(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 5000);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView text = list.getChildAt(i).findViewById(R.id.asli_name);
-                if (text != null && name.equals(text.getText().toString())) {
-                    row[0] = list.getChildAt(i);
-                }
-            }
-            return row[0] != null;
-        });
-        row[0].performClick();
-    }
-
     @Test
     public void tappedLocationOpensTheMainScreen() {
         signInAsAda();
         ShowLocationsActivity activity = Robolectric.buildActivity(ShowLocationsActivity.class).setup().get();
-        tap(activity, "Harbour Museum Boat Shed");
+        locationRow(activity, "Harbour Museum Boat Shed").performClick();
         await(() -> MeridianApplication.getConfig() != null);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -71,7 +49,7 @@ public class OpenLocationTest extends AppTest {
     public void unknownLocationShowsTheErrorDialog() {
         signInAsAda();
         ShowLocationsActivity activity = Robolectric.buildActivity(ShowLocationsActivity.class).setup().get();
-        tap(activity, "Northfield Sports Centre");
+        locationRow(activity, "Northfield Sports Centre").performClick();
         await(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
             return dialog != null && dialog.isShowing() && dialog.findViewById(android.R.id.message) != null

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.valrorio.appviewer.AppTest;
 import com.valrorio.appviewer.MeridianApplication;
@@ -65,13 +64,8 @@ public class ShowLocationsActivityTest extends AppTest {
 
     /** The rows' texts, headers and names, as laid out. */
     private static List<String> rows(ShowLocationsActivity activity) {
-        RecyclerView list = activity.findViewById(R.id.asl_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
+        for (View row : locationRows(activity)) {
             TextView org = row.findViewById(R.id.asli_org_name);
             TextView name = row.findViewById(R.id.asli_name);
             TextView distance = row.findViewById(R.id.asli_distance);

@@ -11,12 +11,10 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.valrorio.appviewer.AppTest;
 import com.valrorio.appviewer.MeridianApplication;
@@ -41,26 +39,7 @@ public class DrawerTest extends AppTest {
 
     private MainActivity open() {
         signInAsAda();
-        return MainActivityTest.open("4100000000000001", Meridian.SKU_MAPS, Meridian.SKU_BLUE_DOT);
-    }
-
-    /** The drawer's search result row of the location named so, once it shows. */
-    private static View result(MainActivity activity, String name) {
-        RecyclerView list = activity.findViewById(R.id.asl_list);
-        View[] row = new View[1];
-        await(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 800, 4000);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView text = list.getChildAt(i).findViewById(R.id.asli_name);
-                if (text != null && name.equals(text.getText().toString())) {
-                    row[0] = list.getChildAt(i);
-                }
-            }
-            return row[0] != null;
-        });
-        return row[0];
+        return openMain("4100000000000001", Meridian.SKU_MAPS, Meridian.SKU_BLUE_DOT);
     }
 
     /** Waits for the location switch to load and returns the main screen it asks for. */
@@ -74,7 +53,7 @@ public class DrawerTest extends AppTest {
     public void searchFindsALocationAndTappingSwitchesToIt() {
         MainActivity activity = open();
         ((SearchView) activity.findViewById(R.id.drawer_search_view)).setQuery("library", false);
-        result(activity, "Northfield Library").performClick();
+        locationRow(activity, "Northfield Library").performClick();
 
         Intent main = switched("4100000000000003");
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.widget.TextView;
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.json.JSONObject;
@@ -48,19 +46,6 @@ import app.friends.TriggersFragment;
 public class MainActivityTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /**
-     * Opens the location as the list does and starts the main screen it asks for, with the SKUs
-     * the test grants (opening a location sets the SKUs its configuration has bought: none).
-     */
-    static MainActivity open(String id, String... grantedSkus) {
-        openApp(id);
-        Meridian.getShared().setSkus(Arrays.asList(grantedSkus));
-        Intent main = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
 
     private static List<Integer> tabs(MainActivity activity) {
         Menu menu = ((BottomNavigationView) activity.findViewById(R.id.navigation)).getMenu();
@@ -81,7 +66,7 @@ public class MainActivityTest extends AppTest {
         signInAsAda();
         Robolectric.buildActivity(ShowLocationsActivity.class).setup();
         await(() -> MeridianApplication.getSavedLocations() != null);
-        MainActivity activity = open("4100000000000001");
+        MainActivity activity = openMain("4100000000000001");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -95,7 +80,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void grantedSkusShowTheAllowedTabsAndTheirScreens() {
         signInAsAda();
-        MainActivity activity = open("4100000000000001", Meridian.SKU_MAPS, Meridian.SKU_BLUE_DOT);
+        MainActivity activity = openMain("4100000000000001", Meridian.SKU_MAPS, Meridian.SKU_BLUE_DOT);
         assertEquals(Arrays.asList(R.id.maps_item, R.id.friends_item, R.id.triggers_item, R.id.profile_item), tabs(activity));
         assertTrue(shown(activity) instanceof MapFragment);
 
@@ -113,7 +98,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void aLocationWithoutSharingHasNoFriendsOrProfileTabs() {
         signInAsAda();
-        MainActivity activity = open("4100000000000002", Meridian.SKU_MAPS, Meridian.SKU_BLUE_DOT);
+        MainActivity activity = openMain("4100000000000002", Meridian.SKU_MAPS, Meridian.SKU_BLUE_DOT);
         assertEquals(Arrays.asList(R.id.maps_item, R.id.triggers_item), tabs(activity));
     }
 
@@ -121,15 +106,12 @@ public class MainActivityTest extends AppTest {
     @Test
     public void changedLocationIsReloadedOnResume() throws Exception {
         signInAsAda();
-        openApp("4100000000000001");
-        Meridian.getShared().setSkus(Arrays.asList(Meridian.SKU_MAPS));
-        Intent main = shadowOf(app).getNextStartedActivity();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();
+        openMain("4100000000000001", Meridian.SKU_MAPS);
         // The copy loaded earlier predates the server's.
         AppConfig loaded = MeridianApplication.getConfig();
         MeridianApplication.setCurrentApp(new AppConfig(new JSONObject(loaded.toJson().toString())
                 .put("modified_date", "2023-12-01T09:00:00Z")));
-        controller.pause().resume();
+        mainScreen.pause().resume();
         await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.updating_location, "Harbour Museum Main Hall"), ShadowToast.getTextOfLatestToast());
         await(() -> MeridianApplication.getConfig().toJson().optString("modified_date").startsWith("2024"));

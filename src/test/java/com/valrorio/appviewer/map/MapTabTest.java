@@ -30,7 +30,7 @@ public class MapTabTest extends MapTestBase {
     @Test
     public void mapTabShowsTheDefaultMap() {
         EventBus.getDefault().register(this);
-        MapSheetFragment mapSheet = openMap(GROUND_FLOOR, null);
+        MapSheetFragment mapSheet = openMapTab();
 
         assertEquals(GROUND_FLOOR, mapSheet.getMapView().getMapKey());
         assertTrue(shows(mapSheet.getMapView(), "Main Hall - Ground floor"));

@@ -12,69 +12,71 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valrorio.appviewer.AppTest;
-import com.valrorio.appviewer.activities.MapFragment;
+import com.valrorio.appviewer.events.LinkEventPoster;
+import com.valrorio.appviewer.models.Link;
 import com.valrorio.meridian.Meridian;
 import com.valrorio.meridian.R;
 import com.valrorio.meridian.editor.EditorKey;
 import com.valrorio.meridian.maps.MapSheetFragment;
-import com.valrorio.meridian.maps.directions.DirectionsDestination;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
- * Base of the map tab's tests: ada signs in, opens the Harbour Museum Main Hall through the app, and
- * the test buys the maps SKU. The map tab (MapFragment) is hosted as the main screen hosts it.
+ * Base of the map tab's tests (and the tag tests): ada signs in with the device's location allowed;
+ * a test opens the Harbour Museum Main Hall's main screen, whose first tab is the map.
  */
 public abstract class MapTestBase extends AppTest {
 
-    static final String APP_ID = "4100000000000001";
-    static final EditorKey GROUND_FLOOR = EditorKey.forMap("5200000000000011", APP_ID);
+    protected static final String APP_ID = "4100000000000001";
+    protected static final EditorKey GROUND_FLOOR = EditorKey.forMap("5200000000000011", APP_ID);
 
-    final Application app = RuntimeEnvironment.getApplication();
-    AppCompatActivity activity;
+    protected final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void openLocation() {
+    public void signIn() {
         signInAsAda();
-        openApp(APP_ID);
-        Meridian.getShared().setSkus(Arrays.asList(Meridian.SKU_MAPS));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    /** Shows the map tab for the map (and destination) and waits until the map is rendered. */
-    MapSheetFragment openMap(EditorKey mapKey, DirectionsDestination destination) {
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .replace(android.R.id.content, MapFragment.newInstance(mapKey, destination)).commitNow();
-        MapSheetFragment mapSheet = (MapSheetFragment) activity.getSupportFragmentManager()
-                .findFragmentById(android.R.id.content).getChildFragmentManager().getFragments().get(0);
+    /** Opens the location's main screen (its map tab needs the maps SKU) and returns its map sheet. */
+    protected MapSheetFragment openMapTab() {
+        openMain(APP_ID, Meridian.SKU_MAPS);
+        return mapSheet();
+    }
+
+    /** The map sheet of the map tab the main screen shows, once its map is shown. */
+    protected MapSheetFragment mapSheet() {
+        shadowOf(Looper.getMainLooper()).idle();
+        MapSheetFragment mapSheet = (MapSheetFragment) mainScreen.get().getSupportFragmentManager()
+                .findFragmentById(com.valrorio.appviewer.R.id.container).getChildFragmentManager().getFragments().get(0);
         await(() -> mapSheet.getMapView() != null && !mapSheet.getMapView().getPlacemarks().isEmpty());
         return mapSheet;
     }
 
+    /** Opens the default map anew, as the main screen's map link does (with the SKUs granted since). */
+    protected MapSheetFragment openMap() {
+        LinkEventPoster.create(Link.forMaps(app.getString(com.valrorio.appviewer.R.string.maps))).post();
+        return mapSheet();
+    }
+
     /** The sheet now in the map screen's bottom sheet. */
-    static Fragment sheet(MapSheetFragment mapSheet) {
+    protected static Fragment sheet(MapSheetFragment mapSheet) {
         return mapSheet.getChildFragmentManager().findFragmentById(R.id.mr_bottom_sheet);
     }
 
     /** A fix on the Ground floor at the point (x, y) in map units (its corner 51.5060, -0.0760; 0.1 m a unit). */
-    void fixAt(float x, float y) {
-        double latitude = 51.5060 - Math.toDegrees(y * 0.1 / 6371000);
-        double longitude = -0.0760 + Math.toDegrees(x * 0.1 / (6371000 * Math.cos(Math.toRadians(51.5060))));
+    protected void fixAt(float x, float y) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
+        fix.setLatitude(51.5060 - Math.toDegrees(y * 0.1 / 6371000));
+        fix.setLongitude(-0.0760 + Math.toDegrees(x * 0.1 / (6371000 * Math.cos(Math.toRadians(51.5060)))));
         fix.setTime(System.currentTimeMillis());
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

@@ -24,7 +24,7 @@ public class PlacemarkSheetTest extends MapTestBase {
 
     @Test
     public void pickedPlacemarkShowsItsDetails() {
-        MapSheetFragment mapSheet = openMap(GROUND_FLOOR, null);
+        MapSheetFragment mapSheet = openMapTab();
         ArrayList<View> found = new ArrayList<>();
         mapSheet.getMapView().findViewsWithText(found, "Harbour Café", View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();

@@ -39,7 +39,7 @@ public class SearchTest extends MapTestBase {
 
     @Test
     public void typedQueryShowsTheServersMatchesAndATappedOneBecomesRecent() {
-        MapSheetFragment mapSheet = openMap(GROUND_FLOOR, null);
+        MapSheetFragment mapSheet = openMapTab();
         List<String> rows = search(mapSheet, "caf");
 
         assertEquals("Cafe | Show 1 on Main Hall - Ground floor", rows.get(0));
@@ -59,7 +59,7 @@ public class SearchTest extends MapTestBase {
     @Test
     public void freshFixPutsTheNearestPlacemarksFirstWithTheirDistance() {
         fixAt(200, 454.8f);
-        MapSheetFragment mapSheet = openMap(GROUND_FLOOR, null);
+        MapSheetFragment mapSheet = openMapTab();
         List<String> rows = search(mapSheet, "caf");
 
         // 304.8 map units of 0.1 m from the café: 30.48 m, shown in whole metres (30 m, 98 ft).
@@ -71,7 +71,7 @@ public class SearchTest extends MapTestBase {
 
     @Test
     public void unknownWordShowsNoResults() {
-        MapSheetFragment mapSheet = openMap(GROUND_FLOOR, null);
+        MapSheetFragment mapSheet = openMapTab();
         search(mapSheet, "zeppelin");
 
         TextView noResults = sheet(mapSheet).requireView().findViewById(R.id.fs_no_results_text);

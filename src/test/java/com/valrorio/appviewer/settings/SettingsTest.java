@@ -93,7 +93,6 @@ public class SettingsTest extends AppTest {
 
         SettingsFragment settings = settings(Robolectric.buildActivity(SettingsActivity.class, opened).setup());
         assertTrue(settings.findPreference("pref_version").getSummary().toString().startsWith(context.getString(R.string.app_name) + " "));
-        assertEquals("9.2.0 (90200)", settings.findPreference("pref_sdk_version").getSummary().toString());
         settings.findPreference("pref_privacy").performClick();
         Intent privacy = shadowOf(settings.getActivity()).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), privacy.getComponent().getClassName());

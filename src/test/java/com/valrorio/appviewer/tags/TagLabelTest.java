@@ -23,7 +23,8 @@ public class TagLabelTest extends TagsTestBase {
 
     @Test
     public void labelListShowsLabelsAndPickingOneListsItsTags() {
-        openLocation(Arrays.asList(Meridian.SKU_MAPS, Meridian.SKU_TAGS));
+        openMain(APP_ID, Meridian.SKU_MAPS);
+        Meridian.getShared().setSkus(Arrays.asList(Meridian.SKU_MAPS, Meridian.SKU_TAGS));
         MapSheetFragment mapSheet = openMap();
         TagSheetTest.tap(text(sheet(mapSheet).requireView(), "Tags"));
 

@@ -46,7 +46,9 @@ public class TagSheetTest extends TagsTestBase {
 
     @Test
     public void tagSheetShowsTheTagAndLeadsToIt() {
-        openLocation(Arrays.asList(Meridian.SKU_MAPS, Meridian.SKU_TAGS));
+        openMain(APP_ID, Meridian.SKU_MAPS);
+        // Directions to the tag start at the device's position: the blue dot is bought too.
+        Meridian.getShared().setSkus(Arrays.asList(Meridian.SKU_MAPS, Meridian.SKU_TAGS, Meridian.SKU_BLUE_DOT));
         Meridian.getShared().setShowTags(true);
         MapSheetFragment mapSheet = openMap();
         EventBus.getDefault().register(this);

@@ -21,7 +21,8 @@ public class TagStreamTest extends TagsTestBase {
 
     @Test
     public void mapShowsLiveTags() {
-        openLocation(Arrays.asList(Meridian.SKU_MAPS, Meridian.SKU_TAGS));
+        openMain(APP_ID, Meridian.SKU_MAPS);
+        Meridian.getShared().setSkus(Arrays.asList(Meridian.SKU_MAPS, Meridian.SKU_TAGS));
         Meridian.getShared().setShowTags(true);
         MapSheetFragment mapSheet = openMap();
 
@@ -40,7 +41,8 @@ public class TagStreamTest extends TagsTestBase {
 
     @Test
     public void withoutTheTagsSkuNoTagsShow() throws Exception {
-        openLocation(Arrays.asList(Meridian.SKU_MAPS));
+        openMain(APP_ID, Meridian.SKU_MAPS);
+        Meridian.getShared().setSkus(Arrays.asList(Meridian.SKU_MAPS));
         Meridian.getShared().setShowTags(true);
         MapSheetFragment mapSheet = openMap();
         Thread.sleep(1500);

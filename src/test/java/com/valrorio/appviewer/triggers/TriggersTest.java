@@ -23,11 +23,10 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.valrorio.appviewer.AppTest;
 import com.valrorio.appviewer.MeridianApplication;
 import com.valrorio.appviewer.R;
+import com.valrorio.appviewer.activities.MainActivity;
 import com.valrorio.meridian.Meridian;
 import com.valrorio.meridian.triggers.TriggersService;
 
@@ -40,10 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
-
 import app.databinding.TriggersBinding;
-import app.friends.TriggersFragment;
 
 /** J33 the triggers screen and J34 a trigger fired by a beacon heard while monitoring. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,22 +48,21 @@ public class TriggersTest extends AppTest {
     private static final String APP_ID = "4100000000000001";
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private AppCompatActivity activity;
+    private MainActivity activity;
     private TriggersBinding binding;
 
-    /** Signs in as ada, opens her location through the app, and buys the blue dot. */
     @Before
-    public void openLocation() {
+    public void signIn() {
         signInAsAda();
-        openApp(APP_ID);
-        Meridian.getShared().setSkus(Arrays.asList(Meridian.SKU_BLUE_DOT));
     }
 
+    /**
+     * Opens ada's location's main screen with the blue dot bought (its triggers tab needs it) and
+     * no maps: the triggers tab is the one it shows first.
+     */
     private void openScreen() {
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        TriggersFragment fragment = new TriggersFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        binding = TriggersBinding.bind(fragment.requireView());
+        activity = openMain(APP_ID, Meridian.SKU_BLUE_DOT);
+        binding = TriggersBinding.bind(activity.getSupportFragmentManager().findFragmentById(R.id.container).requireView());
     }
 
     private void pick(View row, int position) {
@@ -79,7 +74,6 @@ public class TriggersTest extends AppTest {
 
     /** Picks -40 and 30 s, types the message, and starts monitoring after allowing notifications. */
     private void startMonitoring(String message) {
-        openScreen();
         pick(binding.distanceRow, 0);
         pick(binding.cooldownRow, 0);
         binding.messageInput.setText(message);
@@ -98,7 +92,6 @@ public class TriggersTest extends AppTest {
         assertEquals("-60", binding.distanceText.getText().toString());
         assertEquals("43200", binding.cooldownText.getText().toString());
         assertEquals(app.getString(R.string.triggers_default_message, "Harbour Museum Main Hall"), binding.messageInput.getText().toString());
-        activity.finish();
 
         startMonitoring("Welcome to the main hall");
         Intent started = shadowOf(app).getNextStartedService();
@@ -144,6 +137,7 @@ public class TriggersTest extends AppTest {
     private BluetoothLeScanner monitor(String message) {
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
+        openScreen();
         startMonitoring(message);
         Robolectric.buildService(TriggersService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         return adapter.getBluetoothLeScanner();
