@@ -4,14 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.valrorio.meridian.Meridian;
 import com.valrorio.meridian.R;
 import com.valrorio.meridian.maps.MapSheetFragment;
-import com.valrorio.meridian.maps.SearchEvent;
 import com.valrorio.meridian.maps.mapSheet.TagBottomSheet;
 
 import org.greenrobot.eventbus.EventBus;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -52,7 +55,8 @@ public class TagSheetTest extends TagsTestBase {
         Meridian.getShared().setShowTags(true);
         MapSheetFragment mapSheet = openMap();
         EventBus.getDefault().register(this);
-        SearchEvent.forQuery("Wheelchair").post();
+        ((SearchView) sheet(mapSheet).requireView().findViewById(R.id.mr_searchview)).setQuery("Wheelchair", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         await(() -> text(sheet(mapSheet).requireView(), "Wheelchair 7") != null);
         tap(text(sheet(mapSheet).requireView(), "Wheelchair 7"));
 
