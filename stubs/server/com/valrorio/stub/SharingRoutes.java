@@ -23,7 +23,8 @@ import java.util.UUID;
  *
  * POST /api/sharing/users (create: full_name, password, photo_url), PUT and DELETE
  * /api/sharing/users/me, GET /api/sharing/friends, DELETE /api/sharing/friends/{key},
- * GET and POST /api/sharing/invites, POST /api/sharing/invites/{key}/accept,
+ * GET and POST /api/sharing/invites (POST: app, the location it is made in), POST
+ * /api/sharing/invites/{key}/accept,
  * POST /api/sharing/location (map, app, x, y, timestamp: posting, so sharing) and
  * DELETE /api/sharing/location (sharing stops; the last location stays).
  */
@@ -106,7 +107,8 @@ class SharingRoutes implements StubServer.Routes {
                 StubServer.send(exchange, 200, new JSONObject().put("results", mine));
                 break;
             case "POST invites":
-                JSONObject created = new JSONObject().put("key", newKey("inv-")).put("from", key);
+                JSONObject created = new JSONObject().put("key", newKey("inv-")).put("from", key)
+                        .put("app", new JSONObject(StubServer.readBody(exchange)).optString("app"));
                 invites.put(created.getString("key"), created);
                 StubServer.send(exchange, 200, invite(created));
                 break;
@@ -217,7 +219,7 @@ class SharingRoutes implements StubServer.Routes {
     private JSONObject invite(JSONObject invite) throws JSONException {
         return new JSONObject()
                 .put("key", invite.getString("key"))
-                .put("share_url", shareUrl.replace("{code}", invite.getString("key")));
+                .put("share_url", shareUrl.replace("{app}", invite.getString("app")).replace("{code}", invite.getString("key")));
     }
 
     private static String newKey(String prefix) {

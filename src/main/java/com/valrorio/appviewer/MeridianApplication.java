@@ -68,6 +68,8 @@ public class MeridianApplication extends Application {
         MeridianUserSession stored = prefs.getSession();
         userSession = stored.getSessionId() != null ? stored : null;
         meridian.setEditorToken(userSession != null ? userSession.getSessionToken() : null);
+        meridian.setShowTags(prefs.isShowTags());
+        meridian.setUseWifiLocation(this, prefs.isUseWifi());
         EventBus.getDefault().register(this);
         MeridianAnalytics.setCollectBaseUri(prefs.getAnalyticsUrl());
         MeridianAnalytics.init(this);

@@ -336,6 +336,7 @@ public class LocationDrawerFragment extends Fragment implements LocationProvider
             WhitelabelPrefsManager.getSharedInstance().setSsoPrompt("login");
             MeridianApplication.setCurrentApp(null);
             startActivity(new Intent(getContext(), StartupActivity.class));
+            requireActivity().finish();
         }
         else
         {

@@ -758,9 +758,18 @@ public class MainActivity extends EventBusActivity implements RevealBackgroundVi
         if(requestCode == 202) {
             List<Fragment> fragments = getSupportFragmentManager().getFragments();
             for(Fragment fragment : fragments) {
+                handOnPermissionsResult(fragment, requestCode, permissions, grantResults);
             }
         } else {
             PermissionResultRequest.create(requestCode, permissions, grantResults).post();
+        }
+    }
+
+    /** The fragment and those under it (the placemark sheet sits under the map) get the result. */
+    private static void handOnPermissionsResult(Fragment fragment, int requestCode, String[] permissions, int[] grantResults) {
+        fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+            handOnPermissionsResult(child, requestCode, permissions, grantResults);
         }
     }
 

@@ -48,14 +48,14 @@ public class NotificationActivity extends BaseActivity {
         // The tap is logged before routing, even when neither an app id nor a domain is present.
         MeridianAnalytics.logNotificationTappedEvent(getIntent().getStringExtra("campaignId"),
                 getIntent().getStringExtra("triggerType"), getIntent().getStringExtra("campaignType"));
-        // An app id wins over a domain. An event is posted only when a URL was found.
+        // An app id wins over a domain; the URL is set only when one was found.
         if (!Strings.isNullOrEmpty(appId)) {
             if (!Strings.isNullOrEmpty(url)) {
                 NotificationEvent nEvent = NotificationEvent.forApp(EditorKey.forApp(appId));
                 nEvent.setUri(Uri.parse(url));
                 nEvent.post();
             } else {
-                NotificationEvent.forApp(EditorKey.forApp(appId));
+                NotificationEvent.forApp(EditorKey.forApp(appId)).post();
             }
         } else if (!Strings.isNullOrEmpty(appDomain)) {
             if (!Strings.isNullOrEmpty(url)) {
@@ -63,7 +63,7 @@ public class NotificationActivity extends BaseActivity {
                 nEvent.setUri(Uri.parse(url));
                 nEvent.post();
             } else {
-                NotificationEvent.forDomain(appDomain);
+                NotificationEvent.forDomain(appDomain).post();
             }
         }
     }

@@ -738,7 +738,7 @@ public class StartupActivity extends BaseActivity {
         String sessionToken = MeridianApplication.getUserSession() != null ? MeridianApplication.getUserSession().getSessionToken() : "";
         if (!Strings.isNullOrEmpty(sessionToken)) {
             MeridianApplication.setUserSession(null);
-            if (MeridianApplication.requireCurrentApp().isLocationSharing()) {
+            if (MeridianApplication.getConfig() != null && MeridianApplication.requireCurrentApp().isLocationSharing()) {
                 // We were location sharing in the old app, so clean it up
                 LocationSharing.shared().stopPostingLocationUpdates(this);
                 LocationSharing.shared().setCurrentUser(null);

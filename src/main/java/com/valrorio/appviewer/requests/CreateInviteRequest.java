@@ -1,17 +1,19 @@
 package com.valrorio.appviewer.requests;
 
 import com.android.volley.Request;
+import com.valrorio.appviewer.MeridianApplication;
 import com.valrorio.meridian.locationsharing.Invite;
 import com.valrorio.meridian.locationsharing.LocationSharing;
 import com.valrorio.meridian.requests.MeridianRequest;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Map;
 
 /**
- * Creates an invite of the current sharing user (LocationSharing's current user signs the call).
- * The listener gets the invite with its share URL.
+ * Creates an invite of the current sharing user (LocationSharing's current user signs the call) in
+ * the location in use, which its share URL opens. The listener gets the invite with its share URL.
  */
 public class CreateInviteRequest extends MeridianRequest<Invite> {
 
@@ -26,6 +28,11 @@ public class CreateInviteRequest extends MeridianRequest<Invite> {
     @Override
     protected int getMethod() {
         return Request.Method.POST;
+    }
+
+    @Override
+    protected JSONObject getBody() throws JSONException {
+        return new JSONObject().put("app", MeridianApplication.getAppId());
     }
 
     @Override

@@ -74,8 +74,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * placemark sheet, a facility tile the amenities sheet, a tag the tag sheet, the tags tile the tag
  * label list, a label its tags in search), BottomSheetEvent and BottomSheetStateEvent
  * (the sheet's state). It posts MapChangedEvent when it shows another map. Directions to a
- * destination start from the device's location (MeridianLocationManager) as soon as it is known,
- * and the step control shows the route.
+ * destination start from the device's location (MeridianLocationManager, only where the blue-dot
+ * feature is bought) as soon as it is known, and the step control shows the route.
  */
 public class MapSheetFragment extends Fragment implements MeridianLocationManager.LocationUpdateListener,
         Directions.DirectionsRequestListener {
@@ -264,7 +264,9 @@ public class MapSheetFragment extends Fragment implements MeridianLocationManage
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        locationManager.startListeningForLocation();
+        if (Meridian.getShared().showBlueDot()) {
+            locationManager.startListeningForLocation();
+        }
     }
 
     @Override

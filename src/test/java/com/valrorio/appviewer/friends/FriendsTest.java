@@ -104,7 +104,7 @@ public class FriendsTest extends FriendsTestBase {
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         String text = ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         String url = text.substring(text.lastIndexOf(' ') + 1);
-        assertTrue(url, url.startsWith("appviewer://meridian/sharing/invite/"));
+        assertTrue(url, url.startsWith("appviewer://meridian/sharing/locations/4100000000000001/invite/"));
 
         // The invitee opens the link: MainActivity hands its invite code to the friends screen.
         User invitee = newSharingUser("Jon Reed");

@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.valrorio.appviewer.databinding.FragmentPlacemarkSheetBinding;
 import com.valrorio.appviewer.events.LinkEventPoster;
 import com.valrorio.appviewer.models.Link;
+import com.valrorio.meridian.Meridian;
 import com.valrorio.meridian.R;
 import com.valrorio.meridian.editor.EditorKey;
 import com.valrorio.meridian.internal.util.UnitLocale;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** J24: "directions" to a placemark shows the route's steps with distances; next and previous move between them. */
@@ -41,6 +43,7 @@ public class DirectionsTest extends MapTestBase {
     @Test
     public void directionsShowTheRouteSteps() {
         EventBus.getDefault().register(this);
+        Meridian.getShared().setSkus(Arrays.asList(Meridian.SKU_MAPS, Meridian.SKU_BLUE_DOT));
         fixAt(200, 454.8f);
         MapSheetFragment mapSheet = openMap(GROUND_FLOOR, null);
         mapSheet.getMapView().pickPlacemark(mapSheet.getMapView().getPlacemarks().get(0));

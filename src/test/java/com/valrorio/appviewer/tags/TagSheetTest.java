@@ -46,7 +46,7 @@ public class TagSheetTest extends TagsTestBase {
 
     @Test
     public void tagSheetShowsTheTagAndLeadsToIt() {
-        openLocation(Arrays.asList(Meridian.SKU_MAPS, Meridian.SKU_TAGS));
+        openLocation(Arrays.asList(Meridian.SKU_MAPS, Meridian.SKU_TAGS, Meridian.SKU_BLUE_DOT));
         Meridian.getShared().setShowTags(true);
         MapSheetFragment mapSheet = openMap();
         EventBus.getDefault().register(this);

@@ -12,6 +12,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.valrorio.meridian.Meridian;
 import com.valrorio.meridian.internal.util.Dev;
+import com.valrorio.meridian.internal.util.Sku;
 import com.valrorio.meridian.util.AppLifecycleListener;
 import com.valrorio.meridian.util.Strings;
 import com.squareup.otto.Bus;
@@ -112,7 +113,7 @@ public class MeridianAnalytics {
 		info.put("environment", instance.environment == null ? Meridian.getShared().getAPIBaseUri().toString() : instance.environment);
 		info.put("sdk_version", Meridian.getShared().getSDKVersion());
 		info.put("bluedot_sku",Meridian.getShared().showBlueDot());
-		info.put("tags_sku", Meridian.getShared().showTags());
+		info.put("tags_sku", Sku.getShared().showTags());
 		info.put("maps_sku", Meridian.getShared().showMaps());
 		info.put("vertical", instance.vertical==null ? "None" : instance.vertical);
 		info.put("device_model", "android");
