@@ -2,6 +2,7 @@ package com.valrorio.appviewer.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -121,5 +122,6 @@ public class DrawerTest extends AppTest {
         assertNull(LocationSharing.shared().getCurrentUser());
         assertNull(WhitelabelPrefsManager.getSharedInstance().getFriendsUser());
         assertEquals(StartupActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 }

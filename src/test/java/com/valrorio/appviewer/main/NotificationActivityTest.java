@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19: a notification tap opens the app it names, with its link. */
+/** J19 and J34: a notification tap opens the app it names, with its link if it has one. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActivityTest extends AppTest {
 
@@ -41,5 +41,19 @@ public class NotificationActivityTest extends AppTest {
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("appviewer://meridian/map", main.getDataString());
+    }
+
+    @Test
+    public void triggerTapWithoutLinkOpensItsApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        signInAsAda();
+        // What TriggerAlerts puts in its notification: the app and no URL.
+        Intent tap = new Intent(app, NotificationActivity.class).putExtra("notification", true).putExtra("appid", "4100000000000003");
+        Robolectric.buildActivity(NotificationActivity.class, tap).create();
+
+        await(() -> MeridianApplication.getConfig() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("4100000000000003", MeridianApplication.getAppId());
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

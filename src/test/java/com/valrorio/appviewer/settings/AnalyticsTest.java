@@ -81,13 +81,15 @@ public class AnalyticsTest extends AppTest {
             main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        // Tags are bought, and the user's "show tags" setting stays off.
+        Meridian.getShared().setSkus(Arrays.asList(Meridian.SKU_MAPS, Meridian.SKU_BLUE_DOT, Meridian.SKU_TAGS));
         ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.triggers_item);
 
         Map<String, JSONObject> events = lastPosted(before);
         assertTrue(events.containsKey("triggers_tab"));
         assertEquals("Session", events.get("login").getString("event_category"));
         assertEquals("4100000000000002", events.get("location_changed").getString("location_id"));
-        assertEquals("false", events.get("location_changed").getString("tags_sku"));
+        assertEquals("true", events.get("location_changed").getString("tags_sku"));
     }
 
     @Test

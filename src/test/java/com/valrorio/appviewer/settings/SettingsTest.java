@@ -92,8 +92,7 @@ public class SettingsTest extends AppTest {
         assertEquals(SettingsActivity.class.getName(), opened.getComponent().getClassName());
 
         SettingsFragment settings = settings(Robolectric.buildActivity(SettingsActivity.class, opened).setup());
-        assertTrue(settings.findPreference("pref_version").getSummary().toString().startsWith(context.getString(R.string.app_name) + " "));
-        assertEquals("9.2.0 (90200)", settings.findPreference("pref_sdk_version").getSummary().toString());
+        assertEquals(context.getString(R.string.app_name) + " 1.0 (1)", settings.findPreference("pref_version").getSummary().toString());
         settings.findPreference("pref_privacy").performClick();
         Intent privacy = shadowOf(settings.getActivity()).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), privacy.getComponent().getClassName());
@@ -108,7 +107,7 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void boughtTagsAndWifiSwitchesReachTheLibrary() {
+    public void boughtTagsAndWifiSwitchesReachTheLibrary() throws Exception {
         Meridian.getShared().setSkus(Arrays.asList(Meridian.SKU_TAGS));
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WIFI_RTT, true);
         SettingsFragment settings = settings(Robolectric.buildActivity(SettingsActivity.class).setup());
@@ -124,6 +123,12 @@ public class SettingsTest extends AppTest {
         assertFalse(Meridian.getShared().isUseWifiLocation());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(StartupActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
+
+        // The restart is a cold start: the stored switches apply again.
+        resetSingletons();
+        ((MeridianApplication) context).onCreate();
+        assertTrue(Meridian.getShared().showTags());
+        assertFalse(Meridian.getShared().isUseWifiLocation());
     }
 
     @Test

@@ -55,4 +55,13 @@ public class RegionSwitchTest extends SignInTestBase {
         assertTrue(checked(activity, R.id.al_domain_default));
         assertFalse(checked(activity, R.id.al_domain_EU));
     }
+
+    @Test
+    public void regionSwitchesWithNoLocationOpened() {
+        signInAsAda();
+        StartupActivity activity = launch(null).get();
+        click(activity, R.id.al_domain_EU);
+        assertEquals(Environment.PRODUCTION_EU, prefs().getEnvironment());
+        assertNull(MeridianApplication.getUserSession());
+    }
 }
