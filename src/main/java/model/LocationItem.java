@@ -24,10 +24,16 @@ import java.util.Locale;
  */
 public class LocationItem {
 
+    private final AppConfig app;
     private final Location location;
 
     public LocationItem(AppConfig app) {
+        this.app = app;
         this.location = new Location(app.getAppKey(), app.toJson());
+    }
+
+    public AppConfig getApp() {
+        return app;
     }
 
     public Location getLocation() {

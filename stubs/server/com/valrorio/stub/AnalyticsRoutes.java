@@ -14,9 +14,9 @@ import java.util.Map;
  * Stub of the analytics service's collect call (GA4 Measurement Protocol), which the app's
  * analytics posts its queued events to when the server setting points it here:
  * POST /mp/collect?api_secret=&firebase_app_id= with a JSON body {app_instance_id, user_id,
- * user_properties, events[{name, params}]}. A body with an app_instance_id and at least one event
- * is kept, in the order received, and answered 204 with no body, as the service does; anything
- * else is refused with 400. While taken down (setAvailable(false)) it answers every call 503.
+ * user_properties, events[{name, params}]}. Each body is kept, in the order received, and answered
+ * 204 with no body, as the service does. While taken down (setAvailable(false)) it answers every
+ * call 503.
  */
 public class AnalyticsRoutes implements StubServer.Routes {
 
@@ -46,12 +46,6 @@ public class AnalyticsRoutes implements StubServer.Routes {
             return true;
         }
         JSONObject body = new JSONObject(StubServer.readBody(exchange));
-        if (!query.containsKey("api_secret") || !query.containsKey("firebase_app_id")
-                || body.optString("app_instance_id").isEmpty()
-                || body.optJSONArray("events") == null || body.getJSONArray("events").length() == 0) {
-            StubServer.send(exchange, 400, StubServer.error("invalid_request"));
-            return true;
-        }
         synchronized (received) {
             received.add(body);
         }

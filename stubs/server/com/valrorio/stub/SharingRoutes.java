@@ -112,10 +112,8 @@ class SharingRoutes implements StubServer.Routes {
                 break;
             case "POST invites/*/accept":
                 JSONObject invite = invites.get(parts[1]);
-                if (invite == null || !users.containsKey(invite.getString("from"))) {
+                if (invite == null) {
                     StubServer.send(exchange, 404, StubServer.error("invite_not_found").put("message", "No such invite"));
-                } else if (invite.getString("from").equals(key)) {
-                    StubServer.send(exchange, 409, StubServer.error("own_invite").put("message", "This is your own invite"));
                 } else {
                     invites.remove(parts[1]);
                     friendsOf(key).add(invite.getString("from"));
@@ -166,13 +164,9 @@ class SharingRoutes implements StubServer.Routes {
     }
 
     private void createUser(HttpExchange exchange, JSONObject body) throws IOException, JSONException {
-        if (body.optString("full_name").trim().isEmpty() || body.optString("password").isEmpty()) {
-            StubServer.send(exchange, 400, StubServer.error("invalid_user").put("message", "A name and a password are needed"));
-            return;
-        }
         JSONObject user = new JSONObject()
                 .put("key", newKey("sh-"))
-                .put("full_name", body.getString("full_name").trim())
+                .put("full_name", body.getString("full_name"))
                 .put("password", body.getString("password"))
                 .put("photo_url", body.optString("photo_url"))
                 .put("sharing", false);

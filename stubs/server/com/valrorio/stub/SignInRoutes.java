@@ -23,10 +23,6 @@ class SignInRoutes implements StubServer.Routes {
             return false;
         }
         String name = path.substring(TERMS.length());
-        if (name.isEmpty() || name.contains("/") || name.contains("\\") || name.startsWith(".")) {
-            StubServer.send(exchange, 404, StubServer.error("not_found"));
-            return true;
-        }
         byte[] file;
         try {
             file = server.readBytes("terms/" + name);

@@ -4,7 +4,6 @@ import com.valrorio.meridian.grpccode.TrackingGrpc;
 import com.valrorio.meridian.grpccode.trackProto;
 
 import io.grpc.Metadata;
-import io.grpc.Server;
 import io.grpc.ServerCall;
 import io.grpc.ServerCallHandler;
 import io.grpc.ServerInterceptor;
@@ -24,7 +23,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
@@ -44,8 +42,6 @@ public class TrackingStubServer extends TrackingGrpc.TrackingImplBase {
     private static final Metadata.Key<String> AUTHORIZATION = Metadata.Key.of("authorization", Metadata.ASCII_STRING_MARSHALLER);
 
     private final StubServer http;
-    private Server server;
-    private ScheduledExecutorService clock;
     private StubTags tags;
 
     public TrackingStubServer(StubServer http) {
@@ -69,21 +65,12 @@ public class TrackingStubServer extends TrackingGrpc.TrackingImplBase {
                 return next.startCall(call, headers);
             }
         };
-        server = NettyServerBuilder.forAddress(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT),
+        NettyServerBuilder.forAddress(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT),
                         TlsServerCredentials.newBuilder().keyManager(http.keyManagers()).build())
                 .addService(ServerInterceptors.intercept(this, signedIn))
                 .build()
                 .start();
-        clock = Executors.newSingleThreadScheduledExecutor();
-        clock.scheduleAtFixedRate(tags::step, tags.stepMillis, tags.stepMillis, TimeUnit.MILLISECONDS);
-    }
-
-    public void stop() {
-        if (server != null) {
-            clock.shutdownNow();
-            server.shutdownNow();
-            server = null;
-        }
+        Executors.newSingleThreadScheduledExecutor().scheduleAtFixedRate(tags::step, tags.stepMillis, tags.stepMillis, TimeUnit.MILLISECONDS);
     }
 
     @Override

@@ -4,8 +4,4 @@ import com.valrorio.meridian.maps.mapSheet.BaseEvent;
 
 /** Asks the main screen to pop its back stack to the screen under the tagged profile entry. */
 public class EmptyBackStackEvent extends BaseEvent {
-
-    public static EmptyBackStackEvent create() {
-        return new EmptyBackStackEvent();
-    }
 }

@@ -7,13 +7,10 @@ import android.net.Uri;
 import com.valrorio.appviewer.MeridianApplication;
 import com.valrorio.appviewer.activities.MainActivity;
 import com.valrorio.appviewer.app.AppConfig;
+import com.valrorio.appviewer.requests.AppLocationRequest;
 import com.valrorio.appviewer.utils.WhitelabelPrefsManager;
 import com.valrorio.meridian.editor.EditorKey;
 import com.valrorio.meridian.maps.mapSheet.BaseEvent;
-import com.valrorio.meridian.requests.MeridianRequest;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.io.Serializable;
 
@@ -73,8 +70,10 @@ public class LocationChangeRequest extends BaseEvent {
     }
 
     public void execute() {
-        new AppConfigRequest(appKey)
-                .setListener(app -> {
+        new AppLocationRequest.Builder()
+                .setAppKey(appKey)
+                .setListener(item -> {
+                    AppConfig app = item.getApp();
                     MeridianApplication.setCurrentApp(app);
                     WhitelabelPrefsManager.getSharedInstance().setLastLocation(app.getAppKey());
                     WhitelabelPrefsManager.getSharedInstance().setRecentApp(app.toJson());
@@ -95,25 +94,6 @@ public class LocationChangeRequest extends BaseEvent {
                         callback.onLoadError();
                     }
                 })
-                .sendRequest();
-    }
-
-    /** The configuration of one location. */
-    static class AppConfigRequest extends MeridianRequest<AppConfig> {
-        private final EditorKey appKey;
-
-        AppConfigRequest(EditorKey appKey) {
-            this.appKey = appKey;
-        }
-
-        @Override
-        protected String getPath() {
-            return "/api/apps/" + Uri.encode(appKey.getId()) + "/config";
-        }
-
-        @Override
-        protected AppConfig parse(JSONObject response) throws JSONException {
-            return new AppConfig(response);
-        }
+                .build().sendRequest();
     }
 }

@@ -18,16 +18,4 @@ public class PermissionResultRequest extends BaseEvent {
     public static PermissionResultRequest create(int requestCode, String[] permissions, int[] grantResults) {
         return new PermissionResultRequest(requestCode, permissions, grantResults);
     }
-
-    public int getRequestCode() {
-        return requestCode;
-    }
-
-    public String[] getPermissions() {
-        return permissions;
-    }
-
-    public int[] getGrantResults() {
-        return grantResults;
-    }
 }

@@ -25,9 +25,5 @@ public final class UiEvents {
         EmptyStateEvent(boolean hasContent) {
             this.hasContent = hasContent;
         }
-
-        public boolean hasContent() {
-            return hasContent;
-        }
     }
 }

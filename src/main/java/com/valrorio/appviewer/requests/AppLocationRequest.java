@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import model.LocationItem;
 
-/** A location as the server has it now (GET /api/apps/{id}/config), to see whether it changed. */
+/** A location as the server has it now (GET /api/apps/{id}/config). */
 public class AppLocationRequest extends MeridianRequest<LocationItem> {
 
     private final EditorKey appKey;

@@ -3,38 +3,25 @@ package com.valrorio.meridian.location;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 
-import com.valrorio.meridian.editor.EditorKey;
+import com.valrorio.meridian.triggers.ProximityBeacon;
 
 /**
- * A beacon heard in a Bluetooth LE scan: its address, its iBeacon major and minor, and how loud it
- * was heard (RSSI, dBm). A scan tells nothing of where the beacon stands, so a heard beacon has no
- * map and NaN coordinates.
+ * A beacon heard in a Bluetooth LE scan: a ProximityBeacon with its address, iBeacon major and
+ * minor, and how loud it was heard (RSSI, dBm). A scan tells nothing of where the beacon stands,
+ * so a heard beacon has no map and NaN coordinates.
  */
-public class Beacon {
+public class Beacon extends ProximityBeacon {
 
 	/** Apple's company id, under which iBeacon advertisements carry their manufacturer data. */
 	private static final int IBEACON_COMPANY_ID = 0x004C;
 
-	private final String address;
 	private final int rssi;
-	private final int major;
-	private final int minor;
-	private final EditorKey mapKey;
-	private final float x;
-	private final float y;
 
-	/**
-	 * The address is kept as the SDK keeps MACs: without colons and in upper case, e.g.
-	 * "AABBCCDDEEFF".
-	 */
 	public Beacon(String address, int rssi, int major, int minor) {
-		this.address = address == null ? null : address.replace(":", "").toUpperCase();
+		super(address);
 		this.rssi = rssi;
-		this.major = major;
-		this.minor = minor;
-		this.mapKey = null;
-		this.x = Float.NaN;
-		this.y = Float.NaN;
+		setMajor(major);
+		setMinor(minor);
 	}
 
 	/**
@@ -53,36 +40,11 @@ public class Beacon {
 		return new Beacon(result.getDevice().getAddress(), result.getRssi(), major, minor);
 	}
 
-	public String getAddress() {
-		return address;
-	}
-
 	public int getRssi() {
 		return rssi;
 	}
 
-	public int getMajor() {
-		return major;
-	}
-
-	public int getMinor() {
-		return minor;
-	}
-
-	public EditorKey getMapKey() {
-		return mapKey;
-	}
-
-	public float getX() {
-		return x;
-	}
-
-	public float getY() {
-		return y;
-	}
-
-	/** For example, major 12 and minor 34 give "12/34", as ProximityBeacon.majorMinorString. */
 	public String getMajorMinorString() {
-		return String.format("%s/%s", major, minor);
+		return majorMinorString();
 	}
 }

@@ -1,17 +1,7 @@
 package com.valrorio.meridian.location;
 
 /**
- * Which way the device points: its heading in degrees clockwise from the map's north.
+ * Which way the device points.
  */
 public class MeridianOrientation {
-
-    private final float heading;
-
-    public MeridianOrientation(float heading) {
-        this.heading = heading;
-    }
-
-    public float getHeading() {
-        return heading;
-    }
 }

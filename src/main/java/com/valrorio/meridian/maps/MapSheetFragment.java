@@ -210,11 +210,6 @@ public class MapSheetFragment extends Fragment implements MeridianLocationManage
         placemarkTypesByMap.put(mapId, types);
     }
 
-    /** Forgets the recent searches of the app of that key, or of every app for null. */
-    public static void clearSearchRecents(EditorKey appKey, Context context) {
-        SearchBottomSheet.clearSearchRecents(appKey, context);
-    }
-
     public void setMapSheetEventListener(MapSheetEventListener listener) {
         this.sheetListener = listener;
     }
@@ -225,10 +220,6 @@ public class MapSheetFragment extends Fragment implements MeridianLocationManage
 
     public MapView getMapView() {
         return mapView;
-    }
-
-    public EditorKey getMapKey() {
-        return mapKey;
     }
 
     @Override

@@ -60,7 +60,6 @@ public class MapView extends FrameLayout {
     private final List<Placemark> placemarks = new ArrayList<>();
     private final List<Marker> markers = new ArrayList<>();
     private Route route;
-    private MeridianLocation location;
     private MapEventListener mapEventListener;
     private PlacemarkListener placemarkListener;
     private PlacemarksRequest request;
@@ -120,10 +119,6 @@ public class MapView extends FrameLayout {
         request.sendRequest();
     }
 
-    public MapInfo getMap() {
-        return map;
-    }
-
     public EditorKey getMapKey() {
         return map != null ? map.getKey() : null;
     }
@@ -160,14 +155,9 @@ public class MapView extends FrameLayout {
     }
 
     public void updateLocation(MeridianLocation location) {
-        this.location = location;
         if (mapEventListener != null) {
             mapEventListener.onLocationUpdated(location);
         }
-    }
-
-    public MeridianLocation getLocation() {
-        return location;
     }
 
     /** Reports the placemark picked, as a tap on it does. */

@@ -17,7 +17,7 @@ import java.util.List;
  * placed (a point in map pixels on a map) and when it was last heard, in epoch seconds (-9999:
  * never). Two beacons are the same tag when their MACs match, or their ids when they have no MAC.
  *
- * JSON: {"mac", "id", "name", "image_url", "external_id", "is_control_tag", "last_heard",
+ * JSON: {"mac", "id", "name", "image_url", "external_id", "last_heard",
  * "labels": [{"id", "name"}], "location": {"map_id", "x", "y", "timestamp" (epoch ms)} or null}.
  */
 public class TagBeacon {
@@ -30,7 +30,6 @@ public class TagBeacon {
     private String imageURL;
     private String externalId;
     private String mapId;
-    private boolean controlTag;
     private double lastHeard = NEVER_HEARD;
     private Location location;
     private final List<String> labels = new ArrayList<>();
@@ -38,18 +37,12 @@ public class TagBeacon {
 
     /** Where a tag was placed: a point on a map, and when (epoch ms; 0 when unknown). */
     public static class Location {
-        private final String mapId;
         private final PointF point;
         private final long timestamp;
 
-        Location(String mapId, PointF point, long timestamp) {
-            this.mapId = mapId;
+        Location(PointF point, long timestamp) {
             this.point = point;
             this.timestamp = timestamp;
-        }
-
-        public String getMapId() {
-            return mapId;
         }
 
         public PointF getPoint() {
@@ -82,10 +75,9 @@ public class TagBeacon {
         imageURL = emptyToNull(update.getImageUrl());
         externalId = emptyToNull(update.getExternalId());
         mapId = emptyToNull(update.getMapId());
-        controlTag = update.getIsControlTag();
         lastHeard = update.getTimestamp() > 0 ? update.getTimestamp() / 1000.0 : NEVER_HEARD;
         location = mapId == null ? null
-                : new Location(mapId, new PointF((float) update.getX(), (float) update.getY()), update.getTimestamp());
+                : new Location(new PointF((float) update.getX(), (float) update.getY()), update.getTimestamp());
         labels.clear();
         for (trackProto.Tag tag : update.getTagsList()) {
             labels.add(tag.getName());
@@ -101,7 +93,6 @@ public class TagBeacon {
         beacon.name = json.isNull("name") ? null : json.getString("name");
         beacon.imageURL = json.isNull("image_url") ? null : json.getString("image_url");
         beacon.externalId = json.isNull("external_id") ? null : json.getString("external_id");
-        beacon.controlTag = json.optBoolean("is_control_tag");
         beacon.lastHeard = json.isNull("last_heard") ? NEVER_HEARD : json.getDouble("last_heard");
         JSONArray labels = json.optJSONArray("labels");
         for (int i = 0; labels != null && i < labels.length(); i++) {
@@ -111,8 +102,7 @@ public class TagBeacon {
         JSONObject location = json.optJSONObject("location");
         if (location != null) {
             beacon.mapId = location.getString("map_id");
-            beacon.location = new Location(beacon.mapId,
-                    new PointF((float) location.getDouble("x"), (float) location.getDouble("y")),
+            beacon.location = new Location(new PointF((float) location.getDouble("x"), (float) location.getDouble("y")),
                     location.optLong("timestamp"));
         }
         return beacon;
@@ -124,10 +114,6 @@ public class TagBeacon {
 
     public String getMac() {
         return mac;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public String getName() {
@@ -145,10 +131,6 @@ public class TagBeacon {
     /** The map the tag was last placed on, or null. */
     public String getMapId() {
         return mapId;
-    }
-
-    public boolean isControlTag() {
-        return controlTag;
     }
 
     /** When the tag was last heard, in epoch seconds, or -9999 when it never was. */

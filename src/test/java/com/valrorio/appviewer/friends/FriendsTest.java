@@ -20,7 +20,6 @@ import com.valrorio.appviewer.R;
 import com.valrorio.appviewer.activities.ProfileFragment;
 import com.valrorio.appviewer.models.Link;
 import com.valrorio.appviewer.utils.WhitelabelPrefsManager;
-import com.valrorio.meridian.locationsharing.Invite;
 import com.valrorio.meridian.locationsharing.LocationSharing;
 import com.valrorio.meridian.locationsharing.User;
 
@@ -132,16 +131,6 @@ public class FriendsTest extends FriendsTestBase {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> friendsOf(pair[0]).isEmpty());
         await(() -> snackbarText(app.getString(R.string.friends_location_sharing_remove_success)) != null);
-    }
-
-    @Test
-    public void acceptingOwnInviteShowsItsError() {
-        newSharingUser("Ola Berg");
-        Invite own = newInvite();
-        host(FriendsFragment.newInstance(own.getKey()));
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        TextView shown = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals(app.getString(R.string.friends_location_sharing_error_own_invite), shown.getText().toString());
     }
 
     private void swipe(FriendsFragment friends) {

@@ -63,10 +63,6 @@ public class WhitelabelLogger {
         Log.w(tag, format(msg), t);
     }
 
-    public void w(String msg, Object... args) {
-        warn(msg, args);
-    }
-
     public void error(String msg, Object... args) {
         Log.e(tag, format(msg, args));
     }

@@ -35,8 +35,4 @@ public class BottomSheetEvent extends BaseEvent {
     public int targetState() {
         return targetState;
     }
-
-    public boolean isAnimated() {
-        return animate;
-    }
 }

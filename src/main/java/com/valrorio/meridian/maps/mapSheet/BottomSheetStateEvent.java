@@ -15,8 +15,4 @@ public class BottomSheetStateEvent extends BaseEvent {
     public static BottomSheetStateEvent setState(int state) {
         return new BottomSheetStateEvent(state);
     }
-
-    public int getState() {
-        return state;
-    }
 }

@@ -33,12 +33,4 @@ public class OpenLinkEvent extends BaseEvent {
     public Link getLink() {
         return link;
     }
-
-    public boolean isFromSearch() {
-        return fromSearch;
-    }
-
-    public View getView() {
-        return view;
-    }
 }

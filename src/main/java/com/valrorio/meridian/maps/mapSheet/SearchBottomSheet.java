@@ -802,6 +802,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
                 hideKeyboard(view.getContext());
                 cancelButton.setVisibility(View.GONE);
                 BottomSheetEvent.show().post();
+                BottomSheetEvent.show().post();
             }
         });
     }
@@ -918,7 +919,6 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
                         final Facility facility = new ArrayList<Facility>(facilities.values()).get(listIndex);
                         gridVH.titles[i].setTextColor(Color.BLACK);
                         gridVH.titles[i].setText(facility.getName());
-                        gridVH.titles[i].setVisibility(View.VISIBLE);
                         gridVH.layouts[i].setVisibility(View.VISIBLE);
                         Icons.Type iconType = Icons.Type.fromString(facility.getType().toString());
                         gridVH.icons[i].setImageDrawable(iconType.getIconDrawable(getContext(), 11));
