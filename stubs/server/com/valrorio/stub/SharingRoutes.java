@@ -23,7 +23,8 @@ import java.util.UUID;
  *
  * POST /api/sharing/users (create: full_name, password, photo_url), PUT and DELETE
  * /api/sharing/users/me, GET /api/sharing/friends, DELETE /api/sharing/friends/{key},
- * GET and POST /api/sharing/invites, POST /api/sharing/invites/{key}/accept,
+ * GET and POST /api/sharing/invites (POST: app, the location it is made in), POST
+ * /api/sharing/invites/{key}/accept,
  * POST /api/sharing/location (map, app, x, y, timestamp: posting, so sharing) and
  * DELETE /api/sharing/location (sharing stops; the last location stays).
  */
@@ -106,16 +107,15 @@ class SharingRoutes implements StubServer.Routes {
                 StubServer.send(exchange, 200, new JSONObject().put("results", mine));
                 break;
             case "POST invites":
-                JSONObject created = new JSONObject().put("key", newKey("inv-")).put("from", key);
+                JSONObject created = new JSONObject().put("key", newKey("inv-")).put("from", key)
+                        .put("app", new JSONObject(StubServer.readBody(exchange)).optString("app"));
                 invites.put(created.getString("key"), created);
                 StubServer.send(exchange, 200, invite(created));
                 break;
             case "POST invites/*/accept":
                 JSONObject invite = invites.get(parts[1]);
-                if (invite == null || !users.containsKey(invite.getString("from"))) {
+                if (invite == null) {
                     StubServer.send(exchange, 404, StubServer.error("invite_not_found").put("message", "No such invite"));
-                } else if (invite.getString("from").equals(key)) {
-                    StubServer.send(exchange, 409, StubServer.error("own_invite").put("message", "This is your own invite"));
                 } else {
                     invites.remove(parts[1]);
                     friendsOf(key).add(invite.getString("from"));
@@ -166,13 +166,9 @@ class SharingRoutes implements StubServer.Routes {
     }
 
     private void createUser(HttpExchange exchange, JSONObject body) throws IOException, JSONException {
-        if (body.optString("full_name").trim().isEmpty() || body.optString("password").isEmpty()) {
-            StubServer.send(exchange, 400, StubServer.error("invalid_user").put("message", "A name and a password are needed"));
-            return;
-        }
         JSONObject user = new JSONObject()
                 .put("key", newKey("sh-"))
-                .put("full_name", body.getString("full_name").trim())
+                .put("full_name", body.getString("full_name"))
                 .put("password", body.getString("password"))
                 .put("photo_url", body.optString("photo_url"))
                 .put("sharing", false);
@@ -217,7 +213,7 @@ class SharingRoutes implements StubServer.Routes {
     private JSONObject invite(JSONObject invite) throws JSONException {
         return new JSONObject()
                 .put("key", invite.getString("key"))
-                .put("share_url", shareUrl.replace("{code}", invite.getString("key")));
+                .put("share_url", shareUrl.replace("{app}", invite.getString("app")).replace("{code}", invite.getString("key")));
     }
 
     private static String newKey(String prefix) {

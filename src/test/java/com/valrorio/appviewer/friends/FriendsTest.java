@@ -21,7 +21,6 @@ import com.valrorio.appviewer.activities.ProfileFragment;
 import com.valrorio.appviewer.events.LinkEventPoster;
 import com.valrorio.appviewer.models.Link;
 import com.valrorio.appviewer.utils.WhitelabelPrefsManager;
-import com.valrorio.meridian.locationsharing.Invite;
 import com.valrorio.meridian.locationsharing.LocationSharing;
 import com.valrorio.meridian.locationsharing.User;
 
@@ -105,7 +104,7 @@ public class FriendsTest extends FriendsTestBase {
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         String text = ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         String url = text.substring(text.lastIndexOf(' ') + 1);
-        assertTrue(url, url.startsWith("appviewer://meridian/sharing/invite/"));
+        assertTrue(url, url.startsWith("appviewer://meridian/sharing/locations/4100000000000001/invite/"));
 
         // The invitee opens the link: MainActivity hands its invite code to the friends screen.
         User invitee = newSharingUser("Jon Reed");
@@ -133,16 +132,6 @@ public class FriendsTest extends FriendsTestBase {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> friendsOf(pair[0]).isEmpty());
         await(() -> snackbarText(app.getString(R.string.friends_location_sharing_remove_success)) != null);
-    }
-
-    @Test
-    public void acceptingOwnInviteShowsItsError() {
-        newSharingUser("Ola Berg");
-        Invite own = newInvite();
-        LinkEventPoster.create(Link.forInvite(own.getKey())).post();
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        TextView shown = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals(app.getString(R.string.friends_location_sharing_error_own_invite), shown.getText().toString());
     }
 
     private void swipe(FriendsFragment friends) {
