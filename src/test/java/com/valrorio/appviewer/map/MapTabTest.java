@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.valrorio.appviewer.events.LogoutRequest;
 import com.valrorio.meridian.maps.MapSheetFragment;
+import com.valrorio.meridian.maps.MapView;
 import com.valrorio.meridian.maps.mapSheet.SearchBottomSheet;
 
 import org.greenrobot.eventbus.EventBus;
@@ -13,10 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J20: the map tab shows the location's default map with its placemarks and the search sheet. */
+/** J20: the map tab shows the location's default map with its placemarks and the search sheet (no blue dot unbought). */
 @RunWith(RobolectricTestRunner.class)
 public class MapTabTest extends MapTestBase {
 
@@ -39,5 +41,17 @@ public class MapTabTest extends MapTestBase {
         assertTrue(sheet(mapSheet) instanceof SearchBottomSheet);
         assertEquals(1, renderedMaps.size());
         assertEquals(GROUND_FLOOR, renderedMaps.get(0).getMapKey());
+
+        // Without the blue-dot feature the device's position doesn't reach the map.
+        List<Object> positions = new ArrayList<>();
+        mapSheet.setMapEventListener((MapView.MapEventListener) Proxy.newProxyInstance(MapView.class.getClassLoader(),
+                new Class<?>[]{MapView.MapEventListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onLocationUpdated")) {
+                        positions.add(args[0]);
+                    }
+                    return null;
+                }));
+        fixAt(200, 454.8f);
+        assertTrue(positions.isEmpty());
     }
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -18,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J23: a placemark picked on the map shows its details, pages and upcoming events from the server. */
+/** J23: a placemark picked on the map shows its details, pages and upcoming events from the server; its number can be called. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacemarkSheetTest extends MapTestBase {
 
@@ -46,5 +49,14 @@ public class PlacemarkSheetTest extends MapTestBase {
         assertEquals("Opening hours | https://harbour.example/cafe/hours", rows.get(4));
         assertTrue(rows.get(5), rows.get(5).startsWith("Jazz on the Quay | "));
         assertTrue(rows.get(6), rows.get(6).startsWith("Harbour Day | "));
+
+        // A call asks for the permission first; the main screen hands the answer on and the number is dialled.
+        binding.list.getChildAt(1).performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(mainScreen.get()).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        mainScreen.get().onRequestPermissionsResult(202, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+44 20 7946 0101", call.getDataString());
     }
 }
