@@ -1,6 +1,5 @@
 package com.valrorio.meridian.maps;
 
-import android.content.Context;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Handler;
