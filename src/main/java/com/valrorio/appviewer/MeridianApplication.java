@@ -70,6 +70,7 @@ public class MeridianApplication extends Application {
         meridian.setEditorToken(userSession != null ? userSession.getSessionToken() : null);
         meridian.setShowTags(prefs.isShowTags());
         meridian.setUseWifiLocation(this, prefs.isUseWifi());
+        LocationSharing.shared().setCurrentUser(prefs.getFriendsUser());
         EventBus.getDefault().register(this);
         MeridianAnalytics.setCollectBaseUri(prefs.getAnalyticsUrl());
         MeridianAnalytics.init(this);

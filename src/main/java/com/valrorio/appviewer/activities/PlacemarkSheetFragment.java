@@ -678,10 +678,10 @@ public class PlacemarkSheetFragment extends BaseFragment {
 
             switch (section.type) {
                 case TYPE_LINK:
-                    // Links with a full URL are turned into browser pages here at bind time. This
-                    // changes the Link object held by the placemark.
+                    // Links with a full URL are turned into browser web pages here at bind time.
+                    // This changes the Link object held by the placemark.
                     if (URLUtil.isValidUrl(section.link.getUrl())) {
-                        section.link.setKind(Link.Kind.PAGE);
+                        section.link.setKind(Link.Kind.WEBPAGE);
                         section.link.setPageType(Page.Type.WEBPAGE);
                         section.link.setMode(Link.Mode.BROWSER);
                     }

@@ -25,9 +25,9 @@ import java.util.List;
  * STAND-IN for the map renderer, which is not rebuilt here (it draws the floor plans, the blue dot,
  * the markers and the route with the device's graphics). This plain view lets the map screen run:
  * it takes a map (MapInfo) and loads the map's placemarks from the server (PlacemarksRequest), then
- * reports the map loaded, its placemarks loaded and its render finished; it keeps the markers, the
- * route and the location it is given. It shows the map's name over a list of its placemarks;
- * tapping one reports the placemark picked.
+ * reports the map loaded, its placemarks loaded and its render finished; it keeps the markers and
+ * the route it is given, and hands the location it is given to its listener. It shows the map's
+ * name over a list of its placemarks; tapping one reports the placemark picked.
  */
 public class MapView extends FrameLayout {
 

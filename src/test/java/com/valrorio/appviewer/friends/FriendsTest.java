@@ -16,7 +16,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.R.id;
+import com.valrorio.appviewer.MeridianApplication;
 import com.valrorio.appviewer.R;
+import com.valrorio.appviewer.activities.MainActivity;
 import com.valrorio.appviewer.activities.ProfileFragment;
 import com.valrorio.appviewer.events.LinkEventPoster;
 import com.valrorio.appviewer.models.Link;
@@ -26,6 +28,7 @@ import com.valrorio.meridian.locationsharing.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.friends.FriendsFragment;
 import app.util.UrlUtils;
 
-/** J28 profile, J29 friends list, J30 invites. */
+/** J28 profile, J29 friends list, J30 invites (also by a link that starts the app). */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest extends FriendsTestBase {
 
@@ -116,6 +119,24 @@ public class FriendsTest extends FriendsTestBase {
 
         snackbarText(welcome).getRootView().findViewById(id.snackbar_action).performClick();
         await(() -> friendsOf(inviter).isEmpty());
+    }
+
+    @Test
+    public void inviteLinkThatStartsTheAppIsAccepted() throws Exception {
+        User inviter = newSharingUser("Kai Dunn");
+        String code = newInvite().getKey();
+        newSharingUser("Mia Stone");
+        // The app starts afresh from the link: only what is stored stays.
+        resetSingletons();
+        mainScreen = null;
+        ((MeridianApplication) app).onCreate();
+        openApp(APP_ID);
+        Intent start = shadowOf(app).getNextStartedActivity()
+                .setData(Uri.parse("appviewer://meridian/sharing/locations/" + APP_ID + "/invite/" + code));
+        mainScreen = Robolectric.buildActivity(MainActivity.class, start).setup();
+        main = mainScreen.get();
+        await(() -> snackbarText(app.getString(R.string.friends_location_sharing_is_now_friend, "Kai Dunn")) != null);
+        assertEquals("Mia Stone", friendsOf(inviter).get(0).getFullName());
     }
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J23: a placemark picked on the map shows its details, pages and upcoming events from the server; its number can be called. */
+/** J23: a placemark picked on the map shows its details, pages and upcoming events from the server; its number can be called, its links opened. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacemarkSheetTest extends MapTestBase {
 
@@ -58,5 +58,11 @@ public class PlacemarkSheetTest extends MapTestBase {
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+44 20 7946 0101", call.getDataString());
+
+        // A link row with a full URL opens it in the browser, as the website row does.
+        binding.list.getChildAt(4).performClick();
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://harbour.example/cafe/hours", page.getDataString());
     }
 }

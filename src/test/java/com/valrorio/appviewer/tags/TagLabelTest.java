@@ -2,6 +2,10 @@ package com.valrorio.appviewer.tags;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.SearchView;
 
 import com.valrorio.meridian.Meridian;
 import com.valrorio.meridian.R;
@@ -15,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /** J26: the Tags tile lists the location's tag labels; picking one lists its tags. */
@@ -35,5 +40,12 @@ public class TagLabelTest extends TagsTestBase {
         TagSheetTest.tap(text(labels, "Wheelchairs"));
         await(() -> sheet(mapSheet) instanceof SearchBottomSheet && text(sheet(mapSheet).requireView(), "Wheelchair 7") != null);
         assertNull(text(sheet(mapSheet).requireView(), "Infusion pump 13"));
+
+        // A label found in search (it has no map) lists its tags in the same sheet.
+        ((SearchView) sheet(mapSheet).requireView().findViewById(R.id.mr_searchview)).setQuery("Mobile", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        await(() -> text(sheet(mapSheet).requireView(), "Mobile equipment") != null);
+        TagSheetTest.tap(text(sheet(mapSheet).requireView(), "Mobile equipment"));
+        await(() -> text(sheet(mapSheet).requireView(), "Infusion pump 13") != null);
     }
 }

@@ -1081,8 +1081,9 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
                             saveRecent(link, mapKey.getParent());
                         }
                         hideKeyboard(SearchBottomSheet.this.getContext());
-                        // A link on another map hides the sheet before it opens.
-                        if (!link.getMapKey().equals(mapKey)) {
+                        // A link on another map hides the sheet before it opens; one with no map
+                        // (a tag label, a tag never heard) opens in the sheet.
+                        if (link.getMapKey() != null && !link.getMapKey().equals(mapKey)) {
                             BottomSheetEvent.hide().post();
                         }
                         OpenLinkEvent.link(link).fromSearch().fromView(view).post();
@@ -1099,8 +1100,8 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
                     }
 
                     private boolean isDifferentMap(Link linkToCheck) {
-                        // Reads the sheet's map key at click time.
-                        return !linkToCheck.getMapKey().equals(mapKey);
+                        // Reads the sheet's map key at click time; a link with no map is not on it.
+                        return !mapKey.equals(linkToCheck.getMapKey());
                     }
 
                     private static boolean isDifferentFacilityType(Link firstLink, Link secondLink) {
