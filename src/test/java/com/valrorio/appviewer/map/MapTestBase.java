@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -26,6 +27,7 @@ import com.valrorio.meridian.maps.MapSheetFragment;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,6 +72,15 @@ public abstract class MapTestBase extends AppTest {
     /** The sheet now in the map screen's bottom sheet. */
     protected static Fragment sheet(MapSheetFragment mapSheet) {
         return mapSheet.getChildFragmentManager().findFragmentById(R.id.mr_bottom_sheet);
+    }
+
+    /** Types the query and waits out the sheet's 700 ms pause and the search. */
+    protected static List<String> search(MapSheetFragment mapSheet, String query) {
+        View view = sheet(mapSheet).requireView();
+        ((SearchView) view.findViewById(R.id.mr_searchview)).setQuery(query, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        await(() -> view.findViewById(R.id.fs_progress).getVisibility() == View.GONE);
+        return rows(view.findViewById(R.id.fs_list));
     }
 
     /** A fix on the Ground floor at the point (x, y) in map units (its corner 51.5060, -0.0760; 0.1 m a unit). */

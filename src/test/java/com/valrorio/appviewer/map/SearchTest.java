@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
-import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,21 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.List;
 
 /** J21: the search sheet shows the server's matches, the nearest ones first with a fix, recents and "no results". */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends MapTestBase {
-
-    /** Types the query and waits out the sheet's 700 ms pause and the search. */
-    private List<String> search(MapSheetFragment mapSheet, String query) {
-        View view = sheet(mapSheet).requireView();
-        ((SearchView) view.findViewById(R.id.mr_searchview)).setQuery(query, false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        await(() -> view.findViewById(R.id.fs_progress).getVisibility() == View.GONE);
-        return rows(view.findViewById(R.id.fs_list));
-    }
 
     @Test
     public void typedQueryShowsTheServersMatchesAndATappedOneBecomesRecent() {

@@ -2,10 +2,6 @@ package com.valrorio.appviewer.tags;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.widget.SearchView;
 
 import com.valrorio.meridian.Meridian;
 import com.valrorio.meridian.R;
@@ -19,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 /** J26: the Tags tile lists the location's tag labels; picking one lists its tags. */
@@ -42,9 +37,7 @@ public class TagLabelTest extends TagsTestBase {
         assertNull(text(sheet(mapSheet).requireView(), "Infusion pump 13"));
 
         // A label found in search (it has no map) lists its tags in the same sheet.
-        ((SearchView) sheet(mapSheet).requireView().findViewById(R.id.mr_searchview)).setQuery("Mobile", false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        await(() -> text(sheet(mapSheet).requireView(), "Mobile equipment") != null);
+        search(mapSheet, "Mobile");
         TagSheetTest.tap(text(sheet(mapSheet).requireView(), "Mobile equipment"));
         await(() -> text(sheet(mapSheet).requireView(), "Infusion pump 13") != null);
     }

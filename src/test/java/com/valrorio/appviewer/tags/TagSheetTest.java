@@ -84,9 +84,7 @@ public class TagSheetTest extends TagsTestBase {
         openMain(APP_ID, Meridian.SKU_MAPS);
         Meridian.getShared().setSkus(Arrays.asList(Meridian.SKU_MAPS, Meridian.SKU_TAGS));
         MapSheetFragment mapSheet = openMap();
-        ((SearchView) sheet(mapSheet).requireView().findViewById(R.id.mr_searchview)).setQuery("Bed", false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        await(() -> text(sheet(mapSheet).requireView(), "Bed 21") != null);
+        search(mapSheet, "Bed");
         tap(text(sheet(mapSheet).requireView(), "Bed 21"));
         await(() -> sheet(mapSheet) instanceof TagBottomSheet && text(sheet(mapSheet).requireView(), "Bed 21") != null);
     }
