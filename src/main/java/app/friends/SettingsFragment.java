@@ -48,14 +48,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     private ShakeSensorListener shakeDetector;
 
     /**
-     * Returns the application context, or null once the fragment has no activity. Callers check
-     * for null before most uses.
+     * Returns the application context, also once the fragment has no activity (a logout that
+     * waited for posting to stop may run after the user left settings).
      */
     private Context getSafeContext() {
         if (getActivity() != null) {
             return getActivity().getApplicationContext();
         } else {
-            return null;
+            return MeridianApplication.getContext();
         }
     }
 
@@ -117,7 +117,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             SsoHelper.cancelRefreshTokenJob(getSafeContext());
         }
         if (MeridianApplication.isPreferenceEnabled()) {
-            TriggersService.stopMonitoring(requireActivity());
+            TriggersService.stopMonitoring(getSafeContext());
             MeridianApplication.setLocationEnabled(false);
         }
         WhitelabelPrefsManager.getSharedInstance().clearTriggerMessage();
