@@ -454,6 +454,8 @@ public class MainActivity extends EventBusActivity implements RevealBackgroundVi
 
         if (null != getIntent() && null != getIntent().getSerializableExtra("com.valrorio.appviewer.activities.MainActivity.PENDING_LINK")) {
             Link link = (Link) getIntent().getSerializableExtra("com.valrorio.appviewer.activities.MainActivity.PENDING_LINK");
+            // Removed once posted, so a later start does not open the link again.
+            getIntent().removeExtra("com.valrorio.appviewer.activities.MainActivity.PENDING_LINK");
             LinkEventPoster.create(link).post();
         }
     }
@@ -824,10 +826,12 @@ public class MainActivity extends EventBusActivity implements RevealBackgroundVi
             pendingFragment = null;
             // Timer tasks run on a background thread, so hiding the reveal view has to go through
             // runOnUiThread. The 200 ms delay lets the new fragment appear before the reveal layer
-            // is hidden.
-            new Timer().schedule(new TimerTask() {
+            // is hidden. The task cancels its own timer, so the timer's thread ends after it.
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -953,7 +957,7 @@ public class MainActivity extends EventBusActivity implements RevealBackgroundVi
                 // If an entry named "POP_TAG" is found among the scanned entries, the new profile
                 // screen goes in unnamed. EmptyBackStackEvent then pops back to the earlier tagged
                 // entry.
-                for (int i = getSupportFragmentManager().getBackStackEntryCount() - 1; i > 0; i--) {
+                for (int i = getSupportFragmentManager().getBackStackEntryCount() - 1; i >= 0; i--) {
                     String tag = getSupportFragmentManager().getBackStackEntryAt(i).getName();
                     if (null != tag && tag.equals("POP_TAG")) {
                         backStackTag = null;

@@ -12,12 +12,14 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.valrorio.appviewer.AppTest;
 import com.valrorio.appviewer.R;
 import com.valrorio.appviewer.activities.MainActivity;
 import com.valrorio.appviewer.activities.MapFragment;
 import com.valrorio.appviewer.activities.ProfileFragment;
 import com.valrorio.appviewer.events.LinkEventPoster;
+import com.valrorio.appviewer.events.LocationChangeRequest;
 import com.valrorio.appviewer.models.Link;
 import com.valrorio.meridian.Meridian;
 
@@ -65,6 +67,21 @@ public class LinksTest extends AppTest {
         assertTrue(shown(openWith("appviewer://meridian/sharing/invite/7KQ2")) instanceof ProfileFragment);
         // Another site's address is not for the app.
         assertTrue(shown(openWith("https://elsewhere.example/account")) instanceof MapFragment);
+    }
+
+    @Test
+    public void aPendingLinkOpensOnTheFirstStartOnly() {
+        signInAsAda();
+        openApp("4100000000000001");
+        Meridian.getShared().setSkus(Arrays.asList(Meridian.SKU_MAPS, Meridian.SKU_BLUE_DOT));
+        Intent main = shadowOf(app).getNextStartedActivity()
+                .putExtra(LocationChangeRequest.EXTRA_PENDING_LINK, Link.forProfile(null));
+        mainScreen = Robolectric.buildActivity(MainActivity.class, main).setup();
+        assertTrue(shown(mainScreen.get()) instanceof ProfileFragment);
+
+        ((BottomNavigationView) mainScreen.get().findViewById(R.id.navigation)).setSelectedItemId(R.id.maps_item);
+        mainScreen.pause().stop().restart().start().resume();
+        assertTrue(shown(mainScreen.get()) instanceof MapFragment);
     }
 
     @Test
