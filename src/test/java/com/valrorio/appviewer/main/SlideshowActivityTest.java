@@ -14,29 +14,35 @@ import androidx.viewpager.widget.ViewPager;
 import com.valrorio.appviewer.AppTest;
 import com.valrorio.appviewer.R;
 import com.valrorio.appviewer.activities.SlideshowActivity;
+import com.valrorio.meridian.Meridian;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** J18: the slideshow shows a page's slides from the server, "n of m" in the title. */
 @RunWith(RobolectricTestRunner.class)
 public class SlideshowActivityTest extends AppTest {
+
+    private ActivityController<SlideshowActivity> slideshow;
 
     private SlideshowActivity launch(String pageId) {
         signInAsAda();
         openApp("4100000000000001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SlideshowActivity.class)
                 .putExtra("PAGE_ID", pageId).putExtra("CURRENT_IMAGE", 1);
-        return Robolectric.buildActivity(SlideshowActivity.class, intent).setup().get();
+        slideshow = Robolectric.buildActivity(SlideshowActivity.class, intent).setup();
+        return slideshow.get();
     }
 
     @Test
@@ -53,6 +59,24 @@ public class SlideshowActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1 of 3", activity.getTitle().toString());
         assertEquals(Set.of("The harbour in 1890", "The first steam crane"), new HashSet<>(captions(pager)));
+    }
+
+    @Test
+    public void resumeKeepsTheSlideTheUserMovedTo() {
+        AtomicInteger loads = new AtomicInteger();
+        Meridian.getShared().getRequestQueue().addRequestFinishedListener(request -> {
+            if (request.getUrl().contains("/pages/")) {
+                loads.incrementAndGet();
+            }
+        });
+        SlideshowActivity activity = launch("9200000000000001");
+        await(() -> loads.get() == 1 && "2 of 3".contentEquals(activity.getTitle()));
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(2, false);
+
+        slideshow.pause().resume();
+        await(() -> loads.get() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3 of 3", activity.getTitle().toString());
     }
 
     private static List<String> captions(ViewPager pager) {
