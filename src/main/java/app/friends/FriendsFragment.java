@@ -944,7 +944,7 @@ public class FriendsFragment extends EventBusAppCompatActivity implements Locati
                             ContextCompat.getColor(getActivity(), R.color.app_color_primary)
                     );
                 }
-                if (position == 1) {
+                if (position == 0) {
                     sectionholder.separator.setVisibility(View.INVISIBLE);
                 } else {
                     sectionholder.separator.setVisibility(View.VISIBLE);
