@@ -151,10 +151,10 @@ public class TriggersFragment extends BaseFragment {
                 // to stop.
                 TriggersService.stopMonitoring(requireActivity());
 
-                // The notification permission is requested at runtime only on API 33 and above.
-                // Older versions go straight on.
+                // The notification permission is requested at runtime only on API 33 and above,
+                // and only to start: stopping goes straight on. Older versions go straight on.
                 if ((getActivity() != null) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)) {
-                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                    if (!MeridianApplication.isPreferenceEnabled() && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                         permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
                     } else {
                         startOrStopMonitoring();
