@@ -60,14 +60,13 @@ public class LocationSharingService extends Service implements LocationSharing.L
         if (intent != null) {
             String action = intent.getAction();
             if ("com.valrorio.appviewer.services.locationsharing.PAUSE_NOTIFICATION".equals(action)) {
-                // A failure sending the stop request is swallowed. The finally block still turns
-                // the preference off and removes the notification.
+                // A failure sending the stop request is swallowed, and then the preference and the
+                // notification stay as they are, since sharing goes on.
                 try {
                     PendingIntent e = LocationSharing.shared().getStopPendingIntent(this.getApplicationContext());
                     e.send();
-                } catch (Exception ignored) {
-                } finally {
                     this.onPostingLocationUpdatesStopped();
+                } catch (Exception ignored) {
                 }
             } else {
                 // Any start without the pause action initialises sharing with this key and
@@ -79,5 +78,11 @@ public class LocationSharingService extends Service implements LocationSharing.L
         }
 
         return 3;
+    }
+
+    @Override
+    public void onDestroy() {
+        LocationSharing.shared().removeListener(this);
+        super.onDestroy();
     }
 }
