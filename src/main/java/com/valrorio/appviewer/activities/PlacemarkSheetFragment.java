@@ -666,7 +666,7 @@ public class PlacemarkSheetFragment extends BaseFragment {
                 detail.setText("");
             }
 
-            if (detail.getText() != null) {
+            if (!Strings.isNullOrEmpty(detail.getText().toString())) {
                 UiEvents.setEmptyState(true).post();
             } else {
                 UiEvents.setEmptyState(PlacemarkSheetFragment.emptyState).post();
