@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** J21: the search sheet shows the server's matches, the nearest ones first with a fix, recents and "no results". */
@@ -43,6 +44,17 @@ public class SearchTest extends MapTestBase {
         String recents = app.getSharedPreferences("Meridian.PreferencesFile", Context.MODE_PRIVATE)
                 .getString("Meridian.SearchBottomSheet.RecentSearch", "");
         assertTrue(recents, recents.contains("5200000000000011_1"));
+    }
+
+    @Test
+    public void showOnFloorRowKeepsThatFloorsMatchesOfItsType() {
+        MapSheetFragment mapSheet = openMapTab();
+        search(mapSheet, "caf");
+
+        // The café is not a facility: its type has no facility type.
+        RecyclerView list = sheet(mapSheet).requireView().findViewById(R.id.fs_list);
+        list.getChildAt(0).performClick();
+        assertEquals(Arrays.asList("Harbour Café | Main Hall - Ground floor"), rows(list));
     }
 
     @Test

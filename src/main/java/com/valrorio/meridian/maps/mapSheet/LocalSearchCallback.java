@@ -54,7 +54,7 @@ class LocalSearchCallback implements LocalSearch.LocalSearchListener {
         // started.
         sheet.assetRequest = new SearchRequest.Builder()
                 .setAppKey(sheet.mapKey.getParent())
-                .setQuery(sheet.query + " AND ((kind:assetbeacon AND NOT is_control_tag:true) OR kind:beacontag)")
+                .setQuery("(" + sheet.query + ") AND ((kind:assetbeacon AND NOT is_control_tag:true) OR kind:beacontag)")
                 .setLimit(50)
                 .setListener((new AssetRequestPageListener(this)))
                 .setErrorListener((new AssetRequestErrorListener(this)))

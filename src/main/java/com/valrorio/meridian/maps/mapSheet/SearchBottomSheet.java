@@ -581,7 +581,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
             final EditorKey appKey = this.mapKey;
             this.localSearch = new LocalSearch.Builder()
                     .setApp(appKey.getParent())
-                    .setQuery(query + " AND (kind:placemark AND NOT type:exclusion_area)")
+                    .setQuery("(" + query + ") AND (kind:placemark AND NOT type:exclusion_area)")
                     .setLimit(10)
                     .setLocation(this.lastLocation)
                     .setListener(new LocalSearchCallback(this, searchEvent, flag, results))
@@ -597,7 +597,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
 
             this.searchRequest = new SearchRequest.Builder()
                     .setAppKey(this.mapKey.getParent())
-                    .setQuery(this.query + asset)
+                    .setQuery("(" + this.query + ")" + asset)
                     .setLimit(50)
                     .setListener(new MeridianRequest.PageListener() {
                         // Called once per page; rows accumulate in the shared list until
@@ -919,6 +919,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
                         final Facility facility = new ArrayList<Facility>(facilities.values()).get(listIndex);
                         gridVH.titles[i].setTextColor(Color.BLACK);
                         gridVH.titles[i].setText(facility.getName());
+                        gridVH.titles[i].setVisibility(View.VISIBLE);
                         gridVH.layouts[i].setVisibility(View.VISIBLE);
                         Icons.Type iconType = Icons.Type.fromString(facility.getType().toString());
                         gridVH.icons[i].setImageDrawable(iconType.getIconDrawable(getContext(), 11));
@@ -1105,7 +1106,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
                     }
 
                     private static boolean isDifferentFacilityType(Link firstLink, Link secondLink) {
-                        return !(secondLink.getFacilityType().equals(firstLink.getFacilityType()));
+                        return secondLink.getFacilityType() != firstLink.getFacilityType();
                     }
                 });
             }
