@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -113,5 +114,26 @@ public class AnalyticsTest extends AppTest {
             AnalyticsRoutes.setAvailable(true);
         }
         assertTrue(lastPosted(before).containsKey("use_simulated_location"));
+    }
+
+    @Test
+    public void eventLoggedWhileABatchIsPostedGoesInTheNextOne() throws Exception {
+        int before = AnalyticsRoutes.received().size();
+        AtomicInteger finished = new AtomicInteger();
+        Meridian.getShared().getRequestQueue().addRequestFinishedListener(request -> {
+            if (request.getUrl().contains("/mp/collect")) {
+                finished.incrementAndGet();
+            }
+        });
+        Fragment settings = Robolectric.buildActivity(SettingsActivity.class).setup().get()
+                .getSupportFragmentManager().findFragmentById(android.R.id.content);
+        Preference simulated = ((PreferenceFragmentCompat) settings).findPreference("pref_simulated_location");
+        simulated.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        // Off and on again while the first batch is on its way.
+        simulated.performClick();
+        simulated.performClick();
+        await(() -> finished.get() == 1);
+        assertTrue(lastPosted(before + 1).containsKey("use_simulated_location"));
     }
 }

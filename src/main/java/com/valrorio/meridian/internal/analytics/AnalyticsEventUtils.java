@@ -28,9 +28,9 @@ public class AnalyticsEventUtils {
      */
     private static Long directionsStartTime, appStartTime, triggersStartTime;
 
-    public static void logCustomEvent(String eventName, String parameterValue) {
+    public static void logCustomEvent(String eventName, String category) {
         if (!Strings.isNullOrEmpty(eventName)) {
-            logCustomEvent(eventName, parameterValue, "", "");
+            logCustomEvent(eventName, category, "", "");
         }
     }
 
@@ -52,8 +52,8 @@ public class AnalyticsEventUtils {
                                                               String parameterValue) {
         MeridianAnalytics.event(eventName,
                 MeridianAnalytics.Type.ANNOTATION.getCategoryName(),
-                null,
                 action,
+                null,
                 parameterName,
                 parameterValue);
     }
@@ -168,7 +168,7 @@ public class AnalyticsEventUtils {
     }
 
     /**
-     * Posts the whole queued batch. Only a successful response clears the queue.
+     * Posts the whole queued batch. Only a successful response removes its events from the queue.
      */
     public static void postGA4AnalyticsRequest(JSONObject requestBody) {
         JsonObjectRequest request = new JsonObjectRequest(MeridianAnalytics.getCollectUrl("https://www.google-analytics.com/mp/collect?api_secret=YOUR_API_SECRET&firebase_app_id=YOUR_FIREBASE_APP_ID"),
@@ -180,9 +180,9 @@ public class AnalyticsEventUtils {
                     }
 
                     void clearEvents(JSONObject response) {
-                        // Empties the shared queue, including any events added after this body was
-                        // built.
-                        MeridianAnalytics.events.clear();
+                        // Drops the events this body held, the oldest of the queue; events added
+                        // after it was built stay for the next flush.
+                        MeridianAnalytics.events.subList(0, requestBody.optJSONArray("events").length()).clear();
                     }
                 }, new Response.ErrorListener() {
             // A failure leaves the queue as it is, so the same events are sent again on the next

@@ -20,6 +20,7 @@ import com.squareup.otto.Subscribe;
 import com.squareup.otto.ThreadEnforcer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -190,7 +191,7 @@ public class MeridianAnalytics {
 
 	public static void init(Context context) {
 		if (instance == null) return;
-		events = new ArrayList();
+		events = Collections.synchronizedList(new ArrayList());
 		deviceId = Dev.getDeviceId(context);
 		// new Handler() binds to the calling thread's Looper. init must therefore run on a thread
 		// that has one, and every flush runs on that thread.
