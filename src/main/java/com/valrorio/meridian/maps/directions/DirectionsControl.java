@@ -390,7 +390,7 @@ public class DirectionsControl extends FrameLayout implements ViewPager.OnPageCh
                     default:
                         // No-op
                 }
-            } else {
+            } else if (instructions != null) {
                 switch (instructions) {
                     case "Slight Right":
                         drawable = R.drawable.mr_ic_directions_right_soft;
