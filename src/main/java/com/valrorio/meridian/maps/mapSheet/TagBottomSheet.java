@@ -246,13 +246,12 @@ public class TagBottomSheet extends Fragment {
                                 handleTags(beacons);
                             }
 
-                            // scheduleRefresh runs even when the view is gone; the isAdded guard
-                            // in updateLastHeard turns those ticks into no-ops. The view update
-                            // goes through runOnUiThread and needs a live view, because
-                            // updateViews touches views.
+                            // The ticks and the view update need a live view: once onDestroyView
+                            // has cancelled the ticks, a late answer starts none. The view update
+                            // goes through runOnUiThread, because updateViews touches views.
                             @Override public void onComplete() {
-                                scheduleRefresh();
                                 if (isAdded() && getView() != null && getActivity() != null) {
+                                    scheduleRefresh();
                                     getActivity().runOnUiThread(() -> refreshSheet(TagBottomSheet.this));
                                 }
                             }
@@ -406,7 +405,7 @@ public class TagBottomSheet extends Fragment {
             // This path is taken only when no location would be lost or gained. A tag's first
             // location goes through updateViews so the directions button and locating layout
             // switch.
-            if (tagBeacon.getLocation() != null || event.getTagBeacon().getLocation() == null) {
+            if ((tagBeacon.getLocation() != null) == (event.getTagBeacon().getLocation() != null)) {
                 tagBeacon = event.getTagBeacon();
                 updateLastHeard();
                 return;
