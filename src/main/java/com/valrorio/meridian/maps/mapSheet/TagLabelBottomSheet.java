@@ -193,6 +193,7 @@ public class TagLabelBottomSheet extends Fragment {
             noResultsText.setVisibility(View.VISIBLE);
         } else {
             resultsList.setVisibility(View.VISIBLE);
+            noResultsText.setVisibility(View.GONE);
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
