@@ -273,12 +273,14 @@ public class TagStream {
                             }
                         }
 
-                        if (!listeners.isEmpty()) {
-                            for (Listener listener : (ArrayList<Listener>) listeners) {
-                                if (updates.size() > 0)
-                                    listener.onTagsUpdated(updates);
-                                if (removes.size() > 0)
-                                    listener.onTagsRemoved(removes);
+                        synchronized (listeners) {
+                            if (!listeners.isEmpty()) {
+                                for (Listener listener : (ArrayList<Listener>) listeners) {
+                                    if (updates.size() > 0)
+                                        listener.onTagsUpdated(updates);
+                                    if (removes.size() > 0)
+                                        listener.onTagsRemoved(removes);
+                                }
                             }
                         }
                     } catch (Exception ex) {
@@ -422,7 +424,9 @@ public class TagStream {
             channel.shutdown();
             channel = null;
         }
-        listeners.clear();
+        synchronized (listeners) {
+            listeners.clear();
+        }
     }
 
     /**
@@ -494,6 +498,7 @@ public class TagStream {
                     if (errorListener != null) {
                         errorListener.onError(t);
                     }
+                    newChannel.shutdown();
                 }
 
                 // Fires only after the whole snapshot has arrived. The channel is shut down here
