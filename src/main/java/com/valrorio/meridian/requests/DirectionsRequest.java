@@ -16,7 +16,8 @@ import java.util.Locale;
 /**
  * Asks the server for routes from a point to a placemark or a point of the app (location):
  * GET /api/apps/{app}/directions?from_map_id=&from_x=&from_y=&transport_type= and either
- * to_placemark_id= or to_map_id=&to_x=&to_y=, answered with a DirectionsResponse.
+ * to_placemark_id= or to_map_id=&to_x=&to_y= (and reroute=true for a reroute), answered with a
+ * DirectionsResponse.
  */
 public class DirectionsRequest extends MeridianRequest<DirectionsResponse> {
 
@@ -24,12 +25,14 @@ public class DirectionsRequest extends MeridianRequest<DirectionsResponse> {
     private final DirectionsSource source;
     private final DirectionsDestination destination;
     private final TransportType transportType;
+    private final boolean reroute;
 
     private DirectionsRequest(Builder builder) {
         this.appKey = builder.appKey;
         this.source = builder.source;
         this.destination = builder.destination;
         this.transportType = builder.transportType != null ? builder.transportType : TransportType.WALKING;
+        this.reroute = builder.reroute;
     }
 
     @Override
@@ -39,7 +42,7 @@ public class DirectionsRequest extends MeridianRequest<DirectionsResponse> {
                 : "&to_map_id=" + Uri.encode(destination.getMapKey().getId()) + "&to_x=" + destination.getX() + "&to_y=" + destination.getY();
         return "/api/apps/" + Uri.encode(appKey.getId()) + "/directions?from_map_id=" + Uri.encode(source.getMapKey().getId())
                 + "&from_x=" + source.getX() + "&from_y=" + source.getY() + to
-                + "&transport_type=" + transportType.name().toLowerCase(Locale.US);
+                + "&transport_type=" + transportType.name().toLowerCase(Locale.US) + (reroute ? "&reroute=true" : "");
     }
 
     @Override
@@ -52,6 +55,7 @@ public class DirectionsRequest extends MeridianRequest<DirectionsResponse> {
         private DirectionsSource source;
         private DirectionsDestination destination;
         private TransportType transportType;
+        private boolean reroute;
         private Listener<DirectionsResponse> listener;
         private ErrorListener errorListener;
 
@@ -72,6 +76,11 @@ public class DirectionsRequest extends MeridianRequest<DirectionsResponse> {
 
         public Builder setTransportType(TransportType transportType) {
             this.transportType = transportType;
+            return this;
+        }
+
+        public Builder setReroute(boolean reroute) {
+            this.reroute = reroute;
             return this;
         }
 

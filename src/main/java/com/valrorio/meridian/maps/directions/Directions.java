@@ -58,6 +58,7 @@ public class Directions {
                 .setSource(this.source)
                 .setDestination(this.destination)
                 .setTransportType(this.transportType)
+                .setReroute(this.reroute)
                 .setListener(new MeridianRequest.Listener<DirectionsResponse>() {
                     @Override
                     public void onResponse(DirectionsResponse response) {
@@ -117,7 +118,8 @@ public class Directions {
         public Builder() { }
 
         /**
-         * Starts from another instance's key, source, destination, transport type and listener.
+         * Starts from another instance's key, source, destination, transport type, reroute flag and
+         * listener.
          */
         public Builder(Directions directions) {
             this.setAppKey(directions.appKey);
@@ -125,6 +127,7 @@ public class Directions {
             this.setDestination(directions.destination);
             this.setTransportType(directions.transportType);
             this.setListener(directions.listener);
+            this.setReroute(directions.reroute);
         }
 
         public Directions build() {
