@@ -18,8 +18,8 @@ public abstract class UrlUtils {
         if (Strings.isNullOrEmpty(url) || Strings.isNullOrEmpty(afterString)) {
             return null;
         }
-        // Does the string constant exist in the URL
-        if (url.contains(afterString)) {
+        // Does the string constant exist in the URL, with a segment after it
+        if (url.contains(afterString) && url.indexOf(afterString) + afterString.length() < url.length()) {
             // Get the string after the constant
             String splitString = url.substring(
                     url.indexOf(afterString) + afterString.length() + 1);
@@ -33,7 +33,7 @@ public abstract class UrlUtils {
             // Return the parsed segment
             return splitString;
         }
-        // String is not in the url, return null
+        // String is not in the url, or nothing follows it, return null
         return null;
     }
 }

@@ -63,6 +63,8 @@ public class LinksTest extends AppTest {
         assertTrue(shown(openWith("https://harbour.example/amenities")) instanceof MapFragment);
         // An invite needs a sharing account first: the profile screen takes it.
         assertTrue(shown(openWith("appviewer://meridian/sharing/invite/7KQ2")) instanceof ProfileFragment);
+        // One that ends before its code opens it as well.
+        assertTrue(shown(openWith("appviewer://meridian/sharing/invite")) instanceof ProfileFragment);
         // Another site's address is not for the app.
         assertTrue(shown(openWith("https://elsewhere.example/account")) instanceof MapFragment);
     }
