@@ -92,6 +92,7 @@ public class GDPRTermsOfServiceActivity extends BaseActivity {
                 // MainActivity after acceptance.
                 intent.setData(getIntent().getData());
                 startActivity(intent);
+                finish();
                 MeridianAnalytics.logLifeCycleEvent("terms_accepted", "Terms Accepted");
             }
         });

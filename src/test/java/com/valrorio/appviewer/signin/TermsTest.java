@@ -2,6 +2,7 @@ package com.valrorio.appviewer.signin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -60,5 +61,7 @@ public class TermsTest extends SignInTestBase {
         Intent main = nextStarted();
         assertEquals(MAIN_ACTIVITY, startedClass(main));
         assertEquals(link, main.getData());
+        // The terms screen closes, so back from the main screen does not return to it.
+        assertTrue(activity.isFinishing());
     }
 }
