@@ -517,6 +517,9 @@ public class ShowLocationsActivity extends EventBusActivity implements LocationP
             }
             updateLocationsView();
         } else if (!locationsLoaded) {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             progressDialog = DialogUtils.createLoadingDialog(this, getString(R.string.appviewer_loading_locations));
             progressDialog.show();
 

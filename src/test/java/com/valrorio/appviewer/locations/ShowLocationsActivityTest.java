@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -40,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -105,6 +108,17 @@ public class ShowLocationsActivityTest extends AppTest {
         TextView empty = activity.findViewById(R.id.asl_empty_text);
         await(() -> empty.isShown());
         assertEquals(activity.getString(R.string.search_locations_no_results_admin, "planetarium"), empty.getText().toString());
+    }
+
+    @Test
+    public void returningBeforeTheListLoadsLeavesNoLoadingDialog() {
+        signInAsAda();
+        Meridian.getShared().getRequestQueue().stop();
+        ActivityController<ShowLocationsActivity> screen = Robolectric.buildActivity(ShowLocationsActivity.class).setup();
+        screen.pause().stop().start().resume();
+        Meridian.getShared().getRequestQueue().start();
+        await(() -> rows(screen.get()).contains("HARBOUR MUSEUM"));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test
