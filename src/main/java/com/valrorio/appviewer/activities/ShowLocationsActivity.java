@@ -131,13 +131,15 @@ public class ShowLocationsActivity extends EventBusActivity implements LocationP
                 {
                     @Override
                     public void onError(Throwable error) {
-                        logger.warn("Error requesting locations", "");
-                        // Any failure other than an HTTP 401 only redraws with whatever the
-                        // adapter holds, which may be the empty state. Only a 401 goes on to a
-                        // token refresh.
+                        logger.warn("Error requesting locations", error);
+                        // Any failure other than an HTTP 401 redraws with whatever the adapter
+                        // holds, with the error as the empty-state text, and leaves the list to be
+                        // fetched again on the next onStart. Only a 401 goes on to a token refresh.
                         if (!(error instanceof VolleyError) || ((VolleyError)error).networkResponse == null || ((VolleyError)error).networkResponse.statusCode != 401)
                         {
                             updateLocationsView();
+                            binding.aslEmptyText.setText(getString(R.string.wl_error_generic));
+                            locationsLoaded = false;
                             return;
                         }
 

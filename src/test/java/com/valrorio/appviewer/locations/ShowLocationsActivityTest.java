@@ -122,6 +122,20 @@ public class ShowLocationsActivityTest extends AppTest {
     }
 
     @Test
+    public void failedListShowsTheErrorAndLoadsOnReturn() {
+        signInAsAda();
+        Uri api = Meridian.getShared().getAPIBaseUri();
+        Meridian.getShared().setAPIBaseUri(Uri.parse("https://127.0.0.1:1"));
+        ActivityController<ShowLocationsActivity> screen = Robolectric.buildActivity(ShowLocationsActivity.class).setup();
+        TextView empty = screen.get().findViewById(R.id.asl_empty_text);
+        await(empty::isShown);
+        assertEquals(app.getString(R.string.wl_error_generic), empty.getText().toString());
+        Meridian.getShared().setAPIBaseUri(api);
+        screen.pause().stop().start().resume();
+        await(() -> rows(screen.get()).contains("HARBOUR MUSEUM"));
+    }
+
+    @Test
     public void refusedSsoTokenIsRefreshedOnce() throws Exception {
         String base = server.getBaseUrl();
         String clientId = "appviewer-example-org";
