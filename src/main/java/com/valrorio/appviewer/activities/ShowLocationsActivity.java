@@ -183,11 +183,11 @@ public class ShowLocationsActivity extends EventBusActivity implements LocationP
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationProvider = new LocationProvider();
             locationProvider.startLocationUpdates(getApplicationContext(), this);
-            // If we don't have a location by now, show the list anyway
+            // Redraw the rows then, with their distances if a location has come by now
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    updateLocationsView();
+                    adapter.notifyDataSetChanged();
                 }
             }, 3000);
         }

@@ -1,6 +1,7 @@
 package com.valrorio.appviewer.locations;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +109,17 @@ public class ShowLocationsActivityTest extends AppTest {
         TextView empty = activity.findViewById(R.id.asl_empty_text);
         await(() -> empty.isShown());
         assertEquals(activity.getString(R.string.search_locations_no_results_admin, "planetarium"), empty.getText().toString());
+    }
+
+    @Test
+    public void listSlowerThanThreeSecondsKeepsLoading() {
+        signInAsAda();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Meridian.getShared().getRequestQueue().stop();
+        ShowLocationsActivity activity = Robolectric.buildActivity(ShowLocationsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.findViewById(R.id.asl_empty).isShown());
     }
 
     @Test
