@@ -437,8 +437,8 @@ public class ShowLocationsActivity extends EventBusActivity implements LocationP
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLocationsResultEvent(LocationsEvent locationsEvent) {
-        // Clearing the query posts an empty list. That shows the empty-state text rather than the
-        // cached full list.
+        // Clearing the query posts the cached full list again, or an empty list when none is
+        // cached.
         adapter.items = locationsEvent.getLocations();
         updateLocationsView();
     }
@@ -461,12 +461,13 @@ public class ShowLocationsActivity extends EventBusActivity implements LocationP
     @Subscribe
     public void onSearchEvent(SearchEvent2 event) {
         // getQuery() must not be null. A query that is only whitespace counts as empty.
+        if (searchRequest != null) {
+            searchRequest.cancel();
+        }
         if (Strings.isNullOrEmpty(event.getQuery().trim())) {
-            LocationsEvent.create(new ArrayList<>()).post();
+            List<LocationEntry> cached = (List<LocationEntry>) MeridianApplication.getAppState().get("AppViewerLocationsRequest");
+            LocationsEvent.create(cached != null ? groupLocationsByOrganization(cached) : new ArrayList<LocationOrganization>()).post();
         } else {
-            if (searchRequest != null) {
-                searchRequest.cancel();
-            }
             searchRequest = new LocationsRequest.LocationsRequestBuilderStep()
                 .setLimit(20)
                 .setContext(this)

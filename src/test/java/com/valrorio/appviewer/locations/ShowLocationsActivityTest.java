@@ -109,6 +109,9 @@ public class ShowLocationsActivityTest extends AppTest {
         TextView empty = activity.findViewById(R.id.asl_empty_text);
         await(() -> empty.isShown());
         assertEquals(activity.getString(R.string.search_locations_no_results_admin, "planetarium"), empty.getText().toString());
+        // Clearing the search shows the whole list again.
+        search.setQuery("", false);
+        await(() -> rows(activity).contains("RIVERSIDE HOSPITAL"));
     }
 
     @Test
