@@ -432,6 +432,7 @@ public class ShowLocationsActivity extends EventBusActivity implements LocationP
         if (binding != null) {
             binding.aslDrawerItemsList.removeAllViews();
         }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
