@@ -131,13 +131,15 @@ public class ShowLocationsActivity extends EventBusActivity implements LocationP
                 {
                     @Override
                     public void onError(Throwable error) {
-                        logger.warn("Error requesting locations", "");
-                        // Any failure other than an HTTP 401 only redraws with whatever the
-                        // adapter holds, which may be the empty state. Only a 401 goes on to a
-                        // token refresh.
+                        logger.warn("Error requesting locations", error);
+                        // Any failure other than an HTTP 401 redraws with whatever the adapter
+                        // holds, with the error as the empty-state text, and leaves the list to be
+                        // fetched again on the next onStart. Only a 401 goes on to a token refresh.
                         if (!(error instanceof VolleyError) || ((VolleyError)error).networkResponse == null || ((VolleyError)error).networkResponse.statusCode != 401)
                         {
                             updateLocationsView();
+                            binding.aslEmptyText.setText(getString(R.string.wl_error_generic));
+                            locationsLoaded = false;
                             return;
                         }
 
@@ -181,11 +183,11 @@ public class ShowLocationsActivity extends EventBusActivity implements LocationP
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationProvider = new LocationProvider();
             locationProvider.startLocationUpdates(getApplicationContext(), this);
-            // If we don't have a location by now, show the list anyway
+            // Redraw the rows then, with their distances if a location has come by now
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    updateLocationsView();
+                    adapter.notifyDataSetChanged();
                 }
             }, 3000);
         }
@@ -430,13 +432,14 @@ public class ShowLocationsActivity extends EventBusActivity implements LocationP
         if (binding != null) {
             binding.aslDrawerItemsList.removeAllViews();
         }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLocationsResultEvent(LocationsEvent locationsEvent) {
-        // Clearing the query posts an empty list. That shows the empty-state text rather than the
-        // cached full list.
+        // Clearing the query posts the cached full list again, or an empty list when none is
+        // cached.
         adapter.items = locationsEvent.getLocations();
         updateLocationsView();
     }
@@ -459,12 +462,13 @@ public class ShowLocationsActivity extends EventBusActivity implements LocationP
     @Subscribe
     public void onSearchEvent(SearchEvent2 event) {
         // getQuery() must not be null. A query that is only whitespace counts as empty.
+        if (searchRequest != null) {
+            searchRequest.cancel();
+        }
         if (Strings.isNullOrEmpty(event.getQuery().trim())) {
-            LocationsEvent.create(new ArrayList<>()).post();
+            List<LocationEntry> cached = (List<LocationEntry>) MeridianApplication.getAppState().get("AppViewerLocationsRequest");
+            LocationsEvent.create(cached != null ? groupLocationsByOrganization(cached) : new ArrayList<LocationOrganization>()).post();
         } else {
-            if (searchRequest != null) {
-                searchRequest.cancel();
-            }
             searchRequest = new LocationsRequest.LocationsRequestBuilderStep()
                 .setLimit(20)
                 .setContext(this)
@@ -517,6 +521,9 @@ public class ShowLocationsActivity extends EventBusActivity implements LocationP
             }
             updateLocationsView();
         } else if (!locationsLoaded) {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             progressDialog = DialogUtils.createLoadingDialog(this, getString(R.string.appviewer_loading_locations));
             progressDialog.show();
 

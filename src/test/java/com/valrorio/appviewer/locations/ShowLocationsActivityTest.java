@@ -1,12 +1,14 @@
 package com.valrorio.appviewer.locations;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -40,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -105,6 +109,45 @@ public class ShowLocationsActivityTest extends AppTest {
         TextView empty = activity.findViewById(R.id.asl_empty_text);
         await(() -> empty.isShown());
         assertEquals(activity.getString(R.string.search_locations_no_results_admin, "planetarium"), empty.getText().toString());
+        // Clearing the search shows the whole list again.
+        search.setQuery("", false);
+        await(() -> rows(activity).contains("RIVERSIDE HOSPITAL"));
+    }
+
+    @Test
+    public void listSlowerThanThreeSecondsKeepsLoading() {
+        signInAsAda();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Meridian.getShared().getRequestQueue().stop();
+        ShowLocationsActivity activity = Robolectric.buildActivity(ShowLocationsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.findViewById(R.id.asl_empty).isShown());
+    }
+
+    @Test
+    public void returningBeforeTheListLoadsLeavesNoLoadingDialog() {
+        signInAsAda();
+        Meridian.getShared().getRequestQueue().stop();
+        ActivityController<ShowLocationsActivity> screen = Robolectric.buildActivity(ShowLocationsActivity.class).setup();
+        screen.pause().stop().start().resume();
+        Meridian.getShared().getRequestQueue().start();
+        await(() -> rows(screen.get()).contains("HARBOUR MUSEUM"));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    @Test
+    public void failedListShowsTheErrorAndLoadsOnReturn() {
+        signInAsAda();
+        Uri api = Meridian.getShared().getAPIBaseUri();
+        Meridian.getShared().setAPIBaseUri(Uri.parse("https://127.0.0.1:1"));
+        ActivityController<ShowLocationsActivity> screen = Robolectric.buildActivity(ShowLocationsActivity.class).setup();
+        TextView empty = screen.get().findViewById(R.id.asl_empty_text);
+        await(empty::isShown);
+        assertEquals(app.getString(R.string.wl_error_generic), empty.getText().toString());
+        Meridian.getShared().setAPIBaseUri(api);
+        screen.pause().stop().start().resume();
+        await(() -> rows(screen.get()).contains("HARBOUR MUSEUM"));
     }
 
     @Test
