@@ -54,8 +54,8 @@ public class ForgotPasswordActivity extends BaseActivity {
 
         binding.fpSendButton.setOnClickListener(view -> {
 
-            // An empty field shows an inline error and sends nothing.
-            if (binding.fpEmail.getText() == null || Strings.isNullOrEmpty(binding.fpEmail.getText().toString())) {
+            // An empty or blank field shows an inline error and sends nothing.
+            if (binding.fpEmail.getText() == null || Strings.isNullOrEmpty(binding.fpEmail.getText().toString().trim())) {
                 binding.fpInputLayoutEmail.setError(getString(R.string.appviewer_email_required));
                 return;
             } else if (!Strings.isNullOrEmpty(binding.fpEmail.getText().toString().trim()) && !ValidationUtils.isValidEmail(binding.fpEmail.getText().toString().trim())) {
@@ -99,7 +99,10 @@ public class ForgotPasswordActivity extends BaseActivity {
                                 }
                             });
 
-                            dialog.show();
+                            // A screen closed while the request was pending gets no dialog.
+                            if (!ForgotPasswordActivity.this.isFinishing() && !ForgotPasswordActivity.this.isDestroyed()) {
+                                dialog.show();
+                            }
                         }
                     })
                     .setErrorListener(new MeridianRequest.ErrorListener() {
@@ -120,7 +123,9 @@ public class ForgotPasswordActivity extends BaseActivity {
                                 dialog = DialogUtils.createAlertDialog(binding.fpEmail.getContext(), getString(R.string.appviewer_error), error.getMessage());
                             }
 
-                            dialog.show();
+                            if (!ForgotPasswordActivity.this.isFinishing() && !ForgotPasswordActivity.this.isDestroyed()) {
+                                dialog.show();
+                            }
                         }
                     });
             MeridianRequest request = forgotPasswordRequest.build();
