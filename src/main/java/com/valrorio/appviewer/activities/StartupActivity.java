@@ -215,14 +215,17 @@ public class StartupActivity extends BaseActivity {
         }
         if ((host+path).startsWith("meridian/sharing")) {
             String locationId = UrlUtils.extractPathSegment(data.toString(), "locations");
-            // A sharing link without a "locations" segment falls through to false, leaving the
-            // loading dialog showing and routing to the caller.
+            // A sharing link without a "locations" segment falls through to false, which closes
+            // the loading dialog and leaves routing to the caller.
             if (locationId != null) {
                 LocationChangeRequest.create(EditorKey.forApp(locationId), locationCallback).setUri(data).execute();
                 return true;
             }
         }
 
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         return false;
     }
 
@@ -469,11 +472,17 @@ public class StartupActivity extends BaseActivity {
     }
 
     private void showDomainRestartDialog(String host) {
-        // Only one restart dialog exists at a time. The field is reset on cancel and after the
-        // restart runs.
+        // Only one restart dialog exists at a time. The field is reset on cancel (the button,
+        // back or an outside tap) and after the restart runs.
         if (alertDialog == null) {
             alertDialog = new AlertDialog.Builder(this)
                     .setCancelable(true)
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialogInterface) {
+                            alertDialog = null;
+                        }
+                    })
                     .setMessage(getResources().getString(R.string.appviewer_domain_restart))
                     .setNegativeButton(getResources().getString(R.string.mr_cancel), new DialogInterface.OnClickListener() {
                         @Override
