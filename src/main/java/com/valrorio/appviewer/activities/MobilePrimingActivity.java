@@ -161,6 +161,9 @@ public class MobilePrimingActivity extends AppCompatActivity {
                 }
             }
         }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         return false;
     }
 
