@@ -106,7 +106,8 @@ public abstract class NetworkUtils {
 
     public static void registerReceiver(Activity activity, ConnectivityListener listener) {
         if (receivers.get(activity.getClass().getSimpleName()) != null) {
-            unregisterReceiver(activity);
+            // The old receiver is unregistered from the activity that registered it.
+            unregisterReceiver(((ConnectivityReceiver) receivers.get(activity.getClass().getSimpleName())).activity);
         }
         ConnectivityReceiver receiver = new ConnectivityReceiver(activity, listener);
         receivers.put(activity.getClass().getSimpleName(), receiver);
@@ -124,7 +125,8 @@ public abstract class NetworkUtils {
                 snackbar = null;
             }
             ConnectivityReceiver receiver = (ConnectivityReceiver) receivers.get(activity.getClass().getSimpleName());
-            if (receiver != null) {
+            // A receiver of another instance of the same class is left registered.
+            if (receiver != null && receiver.activity == activity) {
                 receiver.listener = null;
                 receivers.remove(activity.getClass().getSimpleName());
                 activity.unregisterReceiver(receiver);
