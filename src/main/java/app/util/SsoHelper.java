@@ -231,6 +231,9 @@ public abstract class SsoHelper {
             return;
         }
 
+        // The service this refresh creates below: its callback disposes that one, so refreshes
+        // that overlap each release their own.
+        final AuthorizationService[] refreshService = new AuthorizationService[1];
         AuthorizationService.TokenResponseCallback callback = new AuthorizationService.TokenResponseCallback() {
             @Override
             public void onTokenRequestCompleted(
@@ -278,10 +281,12 @@ public abstract class SsoHelper {
                     }
                 }
                 try {
-                    getAuthService().dispose();
+                    refreshService[0].dispose();
                 } catch (Exception e) { }
 
-                setAuthService(null);
+                if (getAuthService() == refreshService[0]) {
+                    setAuthService(null);
+                }
             }
         };
 
@@ -294,6 +299,7 @@ public abstract class SsoHelper {
         }
 
         authService = new AuthorizationService(context, APP_AUTH_CONFIGURATION);
+        refreshService[0] = authService;
         try {
             log.debug("performTokenRefreshRequest ");
             authService.performTokenRequest(
