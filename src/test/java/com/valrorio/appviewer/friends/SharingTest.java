@@ -68,7 +68,8 @@ public class SharingTest extends FriendsTestBase {
 
         // The friends screen and the main screen both show the notification, each starting the service.
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        await(() -> shadowOf(app).getAllStartedServices().size() == 2);
+        // Each timer thread starts the service before it posts the notification: wait for both.
+        await(() -> shadowOf(app).getAllStartedServices().size() == 2 && shadowOf(notifications).getNotification(1234321) != null);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(LocationSharingService.class.getName(), started.getComponent().getClassName());
         Notification shown = shadowOf(notifications).getNotification(1234321);
