@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -61,10 +62,16 @@ public class SearchTest extends MapTestBase {
     public void freshFixPutsTheNearestPlacemarksFirstWithTheirDistance() {
         fixAt(200, 454.8f);
         MapSheetFragment mapSheet = openMapTab();
-        List<String> rows = search(mapSheet, "caf");
-
         // 304.8 map units of 0.1 m from the café: 30.48 m, shown in whole metres (30 m, 98 ft).
         String distance = UnitLocale.getDefault() == UnitLocale.Metric ? "30 m" : "98 ft";
+        // The sheet places the fix once its own maps request is answered: search again until then.
+        List<List<String>> found = new ArrayList<>();
+        await(() -> {
+            search(mapSheet, "");
+            found.add(0, search(mapSheet, "caf"));
+            return found.get(0).size() > 1 && found.get(0).get(1).startsWith(distance);
+        });
+        List<String> rows = found.get(0);
         assertEquals("Cafe | Show 1 on Main Hall - Ground floor", rows.get(0));
         assertEquals(distance + " | Harbour Café | Main Hall - Ground floor", rows.get(1));
         assertEquals(2, rows.size());
