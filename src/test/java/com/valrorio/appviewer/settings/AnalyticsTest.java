@@ -53,6 +53,24 @@ public class AnalyticsTest extends AppTest {
     }
 
     /** The events of the newest body the stub kept, by name. */
+    /** Counts the analytics batch posts that finish from now on, answered or not. */
+    private static AtomicInteger countFinishedBatches() {
+        AtomicInteger finished = new AtomicInteger();
+        Meridian.getShared().getRequestQueue().addRequestFinishedListener(request -> {
+            if (request.getUrl().contains("/mp/collect")) {
+                finished.incrementAndGet();
+            }
+        });
+        return finished;
+    }
+
+    /** The settings screen's simulated-location row, whose tap logs an event. */
+    private static Preference simulatedLocationSetting() {
+        Fragment settings = Robolectric.buildActivity(SettingsActivity.class).setup().get()
+                .getSupportFragmentManager().findFragmentById(android.R.id.content);
+        return ((PreferenceFragmentCompat) settings).findPreference("pref_simulated_location");
+    }
+
     private static Map<String, JSONObject> lastPosted(int before) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         await(() -> AnalyticsRoutes.received().size() > before);
@@ -96,17 +114,11 @@ public class AnalyticsTest extends AppTest {
     @Test
     public void failedPostKeepsTheEventsForTheNextFlush() throws Exception {
         int before = AnalyticsRoutes.received().size();
-        AtomicInteger finished = new AtomicInteger();
-        Meridian.getShared().getRequestQueue().addRequestFinishedListener(request -> {
-            if (request.getUrl().contains("/mp/collect")) {
-                finished.incrementAndGet();
-            }
-        });
-        Fragment settings = Robolectric.buildActivity(SettingsActivity.class).setup().get()
-                .getSupportFragmentManager().findFragmentById(android.R.id.content);
+        AtomicInteger finished = countFinishedBatches();
+        Preference simulated = simulatedLocationSetting();
         AnalyticsRoutes.setAvailable(false);
         try {
-            ((PreferenceFragmentCompat) settings).findPreference("pref_simulated_location").performClick();
+            simulated.performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
             await(() -> finished.get() == 1);
             assertEquals(before, AnalyticsRoutes.received().size());
@@ -119,15 +131,8 @@ public class AnalyticsTest extends AppTest {
     @Test
     public void eventLoggedWhileABatchIsPostedGoesInTheNextOne() throws Exception {
         int before = AnalyticsRoutes.received().size();
-        AtomicInteger finished = new AtomicInteger();
-        Meridian.getShared().getRequestQueue().addRequestFinishedListener(request -> {
-            if (request.getUrl().contains("/mp/collect")) {
-                finished.incrementAndGet();
-            }
-        });
-        Fragment settings = Robolectric.buildActivity(SettingsActivity.class).setup().get()
-                .getSupportFragmentManager().findFragmentById(android.R.id.content);
-        Preference simulated = ((PreferenceFragmentCompat) settings).findPreference("pref_simulated_location");
+        AtomicInteger finished = countFinishedBatches();
+        Preference simulated = simulatedLocationSetting();
         simulated.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         // Off and on again while the first batch is on its way.
