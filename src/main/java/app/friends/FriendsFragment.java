@@ -78,7 +78,7 @@ import java.util.TimerTask;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class FriendsFragment extends EventBusAppCompatActivity implements LocationSharing.Listener {
+public class FriendsFragment extends EventBusFragment implements LocationSharing.Listener {
     private final static WhitelabelLogger logger =
             WhitelabelLogger.getLogger("FriendsFragment").forFeature(WhitelabelLogger.Feature.LOCATION_SHARING);
 

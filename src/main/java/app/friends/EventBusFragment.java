@@ -5,7 +5,7 @@ import com.valrorio.appviewer.activities.BaseFragment;
 import org.greenrobot.eventbus.EventBus;
 
 // Registered with the event bus while started.
-public abstract class EventBusAppCompatActivity extends BaseFragment {
+public abstract class EventBusFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
