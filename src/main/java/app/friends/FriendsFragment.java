@@ -776,7 +776,7 @@ public class FriendsFragment extends EventBusFragment implements LocationSharing
                 new RetrieveInvitesEvent().post();
             }
         };
-        refreshTimer.schedule(refreshTask, new Date(), 10000);
+        refreshTimer.schedule(refreshTask, new Date(), UPDATE_DELAY);
     }
 
     private void stopTimers() {
@@ -851,10 +851,10 @@ public class FriendsFragment extends EventBusFragment implements LocationSharing
         }
 
         String getSectionTitle(int position) {
-            // The literal must match AVAILABLE. Headers only sit at position 0 or right after the
+            // Headers only sit at position 0 or right after the
             // available list, so only a leading header with an available group gets the friends
             // title. Every other header is the offline one.
-            if (position == 0 && friendGroups.get("available") != null) {
+            if (position == 0 && friendGroups.get(AVAILABLE) != null) {
                 return getString(R.string.section_friends_title);
             } else {
                 return getString(R.string.friends_location_sharing_offline);
