@@ -823,7 +823,7 @@ public class FriendsFragment extends EventBusFragment implements LocationSharing
             SectionViewHolder(RelativeLayout view) {
                 super(view);
                 separator = view.findViewById(R.id.fel_section_separator);
-                sectionName = (TextView) view.findViewById(R.id.fel_section_name);
+                sectionName = view.findViewById(R.id.fel_section_name);
             }
         }
 
@@ -1196,9 +1196,9 @@ public class FriendsFragment extends EventBusFragment implements LocationSharing
             FriendViewHolder(View view) {
                 super(view);
                 this.itemView = view;
-                avatar = (ImageView) view.findViewById(R.id.friends_list_item_avatar);
-                nameView = (TextView) view.findViewById(R.id.friends_list_item_name);
-                locationView = (TextView) view.findViewById(R.id.friends_list_item_location);
+                avatar = view.findViewById(R.id.friends_list_item_avatar);
+                nameView = view.findViewById(R.id.friends_list_item_name);
+                locationView = view.findViewById(R.id.friends_list_item_location);
             }
         }
     }
