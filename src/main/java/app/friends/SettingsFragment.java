@@ -43,7 +43,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     private static final WhitelabelLogger LOG = WhitelabelLogger.getLogger("SettingsActivity");
     private int tapCount = 0;
-    private int debugTapCount = 0;
+    private int shakeCount = 0;
     private ListPreference environmentPreference;
     private ShakeSensorListener shakeDetector;
 
@@ -193,7 +193,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     // Debug mode unlocks after at least 7 taps on the version and 2 shakes.
     private void unlockDebugMode() {
         // Taps and shakes may come in any order; each one checks both counts again.
-        if (this.tapCount >= 7 && this.debugTapCount >= 2) {
+        if (this.tapCount >= 7 && this.shakeCount >= 2) {
             Toast.makeText(getSafeContext(), "Debug mode unlocked", Toast.LENGTH_LONG).show();
             WhitelabelPrefsManager.getSharedInstance().setDebugModeUnlocked(true);
             if (getActivity() != null) {
@@ -215,7 +215,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             shakeDetector = new ShakeSensorListener(new ShakeSensorListener.ShakeListener() {
                 @Override
                 public void onShake() {
-                    debugTapCount++;
+                    shakeCount++;
                     unlockDebugMode();
                 }
             });
