@@ -63,7 +63,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      * This reads the stored debug-unlock flag, not the build type, so it turns true at runtime
      * after unlockDebugMode.
      */
-    private boolean isDebugBuild() {
+    private boolean isDebugModeUnlocked() {
         return WhitelabelPrefsManager.getSharedInstance().isDebugModeUnlocked();
     }
 
@@ -209,7 +209,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         setPreferencesFromResource(R.xml.prefs, s);
         // The shake listener exists only while debug mode is locked. onDestroy checks it for null
         // for this reason.
-        if (isDebugBuild()) {
+        if (isDebugModeUnlocked()) {
             addPreferencesFromResource(R.xml.debug_prefs);
         } else {
             shakeDetector = new ShakeSensorListener(new ShakeSensorListener.ShakeListener() {
@@ -240,7 +240,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     @Override
     public void onResume() {
         // environmentPreference is set only in debug mode, in onViewCreated.
-        if (isDebugBuild() && environmentPreference != null) {
+        if (isDebugModeUnlocked() && environmentPreference != null) {
             environmentPreference.setValue(WhitelabelPrefsManager.getSharedInstance().getEnvironment().toString());
         }
         super.onResume();
@@ -339,7 +339,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             }
         }
 
-        if (isDebugBuild()) {
+        if (isDebugModeUnlocked()) {
             environmentPreference = (ListPreference) findPreference("pref_environment");
             if (environmentPreference != null) {
                 environmentPreference.setEntries(getResources().getStringArray(R.array.server_endpoints));
