@@ -266,7 +266,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 }
             });
         }
-        CheckBoxPreference checkBoxPreference = (CheckBoxPreference) findPreference("pref_simulated_location");
+        CheckBoxPreference checkBoxPreference = findPreference("pref_simulated_location");
         if (checkBoxPreference != null) {
             checkBoxPreference.setChecked(Meridian.getShared().shouldForceSimulatedLocation());
             checkBoxPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -280,7 +280,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 }
             });
         }
-        checkBoxPreference = (CheckBoxPreference) findPreference("pref_show_tags");
+        checkBoxPreference = findPreference("pref_show_tags");
         if (checkBoxPreference != null) {
             checkBoxPreference.setChecked(Meridian.getShared().showTags());
             if (!Sku.getShared().showTags()) {
@@ -298,7 +298,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             });
         }
 
-        CheckBoxPreference wifiPreference = (CheckBoxPreference) findPreference("pref_use_wifi");
+        CheckBoxPreference wifiPreference = findPreference("pref_use_wifi");
         if (wifiPreference != null) {
             // Without FEATURE_WIFI_RTT, the Wi-Fi option is disabled, unchecked and given no
             // listener.
@@ -340,7 +340,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         }
 
         if (isDebugModeUnlocked()) {
-            environmentPreference = (ListPreference) findPreference("pref_environment");
+            environmentPreference = findPreference("pref_environment");
             if (environmentPreference != null) {
                 environmentPreference.setEntries(getResources().getStringArray(R.array.server_endpoints));
                 environmentPreference.setEntryValues(getResources().getStringArray(R.array.server_endpoints_values));
@@ -373,7 +373,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     }
                 });
             }
-            checkBoxPreference = (CheckBoxPreference) findPreference("pref_gps_only");
+            checkBoxPreference = findPreference("pref_gps_only");
             if (checkBoxPreference != null) {
                 checkBoxPreference.setChecked(Meridian.getShared().isGPSOnly());
                 checkBoxPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
