@@ -205,8 +205,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
-        setPreferencesFromResource(R.xml.prefs, s);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.prefs, rootKey);
         // The shake listener exists only while debug mode is locked. onDestroy checks it for null
         // for this reason.
         if (isDebugModeUnlocked()) {
