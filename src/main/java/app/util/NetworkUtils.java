@@ -21,7 +21,7 @@ public abstract class NetworkUtils {
 
     private static final WhitelabelLogger log = WhitelabelLogger.forTag("WhitelabelUtils");
 
-    private static final Map receivers = new HashMap<String, ConnectivityReceiver>();
+    private static final Map<String, ConnectivityReceiver> receivers = new HashMap<>();
 
     private static Snackbar snackbar = null;
 
@@ -107,7 +107,7 @@ public abstract class NetworkUtils {
     public static void registerReceiver(Activity activity, ConnectivityListener listener) {
         if (receivers.get(activity.getClass().getSimpleName()) != null) {
             // The old receiver is unregistered from the activity that registered it.
-            unregisterReceiver(((ConnectivityReceiver) receivers.get(activity.getClass().getSimpleName())).activity);
+            unregisterReceiver(receivers.get(activity.getClass().getSimpleName()).activity);
         }
         ConnectivityReceiver receiver = new ConnectivityReceiver(activity, listener);
         receivers.put(activity.getClass().getSimpleName(), receiver);
@@ -124,7 +124,7 @@ public abstract class NetworkUtils {
                 snackbar.dismiss();
                 snackbar = null;
             }
-            ConnectivityReceiver receiver = (ConnectivityReceiver) receivers.get(activity.getClass().getSimpleName());
+            ConnectivityReceiver receiver = receivers.get(activity.getClass().getSimpleName());
             // A receiver of another instance of the same class is left registered.
             if (receiver != null && receiver.activity == activity) {
                 receiver.listener = null;
