@@ -44,9 +44,9 @@ public class TriggersFragment extends BaseFragment {
      * Registered as a field initialiser so registration happens before the fragment is created.
      * The callback receives the grant result as a Boolean.
      */
-    private final ActivityResultLauncher permissionLauncher = registerForActivityResult(
+    private final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(
             new ActivityResultContracts.RequestPermission(),
-            isGranted -> onNotificationPermissionResult((Boolean) isGranted));
+            isGranted -> onNotificationPermissionResult(isGranted));
 
     private void onNotificationPermissionResult(Boolean isGranted) {
         // Once granted, the action the button started continues. When denied, only an explanation
