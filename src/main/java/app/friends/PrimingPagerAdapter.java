@@ -71,8 +71,8 @@ public class PrimingPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View o, Object o1) {
+    public boolean isViewFromObject(View view, Object object) {
         // The page view is its own key, so identity comparison is enough.
-        return o == o1;
+        return view == object;
     }
 }
