@@ -139,12 +139,9 @@ public class ShakeSensorListener implements SensorEventListener {
         }
 
         boolean isShakeDetected() {
-            boolean shakeSpanOk;
+            boolean shakeSpanOk = (tail != null && head != null && tail.timestamp - head.timestamp >= 250000000L);
 
-            shakeSpanOk = (tail != null && head != null && tail.timestamp - head.timestamp >= 250000000L);
-
-            boolean result = shakeSpanOk && positiveCount >= size / 4 + (size >> 1);
-            return result;
+            return shakeSpanOk && positiveCount >= size / 4 + (size >> 1);
         }
 
         void evictOldSamples(long ts) {
