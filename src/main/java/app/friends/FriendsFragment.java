@@ -78,7 +78,7 @@ import java.util.TimerTask;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class FriendsFragment extends EventBusAppCompatActivity implements LocationSharing.Listener {
+public class FriendsFragment extends EventBusFragment implements LocationSharing.Listener {
     private final static WhitelabelLogger logger =
             WhitelabelLogger.getLogger("FriendsFragment").forFeature(WhitelabelLogger.Feature.LOCATION_SHARING);
 
@@ -776,7 +776,7 @@ public class FriendsFragment extends EventBusAppCompatActivity implements Locati
                 new RetrieveInvitesEvent().post();
             }
         };
-        refreshTimer.schedule(refreshTask, new Date(), 10000);
+        refreshTimer.schedule(refreshTask, new Date(), UPDATE_DELAY);
     }
 
     private void stopTimers() {
@@ -823,7 +823,7 @@ public class FriendsFragment extends EventBusAppCompatActivity implements Locati
             SectionViewHolder(RelativeLayout view) {
                 super(view);
                 separator = view.findViewById(R.id.fel_section_separator);
-                sectionName = (TextView) view.findViewById(R.id.fel_section_name);
+                sectionName = view.findViewById(R.id.fel_section_name);
             }
         }
 
@@ -851,10 +851,10 @@ public class FriendsFragment extends EventBusAppCompatActivity implements Locati
         }
 
         String getSectionTitle(int position) {
-            // The literal must match AVAILABLE. Headers only sit at position 0 or right after the
+            // Headers only sit at position 0 or right after the
             // available list, so only a leading header with an available group gets the friends
             // title. Every other header is the offline one.
-            if (position == 0 && friendGroups.get("available") != null) {
+            if (position == 0 && friendGroups.get(AVAILABLE) != null) {
                 return getString(R.string.section_friends_title);
             } else {
                 return getString(R.string.friends_location_sharing_offline);
@@ -1196,9 +1196,9 @@ public class FriendsFragment extends EventBusAppCompatActivity implements Locati
             FriendViewHolder(View view) {
                 super(view);
                 this.itemView = view;
-                avatar = (ImageView) view.findViewById(R.id.friends_list_item_avatar);
-                nameView = (TextView) view.findViewById(R.id.friends_list_item_name);
-                locationView = (TextView) view.findViewById(R.id.friends_list_item_location);
+                avatar = view.findViewById(R.id.friends_list_item_avatar);
+                nameView = view.findViewById(R.id.friends_list_item_name);
+                locationView = view.findViewById(R.id.friends_list_item_location);
             }
         }
     }

@@ -43,7 +43,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     private static final WhitelabelLogger LOG = WhitelabelLogger.getLogger("SettingsActivity");
     private int tapCount = 0;
-    private int debugTapCount = 0;
+    private int shakeCount = 0;
     private ListPreference environmentPreference;
     private ShakeSensorListener shakeDetector;
 
@@ -63,7 +63,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      * This reads the stored debug-unlock flag, not the build type, so it turns true at runtime
      * after unlockDebugMode.
      */
-    private boolean isDebugBuild() {
+    private boolean isDebugModeUnlocked() {
         return WhitelabelPrefsManager.getSharedInstance().isDebugModeUnlocked();
     }
 
@@ -193,7 +193,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     // Debug mode unlocks after at least 7 taps on the version and 2 shakes.
     private void unlockDebugMode() {
         // Taps and shakes may come in any order; each one checks both counts again.
-        if (this.tapCount >= 7 && this.debugTapCount >= 2) {
+        if (this.tapCount >= 7 && this.shakeCount >= 2) {
             Toast.makeText(getSafeContext(), "Debug mode unlocked", Toast.LENGTH_LONG).show();
             WhitelabelPrefsManager.getSharedInstance().setDebugModeUnlocked(true);
             if (getActivity() != null) {
@@ -205,17 +205,17 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
-        setPreferencesFromResource(R.xml.prefs, s);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.prefs, rootKey);
         // The shake listener exists only while debug mode is locked. onDestroy checks it for null
         // for this reason.
-        if (isDebugBuild()) {
+        if (isDebugModeUnlocked()) {
             addPreferencesFromResource(R.xml.debug_prefs);
         } else {
             shakeDetector = new ShakeSensorListener(new ShakeSensorListener.ShakeListener() {
                 @Override
                 public void onShake() {
-                    debugTapCount++;
+                    shakeCount++;
                     unlockDebugMode();
                 }
             });
@@ -240,7 +240,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     @Override
     public void onResume() {
         // environmentPreference is set only in debug mode, in onViewCreated.
-        if (isDebugBuild() && environmentPreference != null) {
+        if (isDebugModeUnlocked() && environmentPreference != null) {
             environmentPreference.setValue(WhitelabelPrefsManager.getSharedInstance().getEnvironment().toString());
         }
         super.onResume();
@@ -266,7 +266,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 }
             });
         }
-        CheckBoxPreference checkBoxPreference = (CheckBoxPreference) findPreference("pref_simulated_location");
+        CheckBoxPreference checkBoxPreference = findPreference("pref_simulated_location");
         if (checkBoxPreference != null) {
             checkBoxPreference.setChecked(Meridian.getShared().shouldForceSimulatedLocation());
             checkBoxPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -280,7 +280,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 }
             });
         }
-        checkBoxPreference = (CheckBoxPreference) findPreference("pref_show_tags");
+        checkBoxPreference = findPreference("pref_show_tags");
         if (checkBoxPreference != null) {
             checkBoxPreference.setChecked(Meridian.getShared().showTags());
             if (!Sku.getShared().showTags()) {
@@ -298,7 +298,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             });
         }
 
-        CheckBoxPreference wifiPreference = (CheckBoxPreference) findPreference("pref_use_wifi");
+        CheckBoxPreference wifiPreference = findPreference("pref_use_wifi");
         if (wifiPreference != null) {
             // Without FEATURE_WIFI_RTT, the Wi-Fi option is disabled, unchecked and given no
             // listener.
@@ -339,8 +339,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             }
         }
 
-        if (isDebugBuild()) {
-            environmentPreference = (ListPreference) findPreference("pref_environment");
+        if (isDebugModeUnlocked()) {
+            environmentPreference = findPreference("pref_environment");
             if (environmentPreference != null) {
                 environmentPreference.setEntries(getResources().getStringArray(R.array.server_endpoints));
                 environmentPreference.setEntryValues(getResources().getStringArray(R.array.server_endpoints_values));
@@ -373,7 +373,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     }
                 });
             }
-            checkBoxPreference = (CheckBoxPreference) findPreference("pref_gps_only");
+            checkBoxPreference = findPreference("pref_gps_only");
             if (checkBoxPreference != null) {
                 checkBoxPreference.setChecked(Meridian.getShared().isGPSOnly());
                 checkBoxPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
