@@ -13,6 +13,8 @@ import com.valrorio.meridian.locationsharing.LocationSharing;
 
 import java.util.List;
 
+import app.util.FriendNotificationHelper;
+
 /**
  * Started-only service that connects the location sharing library to the app key and clears the
  * sharing state once posting stops.
@@ -27,7 +29,7 @@ public class LocationSharingService extends Service implements LocationSharing.L
     public static PendingIntent createPauseIntent(Context ctx, EditorKey appKey) {
         // The action string and the "APP_KEY" extra must match what onStartCommand checks for.
         Intent i = (new Intent(ctx, LocationSharingService.class)).setAction("com.valrorio.appviewer.services.locationsharing.PAUSE_NOTIFICATION").putExtra("APP_KEY", appKey);
-        return PendingIntent.getService(ctx, 0, i, 335544320);
+        return PendingIntent.getService(ctx, 0, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Override
@@ -47,10 +49,10 @@ public class LocationSharingService extends Service implements LocationSharing.L
     public void onPostingLocationUpdatesStopped() {
         WhitelabelPrefsManager.getSharedInstance().setShareMyLocation(false);
         // Also reached from the pause path, not only from the library callback.
-        NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(this.NOTIFICATION_SERVICE);
-        if (mNotificationManager != null) {
+        NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationManager != null) {
             // This only removes a notification posted under this same id.
-            mNotificationManager.cancel(1234321);
+            notificationManager.cancel(FriendNotificationHelper.NOTIFICATION_ID);
         }
     }
 
@@ -63,8 +65,8 @@ public class LocationSharingService extends Service implements LocationSharing.L
                 // A failure sending the stop request is swallowed, and then the preference and the
                 // notification stay as they are, since sharing goes on.
                 try {
-                    PendingIntent e = LocationSharing.shared().getStopPendingIntent(this.getApplicationContext());
-                    e.send();
+                    PendingIntent stopIntent = LocationSharing.shared().getStopPendingIntent(this.getApplicationContext());
+                    stopIntent.send();
                     this.onPostingLocationUpdatesStopped();
                 } catch (Exception ignored) {
                 }
@@ -77,7 +79,7 @@ public class LocationSharingService extends Service implements LocationSharing.L
             }
         }
 
-        return 3;
+        return START_REDELIVER_INTENT;
     }
 
     @Override
