@@ -27,6 +27,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.valrorio.appviewer.MeridianApplication;
 import com.valrorio.appviewer.R;
@@ -560,8 +561,8 @@ public class MainActivity extends EventBusActivity implements RevealBackgroundVi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEmptyBackStackEvent(EmptyBackStackEvent event) {
-        // 1: pop up to and including the tagged entry
-        getSupportFragmentManager().popBackStack("POP_TAG", 1);
+        // pop up to and including the tagged entry
+        getSupportFragmentManager().popBackStack("POP_TAG", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -757,7 +758,7 @@ public class MainActivity extends EventBusActivity implements RevealBackgroundVi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 202 stays in this activity; any other result is rebroadcast as a
         // PermissionResultRequest.
-        if(requestCode == 202) {
+        if(requestCode == PlacemarkSheetFragment.PERM_CALL) {
             List<Fragment> fragments = getSupportFragmentManager().getFragments();
             for(Fragment fragment : fragments) {
                 handOnPermissionsResult(fragment, requestCode, permissions, grantResults);
@@ -819,7 +820,7 @@ public class MainActivity extends EventBusActivity implements RevealBackgroundVi
     public void onRevealStateChanged(int state) {
         // State 2 is when the reveal has finished. The pending fragment is shown only if the
         // activity is not finishing, and it is cleared in either case.
-        if (2 == state) {
+        if (RevealBackgroundView.STATE_FINISHED == state) {
             if (!isFinishing()) {
                 showFragment(pendingFragment);
             }
@@ -1070,19 +1071,19 @@ public class MainActivity extends EventBusActivity implements RevealBackgroundVi
     }
 
     private void tintToolbar() {
-        int mime;
+        int iconColor;
         int normal;
 
         // icon and title colors depend on the toolbar background
         if (DrawableCompat.getAlpha(binding.amToolbar.getBackground()) != 0) {
-            mime = ContextCompat.getColor(getApplicationContext(),
+            iconColor = ContextCompat.getColor(getApplicationContext(),
                     R.color.app_color_primary);
             normal = ContextCompat.getColor(getApplicationContext(),
                     R.color.appviewer_text_grey_dark);
         } else {
-            mime = ContextCompat.getColor(getApplicationContext(),
+            iconColor = ContextCompat.getColor(getApplicationContext(),
                     R.color.white);
-            normal = mime;
+            normal = iconColor;
         }
 
         ImageButton imageButton;
@@ -1090,13 +1091,13 @@ public class MainActivity extends EventBusActivity implements RevealBackgroundVi
             View view = binding.amToolbar.getChildAt(i);
             if (view instanceof ImageButton) {
                 imageButton = (ImageButton) view;
-                imageButton.getDrawable().setColorFilter(new BlendModeColorFilter(mime, BlendMode.SRC_IN));
+                imageButton.getDrawable().setColorFilter(new BlendModeColorFilter(iconColor, BlendMode.SRC_IN));
             }
         }
 
         AppCompatImageView amToolbarClick = binding.amToolbar.findViewById(R.id.am_toolbar_click);
         if (null != amToolbarClick) {
-            amToolbarClick.setColorFilter(mime, PorterDuff.Mode.SRC_IN);
+            amToolbarClick.setColorFilter(iconColor, PorterDuff.Mode.SRC_IN);
         }
         // set title and subtitle formatting
         binding.amToolbar.setTitleTextColor(normal);

@@ -70,7 +70,7 @@ import app.util.ValidationUtils;
  * pages, then the placemark's events, and the list is rebuilt after each step.
  */
 public class PlacemarkSheetFragment extends BaseFragment {
-    private static final int PERM_CALL = 202;
+    static final int PERM_CALL = 202;
 
     private FragmentPlacemarkSheetBinding binding;
     private SectionAdapter adapter;
@@ -652,9 +652,9 @@ public class PlacemarkSheetFragment extends BaseFragment {
 
         @Override
         protected void bindView(final View v, final Section section) {
-            TextView title = (TextView) v.findViewById(R.id.fps_section_name);
-            TextView detail = (TextView) v.findViewById(R.id.fps_section_details);
-            ImageView uploadIcon = (ImageView) v.findViewById(R.id.fps_upload_icon);
+            TextView title = v.findViewById(R.id.fps_section_name);
+            TextView detail = v.findViewById(R.id.fps_section_details);
+            ImageView uploadIcon = v.findViewById(R.id.fps_upload_icon);
 
             title.setText(section.title);
 
@@ -672,7 +672,7 @@ public class PlacemarkSheetFragment extends BaseFragment {
                 UiEvents.setEmptyState(PlacemarkSheetFragment.emptyState).post();
             }
 
-            ImageView icon = (ImageView) v.findViewById(R.id.fps_section_icon);
+            ImageView icon = v.findViewById(R.id.fps_section_icon);
             icon.setImageResource(section.iconRes);
             ViewUtils.setTint(icon, MeridianApplication.getAppSettings().getTheme().getPrimaryColor());
 
