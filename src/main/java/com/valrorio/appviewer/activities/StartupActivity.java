@@ -372,7 +372,7 @@ public class StartupActivity extends BaseActivity {
             };
             // The token callback above reads this field when the response arrives. It is filled
             // from prefs here, before the request is sent, for the case where this instance never
-            // ran requestSsoLocations.
+            // ran requestSsoConfigs.
             if (ssoConfig == null) {
                 ssoConfig = WhitelabelPrefsManager.getSharedInstance().getSsoConfig();
             }
@@ -471,7 +471,7 @@ public class StartupActivity extends BaseActivity {
         }
     }
 
-    private void showDomainRestartDialog(String host) {
+    private void showDomainRestartDialog(String link) {
         // Only one restart dialog exists at a time. The field is reset on cancel (the button,
         // back or an outside tap) and after the restart runs.
         if (alertDialog == null) {
@@ -502,7 +502,7 @@ public class StartupActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     AppRestarter restarter = AppRestarter.create();
-                                    restarter.setRestartUrl(host);
+                                    restarter.setRestartUrl(link);
                                     restarter.restart();
                                     alertDialog = null;
                                 }
@@ -517,7 +517,7 @@ public class StartupActivity extends BaseActivity {
      * Looks up SSO configs for the entered email, showing the password step when there are none
      * and starting SSO login with the first one otherwise.
      */
-    private void requestSsoLocations() {
+    private void requestSsoConfigs() {
         new LocationsRequest2.LocationsRequestBuilder()
                 .setEmail(binding.alEmail.getText().toString().trim())
                 .setPageListener(new MeridianRequest.PageListener() {
@@ -570,7 +570,7 @@ public class StartupActivity extends BaseActivity {
                             // A connection failure caused by a TLS handshake gets the
                             // bad-certificate message; any other connection failure gets the
                             // no-internet message.
-                            errorMessage = (((NoConnectionError)error).getCause() instanceof SSLHandshakeException)
+                            errorMessage = (error.getCause() instanceof SSLHandshakeException)
                                     ? getString(R.string.error_bad_ssl)
                                     : getString(R.string.error_no_internet);
                         }
@@ -929,7 +929,7 @@ public class StartupActivity extends BaseActivity {
 
                 if (emailStep) {
                     // look up SSO configs for the email; without one the password form is shown
-                    requestSsoLocations();
+                    requestSsoConfigs();
                 } else {
                     // The flag is reset before the request, so after a failed login
                     // updateLoginForm shows the email step again.
@@ -971,9 +971,9 @@ public class StartupActivity extends BaseActivity {
         binding.alForgotPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent startForgorPassword = new Intent(StartupActivity.this, ForgotPasswordActivity.class);
-                startForgorPassword.putExtra("EMAIL_ADDRESS", binding.alEmail.getText().toString().trim());
-                startActivity(startForgorPassword);
+                Intent forgotPasswordIntent = new Intent(StartupActivity.this, ForgotPasswordActivity.class);
+                forgotPasswordIntent.putExtra("EMAIL_ADDRESS", binding.alEmail.getText().toString().trim());
+                startActivity(forgotPasswordIntent);
             }
         });
 
