@@ -32,13 +32,13 @@ public class NotificationActivity extends BaseActivity {
     private void handleNotificationIntent() {
         String appId = getIntent().getStringExtra("appid");
         String appDomain = getIntent().getStringExtra("appdomain");
-        String intentUrl = getIntent().getStringExtra("apppath");
+        String appPath = getIntent().getStringExtra("apppath");
         String appUrl = getIntent().getStringExtra("appurl");
         // URL precedence, lowest to highest: "apppath", then "appurl", then the intent's data
         // string.
         String url = appUrl;
         if(Strings.isNullOrEmpty(url)) {
-            url = intentUrl;
+            url = appPath;
         }
 
         if(!Strings.isNullOrEmpty(getIntent().getDataString())){
