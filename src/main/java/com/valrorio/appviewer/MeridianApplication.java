@@ -178,7 +178,7 @@ public class MeridianApplication extends Application {
     }
 
     /** The editor id of the location in use, or null; reload reads the stored copy afresh. */
-    public static String getEditorIdOrCreate(boolean reload) {
+    public static String getEditorId(boolean reload) {
         AppConfig app = loadCurrentApp(reload);
         return app != null ? app.getAppKey().getId() : null;
     }

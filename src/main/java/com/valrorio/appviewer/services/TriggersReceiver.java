@@ -18,7 +18,7 @@ public class TriggersReceiver extends TriggersBroadcastReceiver {
         EditorKey key = getAppKey(intent);
         // Broadcasts with no app key, or with an id that differs from the current editor id
         // (ignoring case), are dropped.
-        if (key != null && key.getId().equalsIgnoreCase(MeridianApplication.getEditorIdOrCreate(false))) {
+        if (key != null && key.getId().equalsIgnoreCase(MeridianApplication.getEditorId(false))) {
             // The default message is replaced by text naming the heard MAC and its RSSI. Custom
             // messages are shown as they are.
             if (action.equalsIgnoreCase(TriggersFragment.defaultMessage)) {
