@@ -284,16 +284,8 @@ public class MobilePrimingActivity extends AppCompatActivity {
     private void openLocationsScreen() {
         WhitelabelPrefsManager.getSharedInstance().setFirstTimeUserExperience(false);
         binding.continueButton.setClickable(false);
-        try {
-            // keeps the ClassNotFoundException handler below valid
-            if (false) {
-                throw (ClassNotFoundException) null;
-            }
-            if (handleSharingIntent(getIntent())) return;
-            startActivity(new Intent(this, ShowLocationsActivity.class));
-        } catch (ClassNotFoundException e) {
-            e.printStackTrace();
-        }
+        if (handleSharingIntent(getIntent())) return;
+        startActivity(new Intent(this, ShowLocationsActivity.class));
     }
 
     @Override
