@@ -133,7 +133,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         });
 
         // Without a toolbar this returns early, which also skips the status bar colouring below.
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.fp_toolbar);
+        final Toolbar toolbar = findViewById(R.id.fp_toolbar);
         if (toolbar == null) {
             return;
         }

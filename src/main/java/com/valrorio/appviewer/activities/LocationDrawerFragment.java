@@ -295,8 +295,8 @@ public class LocationDrawerFragment extends Fragment implements LocationProvider
         ImageView iconImage;
         TextView menuText;
 
-        iconImage = (ImageView) holder.findViewById(R.id.menu_icon);
-        menuText = (TextView) holder.findViewById(R.id.menu_text);
+        iconImage = holder.findViewById(R.id.menu_icon);
+        menuText = holder.findViewById(R.id.menu_text);
 
         if (getContext() != null) {
 
@@ -352,9 +352,9 @@ public class LocationDrawerFragment extends Fragment implements LocationProvider
         TextView locationName;
         TextView distanceText;
 
-        locationIcon = (ImageView) view.findViewById(R.id.menu_location_icon);
-        locationName = (TextView) view.findViewById(R.id.menu_location_name);
-        distanceText = (TextView) view.findViewById(R.id.menu_location_distance);
+        locationIcon = view.findViewById(R.id.menu_location_icon);
+        locationName = view.findViewById(R.id.menu_location_name);
+        distanceText = view.findViewById(R.id.menu_location_distance);
 
         if (savedItem.getLocation() != null && getContext() != null)
         {

@@ -235,9 +235,9 @@ class LocationsAdapter extends RecyclerView.Adapter {
         LocationViewHolder(final View rootView) {
             super(rootView);
             this.root = (RippleView) rootView;
-            this.imageView = (ImageView) rootView.findViewById(R.id.asli_location_image);
-            this.nameView = (TextView) rootView.findViewById(R.id.asli_name);
-            this.distanceView = (TextView) rootView.findViewById(R.id.asli_distance);
+            this.imageView = rootView.findViewById(R.id.asli_location_image);
+            this.nameView = rootView.findViewById(R.id.asli_name);
+            this.distanceView = rootView.findViewById(R.id.asli_distance);
         }
     }
 
@@ -246,7 +246,7 @@ class LocationsAdapter extends RecyclerView.Adapter {
 
         OrgViewHolder(final View rootView) {
             super(rootView);
-            this.nameView = (TextView) rootView.findViewById(R.id.asli_org_name);
+            this.nameView = rootView.findViewById(R.id.asli_org_name);
         }
     }
 
