@@ -29,7 +29,7 @@ import androidx.core.content.ContextCompat;
 import com.android.volley.NoConnectionError;
 import com.valrorio.appviewer.MeridianApplication;
 import com.valrorio.appviewer.R;
-import com.valrorio.appviewer.requests.LocationsRequest2;
+import com.valrorio.appviewer.requests.SsoConfigsRequest;
 import com.valrorio.appviewer.requests.LoginRequest;
 import com.valrorio.appviewer.user.MeridianUserSession;
 import com.valrorio.appviewer.utils.WhitelabelPrefsManager;
@@ -518,7 +518,7 @@ public class StartupActivity extends BaseActivity {
      * and starting SSO login with the first one otherwise.
      */
     private void requestSsoConfigs() {
-        new LocationsRequest2.LocationsRequestBuilder()
+        new SsoConfigsRequest.SsoConfigsRequestBuilder()
                 .setEmail(binding.alEmail.getText().toString().trim())
                 .setPageListener(new MeridianRequest.PageListener() {
                     // Pages accumulate here across responses; onComplete only looks at the final

@@ -17,11 +17,11 @@ import sso.SsoConfig;
  * Looks up the single sign-on configurations of an email's domain. Each page of the answer is a
  * List of SsoConfig; a domain without single sign-on gives an empty list.
  */
-public class LocationsRequest2 extends MeridianRequest<List<SsoConfig>> {
+public class SsoConfigsRequest extends MeridianRequest<List<SsoConfig>> {
 
     private final String email;
 
-    private LocationsRequest2(String email) {
+    private SsoConfigsRequest(String email) {
         this.email = email;
     }
 
@@ -40,28 +40,28 @@ public class LocationsRequest2 extends MeridianRequest<List<SsoConfig>> {
         return configs;
     }
 
-    public static class LocationsRequestBuilder {
+    public static class SsoConfigsRequestBuilder {
         private String email;
         private PageListener<List<SsoConfig>> pageListener;
         private ErrorListener errorListener;
 
-        public LocationsRequestBuilder setEmail(String email) {
+        public SsoConfigsRequestBuilder setEmail(String email) {
             this.email = email;
             return this;
         }
 
-        public LocationsRequestBuilder setPageListener(PageListener<List<SsoConfig>> pageListener) {
+        public SsoConfigsRequestBuilder setPageListener(PageListener<List<SsoConfig>> pageListener) {
             this.pageListener = pageListener;
             return this;
         }
 
-        public LocationsRequestBuilder setErrorListener(ErrorListener errorListener) {
+        public SsoConfigsRequestBuilder setErrorListener(ErrorListener errorListener) {
             this.errorListener = errorListener;
             return this;
         }
 
-        public LocationsRequest2 build() {
-            LocationsRequest2 request = new LocationsRequest2(email);
+        public SsoConfigsRequest build() {
+            SsoConfigsRequest request = new SsoConfigsRequest(email);
             request.setPageListener(pageListener);
             request.setErrorListener(errorListener);
             return request;
