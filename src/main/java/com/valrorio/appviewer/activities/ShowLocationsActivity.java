@@ -42,7 +42,7 @@ import app.databinding.ShowLocationsBinding;
 import com.valrorio.meridian.maps.mapSheet.BaseEvent;
 import com.valrorio.appviewer.events.LocationChangeRequest;
 import com.valrorio.appviewer.events.LoggedOutEvent;
-import com.valrorio.appviewer.events.SearchEvent2;
+import com.valrorio.appviewer.events.SearchTextEvent;
 import model.LocationEntry;
 import model.LocationOrganization;
 import app.friends.EventBusActivity;
@@ -407,7 +407,7 @@ public class ShowLocationsActivity extends EventBusActivity implements LocationP
                     // Every keystroke posts a search. onSearchEvent cancels the previous request,
                     // so normally only the latest query's response is applied.
                     searchQuery = newText;
-                    SearchEvent2.create(newText).post();
+                    SearchTextEvent.create(newText).post();
 
                     return true;
                 }
@@ -460,7 +460,7 @@ public class ShowLocationsActivity extends EventBusActivity implements LocationP
     }
 
     @Subscribe
-    public void onSearchEvent(SearchEvent2 event) {
+    public void onSearchEvent(SearchTextEvent event) {
         // getQuery() must not be null. A query that is only whitespace counts as empty.
         if (searchRequest != null) {
             searchRequest.cancel();

@@ -3,12 +3,12 @@ package com.valrorio.appviewer.events;
 import com.valrorio.meridian.maps.mapSheet.BaseEvent;
 
 /** The text typed in the locations search field; ShowLocationsActivity searches for it. */
-public class SearchEvent2 extends BaseEvent {
+public class SearchTextEvent extends BaseEvent {
 
     private String query;
 
-    public static SearchEvent2 create(String query) {
-        SearchEvent2 event = new SearchEvent2();
+    public static SearchTextEvent create(String query) {
+        SearchTextEvent event = new SearchTextEvent();
         event.query = query;
         return event;
     }
