@@ -18,7 +18,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.valrorio.appviewer.events.AppRestarter;
-import com.valrorio.appviewer.events.LogoutRequest;
+import com.valrorio.appviewer.events.ChangeMapEvent;
 import app.util.ShakeSensorListener;
 import app.util.SsoHelper;
 
@@ -106,7 +106,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      * applied. The restart is only scheduled, so the analytics event after it still runs first.
      */
     private void logout(String selectedEnvironment) {
-        LogoutRequest.create(null).execute();
+        ChangeMapEvent.create(null).execute();
         MeridianApplication.setUserSession(null);
         MeridianApplication.setCurrentProfile(null);
         if (MeridianApplication.loadCurrentApp(false) != null && MeridianApplication.loadCurrentApp(false).isLocationSharingEnabled()) {

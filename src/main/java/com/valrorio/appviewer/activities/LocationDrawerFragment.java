@@ -43,7 +43,7 @@ import app.databinding.NavDrawerBinding;
 import com.valrorio.meridian.maps.mapSheet.BaseEvent;
 import com.valrorio.appviewer.events.LocationChangeRequest;
 import com.valrorio.appviewer.events.LoggedOutEvent;
-import com.valrorio.appviewer.events.LogoutRequest;
+import com.valrorio.appviewer.events.ChangeMapEvent;
 import com.valrorio.appviewer.utils.glide.GlideImageLoader;
 import model.LocationEntry;
 import model.LocationOrganization;
@@ -430,7 +430,7 @@ public class LocationDrawerFragment extends Fragment implements LocationProvider
         {
             AnalyticsEventUtils.logCustomEvent("logout", MeridianAnalytics.Type.SESSION.getCategoryName());
         }
-        LogoutRequest.create(null).post();
+        ChangeMapEvent.create(null).post();
 
         if (MeridianApplication.getCurrentSharingUser() != null && getContext() != null)
         {

@@ -61,7 +61,7 @@ import com.valrorio.appviewer.events.LinkEventPoster;
 import com.valrorio.appviewer.events.LocationChangeRequest;
 import com.valrorio.appviewer.events.LocationLoggedInEvent;
 import com.valrorio.appviewer.events.LoggedOutEvent;
-import com.valrorio.appviewer.events.LogoutRequest;
+import com.valrorio.appviewer.events.ChangeMapEvent;
 import com.valrorio.appviewer.events.PermissionResultRequest;
 import com.valrorio.appviewer.events.ToolbarClickRequest;
 import com.valrorio.appviewer.events.ToolbarDropdownEvent;
@@ -508,7 +508,7 @@ public class MainActivity extends EventBusActivity implements RevealBackgroundVi
      * Remember the selected map so the maps tab can open it again
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onChangeMapEvent(LogoutRequest event) {
+    public void onChangeMapEvent(ChangeMapEvent event) {
         selectedMapKey = event.getMapKey();
     }
 
@@ -639,9 +639,9 @@ public class MainActivity extends EventBusActivity implements RevealBackgroundVi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoggedOutEvent(LoggedOutEvent event) {
-        // The logout request goes out before this activity finishes and the app start cycle
+        // The cleared map (ChangeMapEvent) goes out before this activity finishes and the app start cycle
         // restarts.
-        LogoutRequest.create(null).post();
+        ChangeMapEvent.create(null).post();
         finish();
         AppRestarter.get().restart();
     }

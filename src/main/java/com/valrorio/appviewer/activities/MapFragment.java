@@ -24,7 +24,7 @@ import com.valrorio.meridian.maps.MapSheetFragment;
 import com.valrorio.meridian.maps.MapView;
 import com.valrorio.meridian.maps.directions.DirectionsDestination;
 import app.databinding.Map2Binding;
-import com.valrorio.appviewer.events.LogoutRequest;
+import com.valrorio.appviewer.events.ChangeMapEvent;
 
 /**
  * Hosts a MapSheetFragment built from the map key, friend key and pending destination passed as
@@ -153,7 +153,7 @@ public class MapFragment extends BaseFragment {
                     // mapKey is replaced with the key of the map actually rendered. Any exception
                     // is swallowed so this callback never throws into the map view.
                     mapKey = mapSheet.getMapView().getMapKey();
-                    LogoutRequest.create(mapKey).execute();
+                    ChangeMapEvent.create(mapKey).execute();
                 } catch (Exception ignored) {}
             }
 

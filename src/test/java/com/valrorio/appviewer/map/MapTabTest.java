@@ -3,7 +3,7 @@ package com.valrorio.appviewer.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.valrorio.appviewer.events.LogoutRequest;
+import com.valrorio.appviewer.events.ChangeMapEvent;
 import com.valrorio.meridian.maps.MapSheetFragment;
 import com.valrorio.meridian.maps.MapView;
 import com.valrorio.meridian.maps.mapSheet.SearchBottomSheet;
@@ -22,10 +22,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MapTabTest extends MapTestBase {
 
-    private final List<LogoutRequest> renderedMaps = new ArrayList<>();
+    private final List<ChangeMapEvent> renderedMaps = new ArrayList<>();
 
     @Subscribe
-    public void onChangeMapEvent(LogoutRequest event) {
+    public void onChangeMapEvent(ChangeMapEvent event) {
         renderedMaps.add(event);
     }
 

@@ -4,16 +4,16 @@ import com.valrorio.meridian.editor.EditorKey;
 import com.valrorio.meridian.maps.mapSheet.BaseEvent;
 
 /** Records the map shown (its key), or clears it with null. */
-public class LogoutRequest extends BaseEvent {
+public class ChangeMapEvent extends BaseEvent {
 
     private final EditorKey mapKey;
 
-    private LogoutRequest(EditorKey mapKey) {
+    private ChangeMapEvent(EditorKey mapKey) {
         this.mapKey = mapKey;
     }
 
-    public static LogoutRequest create(EditorKey mapKey) {
-        return new LogoutRequest(mapKey);
+    public static ChangeMapEvent create(EditorKey mapKey) {
+        return new ChangeMapEvent(mapKey);
     }
 
     public void execute() {
