@@ -159,7 +159,7 @@ public class LocationDrawerFragment extends Fragment implements LocationProvider
                 return;
             }
 
-        locationsRequest = new LocationsRequest.LocationsRequestBuilderStep()
+        locationsRequest = new LocationsRequest.LocationsRequestBuilder()
                 .setLimit(20)
                 .setQuery(event.getQuery().trim())
                 .setContext(getContext())

@@ -115,7 +115,7 @@ public class ShowLocationsActivity extends EventBusActivity implements LocationP
      * shows the cached list instead of fetching again.
      */
     private void requestLocations() {
-        locationsRequest = new LocationsRequest.LocationsRequestBuilderStep()
+        locationsRequest = new LocationsRequest.LocationsRequestBuilder()
                 .setResponseListener(new LocationsRequest.LocationsResponseListener()
                 {
                     @Override
@@ -469,7 +469,7 @@ public class ShowLocationsActivity extends EventBusActivity implements LocationP
             List<LocationEntry> cached = (List<LocationEntry>) MeridianApplication.getAppState().get("AppViewerLocationsRequest");
             LocationsEvent.create(cached != null ? groupLocationsByOrganization(cached) : new ArrayList<LocationOrganization>()).post();
         } else {
-            searchRequest = new LocationsRequest.LocationsRequestBuilderStep()
+            searchRequest = new LocationsRequest.LocationsRequestBuilder()
                 .setLimit(20)
                 .setContext(this)
                 .setQuery(event.getQuery().trim())

@@ -72,40 +72,40 @@ public class LocationsRequest extends MeridianRequest<List<LocationEntry>> {
         super.sendRequest();
     }
 
-    public static class LocationsRequestBuilderStep {
+    public static class LocationsRequestBuilder {
         private String query;
         private int limit = 20;
         private boolean fetchAll;
         private LocationsResponseListener responseListener;
         private ErrorListener errorListener;
 
-        public LocationsRequestBuilderStep setQuery(String query) {
+        public LocationsRequestBuilder setQuery(String query) {
             this.query = query;
             return this;
         }
 
-        public LocationsRequestBuilderStep setLimit(int limit) {
+        public LocationsRequestBuilder setLimit(int limit) {
             this.limit = limit;
             return this;
         }
 
         /** Follows every page and answers once with all of them. */
-        public LocationsRequestBuilderStep fetchAll() {
+        public LocationsRequestBuilder fetchAll() {
             this.fetchAll = true;
             return this;
         }
 
         /** Requests go on the shared Meridian queue, so the context is not needed. */
-        public LocationsRequestBuilderStep setContext(Context context) {
+        public LocationsRequestBuilder setContext(Context context) {
             return this;
         }
 
-        public LocationsRequestBuilderStep setResponseListener(LocationsResponseListener responseListener) {
+        public LocationsRequestBuilder setResponseListener(LocationsResponseListener responseListener) {
             this.responseListener = responseListener;
             return this;
         }
 
-        public LocationsRequestBuilderStep setErrorListener(ErrorListener errorListener) {
+        public LocationsRequestBuilder setErrorListener(ErrorListener errorListener) {
             this.errorListener = errorListener;
             return this;
         }
