@@ -336,11 +336,11 @@ public class MainActivity extends EventBusActivity implements RevealBackgroundVi
      * searched; with neither, the default map is used. An unknown id falls back to the default
      * map, and null means there is no map to show.
      */
-    private MapFragment openMapById(String associatedAppKey, String mapId, DirectionsDestination directionsDestination) {
-        logger.d("Getting map for appId %s and mapId %s", associatedAppKey, mapId);
+    private MapFragment openMapById(String appId, String mapId, DirectionsDestination directionsDestination) {
+        logger.d("Getting map for appId %s and mapId %s", appId, mapId);
 
-        if (!Strings.isNullOrEmpty(associatedAppKey) && !Strings.isNullOrEmpty(mapId)) {
-            return MapFragment.newInstance(EditorKey.forMap(mapId, associatedAppKey), directionsDestination);
+        if (!Strings.isNullOrEmpty(appId) && !Strings.isNullOrEmpty(mapId)) {
+            return MapFragment.newInstance(EditorKey.forMap(mapId, appId), directionsDestination);
         }
 
         MapInfo mapInfoToOpen = null;
@@ -372,7 +372,7 @@ public class MainActivity extends EventBusActivity implements RevealBackgroundVi
             return null;
         }
 
-        // The map key always uses the current app id, not associatedAppKey.
+        // The map key always uses the current app id, not the appId parameter.
         return MapFragment.newInstance(EditorKey.forMap(mapInfoToOpen.getKey().getId(),
                 MeridianApplication.getAppId()), directionsDestination);
     }
