@@ -78,7 +78,7 @@ public class ForgotPasswordActivity extends BaseActivity {
             headers.put("User-Email", binding.fpEmail.getText().toString());
             Meridian.getShared().setCustomHttpHeaders(headers);
 
-            final ForgotPasswordRequest.Builder forgotPasswordRequest = new ForgotPasswordRequest.Builder()
+            final ForgotPasswordRequest.Builder forgotPasswordRequestBuilder = new ForgotPasswordRequest.Builder()
                     .setEmail(binding.fpEmail.getText().toString().trim())
                     .setListener(new MeridianRequest.Listener<String>() {
                         @Override
@@ -128,7 +128,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                             }
                         }
                     });
-            MeridianRequest request = forgotPasswordRequest.build();
+            MeridianRequest request = forgotPasswordRequestBuilder.build();
             request.sendRequest();
         });
 
