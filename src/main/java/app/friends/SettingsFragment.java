@@ -116,9 +116,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         if(getSafeContext() != null) {
             SsoHelper.cancelRefreshTokenJob(getSafeContext());
         }
-        if (MeridianApplication.isPreferenceEnabled()) {
+        if (MeridianApplication.isMonitoringTriggers()) {
             TriggersService.stopMonitoring(getSafeContext());
-            MeridianApplication.setLocationEnabled(false);
+            MeridianApplication.setMonitoringTriggers(false);
         }
         WhitelabelPrefsManager.getSharedInstance().clearTriggerMessage();
         WhitelabelPrefsManager.getSharedInstance().setAuthState(null);

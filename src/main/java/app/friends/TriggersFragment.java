@@ -65,8 +65,8 @@ public class TriggersFragment extends BaseFragment {
 
     private void startOrStopMonitoring() {
         // The click handler has already stopped the service, so turning off only clears the flag.
-        if (MeridianApplication.isPreferenceEnabled()) {
-            MeridianApplication.setLocationEnabled(false);
+        if (MeridianApplication.isMonitoringTriggers()) {
+            MeridianApplication.setMonitoringTriggers(false);
         } else {
             // The cooldown is matched to trigger_cooldown by position and ignoring case: index 0
             // gives 30, 1 gives 300, 2 gives 3600, any other label 43200.
@@ -98,7 +98,7 @@ public class TriggersFragment extends BaseFragment {
             TriggersService.TriggerSubscription triggerSubscription = new TriggersService.TriggerSubscription(message, cooldown, distance);
 
             TriggersService.startMonitoring(requireActivity(), editorKey, new ArrayList(Collections.singletonList(triggerSubscription)));
-            MeridianApplication.setLocationEnabled(true);
+            MeridianApplication.setMonitoringTriggers(true);
             // Stores the displayed labels, not the mapped numbers, so restoring them depends on
             // the arrays keeping the same strings.
             WhitelabelPrefsManager.getSharedInstance().setTriggerSettings(binding.distanceText.getText().toString(), binding.cooldownText.getText().toString(), binding.messageInput.getText().toString());
@@ -110,7 +110,7 @@ public class TriggersFragment extends BaseFragment {
      * Inputs are locked while monitoring so the displayed settings match the active subscription.
      */
     private void updateMonitoringUi() {
-        if (MeridianApplication.isPreferenceEnabled()) {
+        if (MeridianApplication.isMonitoringTriggers()) {
             binding.monitorButton.setText(R.string.triggers_stop_monitoring);
             binding.resetButton.setVisibility(View.VISIBLE);
             binding.distanceRow.setEnabled(false);
@@ -154,7 +154,7 @@ public class TriggersFragment extends BaseFragment {
                 // The notification permission is requested at runtime only on API 33 and above,
                 // and only to start: stopping goes straight on. Older versions go straight on.
                 if ((getActivity() != null) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)) {
-                    if (!MeridianApplication.isPreferenceEnabled() && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                    if (!MeridianApplication.isMonitoringTriggers() && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                         permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
                     } else {
                         startOrStopMonitoring();

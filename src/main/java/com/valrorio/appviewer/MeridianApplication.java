@@ -274,11 +274,11 @@ public class MeridianApplication extends Application {
     }
 
     /** Whether trigger monitoring is on. */
-    public static boolean isPreferenceEnabled() {
+    public static boolean isMonitoringTriggers() {
         return WhitelabelPrefsManager.getSharedInstance().isTriggerRunning();
     }
 
-    public static void setLocationEnabled(boolean enabled) {
+    public static void setMonitoringTriggers(boolean enabled) {
         WhitelabelPrefsManager.getSharedInstance().setTriggerRunning(enabled);
     }
 

@@ -438,10 +438,10 @@ public class LocationDrawerFragment extends Fragment implements LocationProvider
         }
         MeridianApplication.setCurrentProfile(null);
 
-        if (MeridianApplication.isPreferenceEnabled())
+        if (MeridianApplication.isMonitoringTriggers())
         {
             TriggersService.stopMonitoring(requireActivity());
-            MeridianApplication.setLocationEnabled(false);
+            MeridianApplication.setMonitoringTriggers(false);
         }
 
         if (getContext() != null)

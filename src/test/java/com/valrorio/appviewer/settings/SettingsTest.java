@@ -164,7 +164,7 @@ public class SettingsTest extends AppTest {
         LocationSharing.initWithAppKey(EditorKey.forApp("4100000000000001"));
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         assertTrue(LocationSharing.shared().startPostingLocationUpdates(context));
-        MeridianApplication.setLocationEnabled(true);
+        MeridianApplication.setMonitoringTriggers(true);
         ListPreference environment = settings(Robolectric.buildActivity(SettingsActivity.class).setup()).findPreference("pref_environment");
         shadowOf(context).clearNextStartedActivities();
 
@@ -183,7 +183,7 @@ public class SettingsTest extends AppTest {
         }
         assertFalse(LocationSharing.shared().isUploadingServiceRunning());
         assertEquals(TriggersService.class.getName(), shadowOf(context).getNextStoppedService().getComponent().getClassName());
-        assertFalse(MeridianApplication.isPreferenceEnabled());
+        assertFalse(MeridianApplication.isMonitoringTriggers());
         assertNull(MeridianApplication.getUserSession());
         assertNull(Meridian.getShared().getEditorToken());
         assertEquals(WhitelabelPrefsManager.Environment.PRODUCTION_EU, WhitelabelPrefsManager.getSharedInstance().getEnvironment());

@@ -96,13 +96,13 @@ public class TriggersTest extends AppTest {
         startMonitoring("Welcome to the main hall");
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(TriggersService.class.getName(), started.getComponent().getClassName());
-        assertTrue(MeridianApplication.isPreferenceEnabled());
+        assertTrue(MeridianApplication.isMonitoringTriggers());
         assertEquals(app.getString(R.string.triggers_stop_monitoring), binding.monitorButton.getText().toString());
         assertEquals(View.VISIBLE, binding.resetButton.getVisibility());
         assertFalse(binding.distanceRow.isEnabled());
 
         binding.monitorButton.performClick();
-        assertFalse(MeridianApplication.isPreferenceEnabled());
+        assertFalse(MeridianApplication.isMonitoringTriggers());
         assertEquals(TriggersService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(app.getString(R.string.triggers_start_monitoring), binding.monitorButton.getText().toString());
         // The chosen settings are kept for the next visit.
