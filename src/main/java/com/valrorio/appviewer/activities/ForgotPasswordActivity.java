@@ -78,7 +78,7 @@ public class ForgotPasswordActivity extends BaseActivity {
             headers.put("User-Email", binding.fpEmail.getText().toString());
             Meridian.getShared().setCustomHttpHeaders(headers);
 
-            final ForgotPasswordRequest.Builder forgotPasswordRequest = new ForgotPasswordRequest.Builder()
+            final ForgotPasswordRequest.Builder forgotPasswordRequestBuilder = new ForgotPasswordRequest.Builder()
                     .setEmail(binding.fpEmail.getText().toString().trim())
                     .setListener(new MeridianRequest.Listener<String>() {
                         @Override
@@ -128,12 +128,12 @@ public class ForgotPasswordActivity extends BaseActivity {
                             }
                         }
                     });
-            MeridianRequest request = forgotPasswordRequest.build();
+            MeridianRequest request = forgotPasswordRequestBuilder.build();
             request.sendRequest();
         });
 
         // Without a toolbar this returns early, which also skips the status bar colouring below.
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.fp_toolbar);
+        final Toolbar toolbar = findViewById(R.id.fp_toolbar);
         if (toolbar == null) {
             return;
         }

@@ -43,7 +43,7 @@ import app.databinding.NavDrawerBinding;
 import com.valrorio.meridian.maps.mapSheet.BaseEvent;
 import com.valrorio.appviewer.events.LocationChangeRequest;
 import com.valrorio.appviewer.events.LoggedOutEvent;
-import com.valrorio.appviewer.events.LogoutRequest;
+import com.valrorio.appviewer.events.ChangeMapEvent;
 import com.valrorio.appviewer.utils.glide.GlideImageLoader;
 import model.LocationEntry;
 import model.LocationOrganization;
@@ -159,7 +159,7 @@ public class LocationDrawerFragment extends Fragment implements LocationProvider
                 return;
             }
 
-        locationsRequest = new LocationsRequest.LocationsRequestBuilderStep()
+        locationsRequest = new LocationsRequest.LocationsRequestBuilder()
                 .setLimit(20)
                 .setQuery(event.getQuery().trim())
                 .setContext(getContext())
@@ -295,8 +295,8 @@ public class LocationDrawerFragment extends Fragment implements LocationProvider
         ImageView iconImage;
         TextView menuText;
 
-        iconImage = (ImageView) holder.findViewById(R.id.menu_icon);
-        menuText = (TextView) holder.findViewById(R.id.menu_text);
+        iconImage = holder.findViewById(R.id.menu_icon);
+        menuText = holder.findViewById(R.id.menu_text);
 
         if (getContext() != null) {
 
@@ -352,9 +352,9 @@ public class LocationDrawerFragment extends Fragment implements LocationProvider
         TextView locationName;
         TextView distanceText;
 
-        locationIcon = (ImageView) view.findViewById(R.id.menu_location_icon);
-        locationName = (TextView) view.findViewById(R.id.menu_location_name);
-        distanceText = (TextView) view.findViewById(R.id.menu_location_distance);
+        locationIcon = view.findViewById(R.id.menu_location_icon);
+        locationName = view.findViewById(R.id.menu_location_name);
+        distanceText = view.findViewById(R.id.menu_location_distance);
 
         if (savedItem.getLocation() != null && getContext() != null)
         {
@@ -430,7 +430,7 @@ public class LocationDrawerFragment extends Fragment implements LocationProvider
         {
             AnalyticsEventUtils.logCustomEvent("logout", MeridianAnalytics.Type.SESSION.getCategoryName());
         }
-        LogoutRequest.create(null).post();
+        ChangeMapEvent.create(null).post();
 
         if (MeridianApplication.getCurrentSharingUser() != null && getContext() != null)
         {
@@ -438,10 +438,10 @@ public class LocationDrawerFragment extends Fragment implements LocationProvider
         }
         MeridianApplication.setCurrentProfile(null);
 
-        if (MeridianApplication.isPreferenceEnabled())
+        if (MeridianApplication.isMonitoringTriggers())
         {
             TriggersService.stopMonitoring(requireActivity());
-            MeridianApplication.setLocationEnabled(false);
+            MeridianApplication.setMonitoringTriggers(false);
         }
 
         if (getContext() != null)

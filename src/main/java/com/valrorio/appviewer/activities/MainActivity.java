@@ -27,6 +27,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.valrorio.appviewer.MeridianApplication;
 import com.valrorio.appviewer.R;
@@ -60,7 +61,7 @@ import com.valrorio.appviewer.events.LinkEventPoster;
 import com.valrorio.appviewer.events.LocationChangeRequest;
 import com.valrorio.appviewer.events.LocationLoggedInEvent;
 import com.valrorio.appviewer.events.LoggedOutEvent;
-import com.valrorio.appviewer.events.LogoutRequest;
+import com.valrorio.appviewer.events.ChangeMapEvent;
 import com.valrorio.appviewer.events.PermissionResultRequest;
 import com.valrorio.appviewer.events.ToolbarClickRequest;
 import com.valrorio.appviewer.events.ToolbarDropdownEvent;
@@ -335,11 +336,11 @@ public class MainActivity extends EventBusActivity implements RevealBackgroundVi
      * searched; with neither, the default map is used. An unknown id falls back to the default
      * map, and null means there is no map to show.
      */
-    private MapFragment openMapById(String associatedAppKey, String mapId, DirectionsDestination directionsDestination) {
-        logger.d("Getting map for appId %s and mapId %s", associatedAppKey, mapId);
+    private MapFragment openMapById(String appId, String mapId, DirectionsDestination directionsDestination) {
+        logger.d("Getting map for appId %s and mapId %s", appId, mapId);
 
-        if (!Strings.isNullOrEmpty(associatedAppKey) && !Strings.isNullOrEmpty(mapId)) {
-            return MapFragment.newInstance(EditorKey.forMap(mapId, associatedAppKey), directionsDestination);
+        if (!Strings.isNullOrEmpty(appId) && !Strings.isNullOrEmpty(mapId)) {
+            return MapFragment.newInstance(EditorKey.forMap(mapId, appId), directionsDestination);
         }
 
         MapInfo mapInfoToOpen = null;
@@ -371,7 +372,7 @@ public class MainActivity extends EventBusActivity implements RevealBackgroundVi
             return null;
         }
 
-        // The map key always uses the current app id, not associatedAppKey.
+        // The map key always uses the current app id, not the appId parameter.
         return MapFragment.newInstance(EditorKey.forMap(mapInfoToOpen.getKey().getId(),
                 MeridianApplication.getAppId()), directionsDestination);
     }
@@ -507,7 +508,7 @@ public class MainActivity extends EventBusActivity implements RevealBackgroundVi
      * Remember the selected map so the maps tab can open it again
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onChangeMapEvent(LogoutRequest event) {
+    public void onChangeMapEvent(ChangeMapEvent event) {
         selectedMapKey = event.getMapKey();
     }
 
@@ -560,8 +561,8 @@ public class MainActivity extends EventBusActivity implements RevealBackgroundVi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEmptyBackStackEvent(EmptyBackStackEvent event) {
-        // 1: pop up to and including the tagged entry
-        getSupportFragmentManager().popBackStack("POP_TAG", 1);
+        // pop up to and including the tagged entry
+        getSupportFragmentManager().popBackStack("POP_TAG", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -638,9 +639,9 @@ public class MainActivity extends EventBusActivity implements RevealBackgroundVi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoggedOutEvent(LoggedOutEvent event) {
-        // The logout request goes out before this activity finishes and the app start cycle
+        // The cleared map (ChangeMapEvent) goes out before this activity finishes and the app start cycle
         // restarts.
-        LogoutRequest.create(null).post();
+        ChangeMapEvent.create(null).post();
         finish();
         AppRestarter.get().restart();
     }
@@ -757,7 +758,7 @@ public class MainActivity extends EventBusActivity implements RevealBackgroundVi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 202 stays in this activity; any other result is rebroadcast as a
         // PermissionResultRequest.
-        if(requestCode == 202) {
+        if(requestCode == PlacemarkSheetFragment.PERM_CALL) {
             List<Fragment> fragments = getSupportFragmentManager().getFragments();
             for(Fragment fragment : fragments) {
                 handOnPermissionsResult(fragment, requestCode, permissions, grantResults);
@@ -819,7 +820,7 @@ public class MainActivity extends EventBusActivity implements RevealBackgroundVi
     public void onRevealStateChanged(int state) {
         // State 2 is when the reveal has finished. The pending fragment is shown only if the
         // activity is not finishing, and it is cleared in either case.
-        if (2 == state) {
+        if (RevealBackgroundView.STATE_FINISHED == state) {
             if (!isFinishing()) {
                 showFragment(pendingFragment);
             }
@@ -1070,19 +1071,19 @@ public class MainActivity extends EventBusActivity implements RevealBackgroundVi
     }
 
     private void tintToolbar() {
-        int mime;
+        int iconColor;
         int normal;
 
         // icon and title colors depend on the toolbar background
         if (DrawableCompat.getAlpha(binding.amToolbar.getBackground()) != 0) {
-            mime = ContextCompat.getColor(getApplicationContext(),
+            iconColor = ContextCompat.getColor(getApplicationContext(),
                     R.color.app_color_primary);
             normal = ContextCompat.getColor(getApplicationContext(),
                     R.color.appviewer_text_grey_dark);
         } else {
-            mime = ContextCompat.getColor(getApplicationContext(),
+            iconColor = ContextCompat.getColor(getApplicationContext(),
                     R.color.white);
-            normal = mime;
+            normal = iconColor;
         }
 
         ImageButton imageButton;
@@ -1090,13 +1091,13 @@ public class MainActivity extends EventBusActivity implements RevealBackgroundVi
             View view = binding.amToolbar.getChildAt(i);
             if (view instanceof ImageButton) {
                 imageButton = (ImageButton) view;
-                imageButton.getDrawable().setColorFilter(new BlendModeColorFilter(mime, BlendMode.SRC_IN));
+                imageButton.getDrawable().setColorFilter(new BlendModeColorFilter(iconColor, BlendMode.SRC_IN));
             }
         }
 
         AppCompatImageView amToolbarClick = binding.amToolbar.findViewById(R.id.am_toolbar_click);
         if (null != amToolbarClick) {
-            amToolbarClick.setColorFilter(mime, PorterDuff.Mode.SRC_IN);
+            amToolbarClick.setColorFilter(iconColor, PorterDuff.Mode.SRC_IN);
         }
         // set title and subtitle formatting
         binding.amToolbar.setTitleTextColor(normal);

@@ -42,7 +42,7 @@ import app.databinding.ShowLocationsBinding;
 import com.valrorio.meridian.maps.mapSheet.BaseEvent;
 import com.valrorio.appviewer.events.LocationChangeRequest;
 import com.valrorio.appviewer.events.LoggedOutEvent;
-import com.valrorio.appviewer.events.SearchEvent2;
+import com.valrorio.appviewer.events.SearchTextEvent;
 import model.LocationEntry;
 import model.LocationOrganization;
 import app.friends.EventBusActivity;
@@ -115,7 +115,7 @@ public class ShowLocationsActivity extends EventBusActivity implements LocationP
      * shows the cached list instead of fetching again.
      */
     private void requestLocations() {
-        locationsRequest = new LocationsRequest.LocationsRequestBuilderStep()
+        locationsRequest = new LocationsRequest.LocationsRequestBuilder()
                 .setResponseListener(new LocationsRequest.LocationsResponseListener()
                 {
                     @Override
@@ -407,7 +407,7 @@ public class ShowLocationsActivity extends EventBusActivity implements LocationP
                     // Every keystroke posts a search. onSearchEvent cancels the previous request,
                     // so normally only the latest query's response is applied.
                     searchQuery = newText;
-                    SearchEvent2.create(newText).post();
+                    SearchTextEvent.create(newText).post();
 
                     return true;
                 }
@@ -460,7 +460,7 @@ public class ShowLocationsActivity extends EventBusActivity implements LocationP
     }
 
     @Subscribe
-    public void onSearchEvent(SearchEvent2 event) {
+    public void onSearchEvent(SearchTextEvent event) {
         // getQuery() must not be null. A query that is only whitespace counts as empty.
         if (searchRequest != null) {
             searchRequest.cancel();
@@ -469,7 +469,7 @@ public class ShowLocationsActivity extends EventBusActivity implements LocationP
             List<LocationEntry> cached = (List<LocationEntry>) MeridianApplication.getAppState().get("AppViewerLocationsRequest");
             LocationsEvent.create(cached != null ? groupLocationsByOrganization(cached) : new ArrayList<LocationOrganization>()).post();
         } else {
-            searchRequest = new LocationsRequest.LocationsRequestBuilderStep()
+            searchRequest = new LocationsRequest.LocationsRequestBuilder()
                 .setLimit(20)
                 .setContext(this)
                 .setQuery(event.getQuery().trim())
