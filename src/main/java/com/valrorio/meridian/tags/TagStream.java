@@ -224,9 +224,8 @@ public class TagStream {
             }
             // The host comes from the tags base URI, but the port is fixed at 50051 and the URI's
             // own port is ignored.
-            ManagedChannel channel1 = ManagedChannelBuilder.forAddress(Meridian.getShared().getTagsBaseUri().getHost(), 50051).build();
-            channel = channel1;
-            TrackingGrpc.TrackingStub mService = TrackingGrpc.newStub(channel);
+            channel = ManagedChannelBuilder.forAddress(Meridian.getShared().getTagsBaseUri().getHost(), 50051).build();
+            TrackingGrpc.TrackingStub stub = TrackingGrpc.newStub(channel);
             final StreamObserver<trackProto.AssetUpdateList> observableObserver = new StreamObserver<trackProto.AssetUpdateList>() {
                 @Override
                 public void onNext(trackProto.AssetUpdateList assetUpdateList) {
@@ -305,8 +304,8 @@ public class TagStream {
                 }
             };
 
-            mService = mService.withInterceptors(MetadataUtils.newAttachHeadersInterceptor(buildHeaders()));
-            final TrackingGrpc.TrackingStub service = mService;
+            stub = stub.withInterceptors(MetadataUtils.newAttachHeadersInterceptor(buildHeaders()));
+            final TrackingGrpc.TrackingStub service = stub;
 
             trackProto.AssetRequestList.Builder reqListBuilder = trackProto.AssetRequestList.newBuilder();
             for (Subscription subscription : (ArrayList<Subscription>) subscriptions) {
@@ -472,7 +471,7 @@ public class TagStream {
             final ManagedChannel newChannel = ManagedChannelBuilder.forAddress(Meridian.getShared().getTagsBaseUri().getHost(), 50051).build();
             channel = newChannel;
 
-            TrackingGrpc.TrackingStub mService = TrackingGrpc.newStub(newChannel);
+            TrackingGrpc.TrackingStub stub = TrackingGrpc.newStub(newChannel);
             final StreamObserver<trackProto.AssetUpdateList> observableObserver = new StreamObserver<trackProto.AssetUpdateList>() {
                 @Override
                 public void onNext(trackProto.AssetUpdateList assetUpdateList) {
@@ -514,8 +513,8 @@ public class TagStream {
                 }
             };
 
-            mService = mService.withInterceptors(MetadataUtils.newAttachHeadersInterceptor(buildHeaders()));
-            final TrackingGrpc.TrackingStub service = mService;
+            stub = stub.withInterceptors(MetadataUtils.newAttachHeadersInterceptor(buildHeaders()));
+            final TrackingGrpc.TrackingStub service = stub;
 
             // appKey takes precedence over the map key's parent when both are given.
             String locid = appKey == null ? mapKey.getParent().getId() : appKey.getId();
