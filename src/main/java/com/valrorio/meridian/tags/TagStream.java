@@ -314,7 +314,7 @@ public class TagStream {
                     // location and 4 a zone.
                     reqListBuilder = reqListBuilder.addAssetRequests(trackProto.AssetRequest.newBuilder()
                             .setLocationId(key.getId())
-                            .setResourceTypeValue(1)
+                            .setResourceTypeValue(trackProto.AssetRequest.ResourceType.TAG_VALUE)
                             .addResourceIds(((TagMacSubscription) subscription).mac).build());
                     // fetch last known location
 
@@ -344,14 +344,14 @@ public class TagStream {
                 } else if (subscription instanceof TagLabelSubscription) {
                     reqListBuilder = reqListBuilder.addAssetRequests(trackProto.AssetRequest.newBuilder()
                             .setLocationId(key.getId())
-                            .setResourceTypeValue(3)
+                            .setResourceTypeValue(trackProto.AssetRequest.ResourceType.LABEL_VALUE)
                             .addResourceIds(((TagLabelSubscription) subscription).label).build());
 
                 } else if (subscription instanceof MapSubscription) {
                     trackProto.AssetRequest req = trackProto.AssetRequest.newBuilder()
                             .setLocationId(key.getId())
                             .addResourceIds(((MapSubscription) subscription).mapKey.getId())
-                            .setResourceTypeValue(2).build();
+                            .setResourceTypeValue(trackProto.AssetRequest.ResourceType.FLOOR_VALUE).build();
                     // Map and location subscriptions also request a full snapshot. It feeds the
                     // same observer, so the snapshot merges into beacons before or alongside live
                     // updates.
@@ -363,14 +363,14 @@ public class TagStream {
                     trackProto.AssetRequest req = trackProto.AssetRequest.newBuilder()
                             .setLocationId(((LocationSubscription) subscription).appKey.getId())
                             .addResourceIds(((LocationSubscription) subscription).appKey.getId())
-                            .setResourceTypeValue(0).build();
+                            .setResourceTypeValue(trackProto.AssetRequest.ResourceType.LOCATION_VALUE).build();
                     service.getAllAssets(trackProto.AllAssetRequest.newBuilder().setLocationId(((LocationSubscription) subscription).appKey.getId()).build(), observableObserver);
                     reqListBuilder = reqListBuilder.addAssetRequests(req);
                 } else if (subscription instanceof ZoneSubscription) {
                     trackProto.AssetRequest zoneRequest = trackProto.AssetRequest.newBuilder()
                             .setLocationId(((ZoneSubscription) subscription).key.getId())
                             .addResourceIds(((ZoneSubscription) subscription).zoneId)
-                            .setResourceTypeValue(4)
+                            .setResourceTypeValue(trackProto.AssetRequest.ResourceType.ZONE_VALUE)
                             .build();
                     reqListBuilder = reqListBuilder.addAssetRequests(zoneRequest);
                 }
