@@ -35,12 +35,12 @@ public class TagStream {
      * Current tag state, kept across messages. It is guarded by its own lock because stream
      * callbacks and the caller's thread can both reach it.
      */
-    private final List beacons = new ArrayList<>();
-    private final ArrayList subscriptions = new ArrayList<>();
-    private final ArrayList listeners = new ArrayList<>();
+    private final List<TagBeacon> beacons = new ArrayList<>();
+    private final ArrayList<Subscription> subscriptions = new ArrayList<>();
+    private final ArrayList<Listener> listeners = new ArrayList<>();
     private ManagedChannel channel = null;
 
-    private TagStream(EditorKey key, ArrayList subscriptions, Listener listener) {
+    private TagStream(EditorKey key, ArrayList<Subscription> subscriptions, Listener listener) {
         this.key = key;
         if (subscriptions != null) {
             this.subscriptions.addAll(subscriptions);
@@ -56,7 +56,7 @@ public class TagStream {
      */
     public static class Builder {
         private EditorKey appKey;
-        private final ArrayList subscriptions = new ArrayList<>();
+        private final ArrayList<Subscription> subscriptions = new ArrayList<>();
         private Listener listener;
 
         /**
@@ -248,8 +248,8 @@ public class TagStream {
                                     // the same instance.
                                     int index = beacons.indexOf(beacon);
                                     if (index >= 0) {
-                                        beacon = (TagBeacon) beacons.get(index);
-                                        ((TagBeacon) beacon).updateFrom(update);
+                                        beacon = beacons.get(index);
+                                        beacon.updateFrom(update);
                                     } else {
                                         beacons.add(beacon);
                                     }
@@ -262,7 +262,7 @@ public class TagStream {
                                 synchronized (beacons) {
                                     int index = beacons.indexOf(beacon);
                                     if (index >= 0) {
-                                        beacon = (TagBeacon) beacons.get(index);
+                                        beacon = beacons.get(index);
                                         beacons.remove(index);
                                         removes.add(beacon);
                                     }
@@ -274,7 +274,7 @@ public class TagStream {
 
                         synchronized (listeners) {
                             if (!listeners.isEmpty()) {
-                                for (Listener listener : (ArrayList<Listener>) listeners) {
+                                for (Listener listener : listeners) {
                                     if (updates.size() > 0)
                                         listener.onTagsUpdated(updates);
                                     if (removes.size() > 0)
@@ -308,7 +308,7 @@ public class TagStream {
             final TrackingGrpc.TrackingStub service = stub;
 
             trackProto.AssetRequestList.Builder reqListBuilder = trackProto.AssetRequestList.newBuilder();
-            for (Subscription subscription : (ArrayList<Subscription>) subscriptions) {
+            for (Subscription subscription : subscriptions) {
                 if (subscription instanceof TagMacSubscription) {
                     // In these requests, resource type 1 marks a tag MAC, 3 a label, 2 a map, 0 a
                     // location and 4 a zone.
@@ -329,7 +329,7 @@ public class TagStream {
                                 // point, so listeners never get a position-less initial update.
                                 public void handlePage(List item) {
                                     if (item.size() >0 && ((TagBeacon) item.get(0)).getLocation() != null && ((TagBeacon) item.get(0)).getLocation().getPoint()!=null) {
-                                        for (Listener listener : (ArrayList<Listener>) listeners) {
+                                        for (Listener listener : listeners) {
                                             listener.onTagsUpdated(item);
                                         }
                                     }
