@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.valrorio.meridian.Meridian;
 import com.valrorio.meridian.R;
 import com.valrorio.meridian.editor.EditorKey;
@@ -290,7 +291,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBottomSheetEvent(BottomSheetEvent event) {
-        if (event.targetState() == 5) {
+        if (event.targetState() == BottomSheetBehavior.STATE_HIDDEN) {
             this.cancelButton.setVisibility(View.GONE);
         }
     }

@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.valrorio.meridian.R;
 import com.valrorio.meridian.editor.EditorKey;
 import com.valrorio.meridian.internal.util.ColorUtil;
@@ -128,7 +129,7 @@ public class TagBottomSheet extends Fragment {
             // set tag's last heard value
             if (tagBeacon.getLocation() != null && tagBeacon.getLocation().getAgeMillis() >= 0) {
                 lastHeardText.setText(Misc.getFormattedAgeString(getContext().getResources(), tagBeacon.getLocation().getAgeMillis()));
-            } else if (tagBeacon.getLastHeard() == -9999) {
+            } else if (tagBeacon.getLastHeard() == TagBeacon.NEVER_HEARD) {
                 lastHeardText.setText(R.string.mr_fts_last_heard_unheard);
             } else {
                 // Example: with now = 10,000 ms and lastHeard = 7.5, diff = 10,000 - 7,500 = 2,500
@@ -391,7 +392,7 @@ public class TagBottomSheet extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBottomSheetEvent(BottomSheetEvent event) {
         if (event != null) {
-            if (event.targetState() == 6) {
+            if (event.targetState() == BottomSheetBehavior.STATE_HALF_EXPANDED) {
                 cancelRefresh();
             }
         }
