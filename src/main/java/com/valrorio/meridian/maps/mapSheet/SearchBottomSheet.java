@@ -133,8 +133,8 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
      * matches, ignoring case, is dropped, and at most five are kept. Example: [A,B,C,D,E] plus C
      * gives [C,A,B,D,E]; plus F gives [F,A,B,C,D].
      */
-    private void saveRecent(Link link, EditorKey mapKey) {
-        ArrayList<Link> links = loadRecentLinks(mapKey);
+    private void saveRecent(Link link, EditorKey appKey) {
+        ArrayList<Link> links = loadRecentLinks(appKey);
         Link matchingLink = null;
         for (Link l : links) {
             if (l.getId().equalsIgnoreCase(link.getId())) {
@@ -163,7 +163,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
         // All keys are reloaded and the whole object is rewritten, so recents stored under other
         // keys are kept.
         Map m = loadRecents(getContext());
-        m.put(mapKey.getId(), arr.toString());
+        m.put(appKey.getId(), arr.toString());
         SharedPreferences prefs = getContext().getSharedPreferences("Meridian.PreferencesFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("Meridian.SearchBottomSheet.RecentSearch", new JSONObject(m).toString());
@@ -215,10 +215,10 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
     /**
      * A null key removes the recents for every key; otherwise only that key's entry goes.
      */
-    public static void clearSearchRecents(EditorKey mapKey, Context context) {
+    public static void clearSearchRecents(EditorKey appKey, Context context) {
         Map m = loadRecents(context);
-        if (mapKey != null) {
-            m.remove(mapKey.getId());
+        if (appKey != null) {
+            m.remove(appKey.getId());
         } else {
             m.clear();
         }
@@ -256,11 +256,11 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
      * parent key. A missing entry gives an empty list. A bad entry ends the read, keeping the
      * links before it.
      */
-    private ArrayList loadRecentLinks(EditorKey mapKey) {
+    private ArrayList loadRecentLinks(EditorKey appKey) {
         ArrayList<Link> links = new ArrayList<Link>();
         try {
             Map m = loadRecents(getContext());
-            String s = (String) m.get(mapKey.getId());
+            String s = (String) m.get(appKey.getId());
             if (!Strings.isNullOrEmpty(s)) {
                 JSONArray json = new JSONArray(s);
                 for (int i = 0; i < json.length(); i++) {
