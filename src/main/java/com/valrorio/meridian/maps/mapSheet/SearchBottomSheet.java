@@ -577,11 +577,9 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
             final boolean[] flag = {true}; // flag to determine whether or not to show, "No results on this floor"
             final SearchEvent searchEvent = event;
             final String query = this.query;
-            // Despite its name this is the sheet's map key. Only its parent is used, and it must
-            // not be null here.
-            final EditorKey appKey = this.mapKey;
+            // Only the parent of the sheet's map key is used, and the map key must not be null here.
             this.localSearch = new LocalSearch.Builder()
-                    .setApp(appKey.getParent())
+                    .setApp(this.mapKey.getParent())
                     .setQuery("(" + query + ") AND (kind:placemark AND NOT type:exclusion_area)")
                     .setLimit(10)
                     .setLocation(this.lastLocation)
