@@ -29,7 +29,7 @@ class AssetRequestPageListener implements MeridianRequest.PageListener {
                 MapInfo mapInfo = (MapInfo) this.callback.sheet.mapInfos.get(link.getMapKey().getId());
                 if (mapInfo != null) {
                     if (this.callback.event.showNoResultsOnMap() && null != this.callback.sheet.mapKey && mapInfo.getKey().equals(this.callback.sheet.mapKey)) {
-                        this.callback.flag[0] = false;
+                        this.callback.showNoResultsOnMap[0] = false;
                     }
                     String mapName = mapInfo.getName();
                     if ( ! Strings.isNullOrEmpty(mapInfo.getGroupName()) ) {
@@ -56,7 +56,7 @@ class AssetRequestPageListener implements MeridianRequest.PageListener {
     public void onComplete() {
         // The floor note appears only when the search asked for it and no result landed on the
         // current map.
-        SearchBottomSheet.SearchResultsEvent.forResultsWithFlag(this.callback.results, this.callback.sheet.query, this.callback.event.showNoResultsOnMap() && this.callback.flag[0]).post();
+        SearchBottomSheet.SearchResultsEvent.forResultsWithFlag(this.callback.results, this.callback.sheet.query, this.callback.event.showNoResultsOnMap() && this.callback.showNoResultsOnMap[0]).post();
     }
 
 }

@@ -18,13 +18,13 @@ import java.util.List;
 class LocalSearchCallback implements LocalSearch.LocalSearchListener {
     final SearchBottomSheet sheet;
     final SearchEvent event;
-    final boolean[] flag;
+    final boolean[] showNoResultsOnMap;
     final List results;
     
-    LocalSearchCallback(SearchBottomSheet sheetObj, SearchEvent event, boolean[] flag, List results) {
+    LocalSearchCallback(SearchBottomSheet sheetObj, SearchEvent event, boolean[] showNoResultsOnMap, List results) {
         this.sheet = sheetObj;
         this.event = event;
-        this.flag = flag;
+        this.showNoResultsOnMap = showNoResultsOnMap;
         this.results = results;
     }
     
@@ -39,7 +39,7 @@ class LocalSearchCallback implements LocalSearch.LocalSearchListener {
                     MapInfo mapInfo = (MapInfo) sheet.mapInfos.get(result.getPlacemark().getKey().getParent().getId());
                     if (mapInfo != null) {
                         if (this.event.showNoResultsOnMap() && null != sheet.mapKey && mapInfo.getKey().equals(sheet.mapKey)) {
-                            this.flag[0] = false;
+                            this.showNoResultsOnMap[0] = false;
                         }
                         mapInfoStr = mapInfo.getName();
                         if (!Strings.isNullOrEmpty(mapInfo.getGroupName())) {

@@ -207,8 +207,8 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
             return new SearchResultsEvent(results, query);
         }
 
-        static SearchResultsEvent forResultsWithFlag(List results, String query, boolean flag) {
-            return new SearchResultsEvent(results, query, flag);
+        static SearchResultsEvent forResultsWithFlag(List results, String query, boolean noAmenitiesOnFloor) {
+            return new SearchResultsEvent(results, query, noAmenitiesOnFloor);
         }
     }
 
@@ -574,7 +574,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
         if (null != this.lastLocation && null != this.lastLocation.getMapKey() && this.lastLocation.getAgeMillis() < 60000L) {
             // A one-element array so the callbacks can clear it. It is cleared once any result
             // lies on the current map.
-            final boolean[] flag = {true}; // flag to determine whether or not to show, "No results on this floor"
+            final boolean[] showNoResultsOnMap = {true}; // flag to determine whether or not to show, "No results on this floor"
             final SearchEvent searchEvent = event;
             final String query = this.query;
             // Only the parent of the sheet's map key is used, and the map key must not be null here.
@@ -583,7 +583,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
                     .setQuery("(" + query + ") AND (kind:placemark AND NOT type:exclusion_area)")
                     .setLimit(10)
                     .setLocation(this.lastLocation)
-                    .setListener(new LocalSearchCallback(this, searchEvent, flag, results))
+                    .setListener(new LocalSearchCallback(this, searchEvent, showNoResultsOnMap, results))
                     .build();
             this.localSearch.start();
         } else {
