@@ -14,8 +14,8 @@ class AssetRequestErrorListener implements MeridianRequest.ErrorListener {
     }
     
     @Override
-    public void onError(Throwable errorCode) {
-        SearchBottomSheet.logger.d("Error", errorCode);
+    public void onError(Throwable error) {
+        SearchBottomSheet.logger.d("Error", error);
         SearchBottomSheet.SearchResultsEvent.forResults(this.callback.results, this.callback.sheet.query).post();
     }
 }
