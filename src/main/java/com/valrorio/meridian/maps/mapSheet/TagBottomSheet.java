@@ -257,8 +257,8 @@ public class TagBottomSheet extends Fragment {
                                 }
                             }
 
-                            private void refreshSheet(TagBottomSheet view) {
-                                view.updateViews();
+                            private void refreshSheet(TagBottomSheet sheet) {
+                                sheet.updateViews();
                             }
                         })
                         .setErrorListener(new MeridianRequest.ErrorListener() {
@@ -318,8 +318,8 @@ public class TagBottomSheet extends Fragment {
                 icon.setColorFilter(new BlendModeColorFilter(ContextCompat.getColor(getContext(), R.color.mr_white), BlendMode.SRC_IN));
                 // 30 dp is converted to pixels and the icon bounds are shifted right by it. At
                 // density 2.0 the icon spans x = 60 to 60 + intrinsic width.
-                int iconTopMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, getResources().getDisplayMetrics());
-                icon.setBounds(iconTopMargin, 0, icon.getIntrinsicWidth() + iconTopMargin, icon.getIntrinsicHeight());
+                int iconLeftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, getResources().getDisplayMetrics());
+                icon.setBounds(iconLeftMargin, 0, icon.getIntrinsicWidth() + iconLeftMargin, icon.getIntrinsicHeight());
                 directionsButton.setCompoundDrawables(icon, null, null, null);
             }
             directionsButton.setTextColor(ContextCompat.getColor(getContext(), R.color.mr_white));
@@ -437,8 +437,8 @@ public class TagBottomSheet extends Fragment {
             return tagBeacon;
         }
 
-        public static UpdateTagLocationEvent update(TagBeacon ping) {
-            return new UpdateTagLocationEvent(ping);
+        public static UpdateTagLocationEvent update(TagBeacon tagBeacon) {
+            return new UpdateTagLocationEvent(tagBeacon);
         }
     }
 
