@@ -46,14 +46,14 @@ public class AmenitiesBottomSheet extends Fragment {
      * All values go into the arguments so onCreate can read them back. facilities must be null or
      * a Serializable list, or the cast below throws ClassCastException.
      */
-    public static AmenitiesBottomSheet newInstance(String abstractTitle, ArrayList<Link> links, boolean onMap, String mapTitle, List<Facility> facilities) {
+    public static AmenitiesBottomSheet newInstance(String title, ArrayList<Link> links, boolean onMap, String mapTitle, List<Facility> facilities) {
         AmenitiesBottomSheet fragment = new AmenitiesBottomSheet();
         // A newly constructed fragment has no arguments yet, so this normally creates the Bundle.
         Bundle args = fragment.getArguments();
         if (args == null) {
             args = new Bundle();
         }
-        args.putSerializable("AmenitiesBottomSheet.AMENITY_TITLE", abstractTitle);
+        args.putSerializable("AmenitiesBottomSheet.AMENITY_TITLE", title);
         args.putSerializable("AmenitiesBottomSheet.AMENITY_LINKS", links);
         args.putBoolean("AmenitiesBottomSheet.AMENITY_ON_MAP", onMap);
         args.putSerializable("AmenitiesBottomSheet.AMENITY_MAP_TITLE", mapTitle);
@@ -131,7 +131,7 @@ public class AmenitiesBottomSheet extends Fragment {
 
         @Override
         public LinksAdapter.ViewHolder onCreateViewHolder(ViewGroup parent,
-                                                                  final int position) {
+                                                                  final int viewType) {
             final RelativeLayout v = (RelativeLayout) LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.mr_search_list_item,
                     parent,
@@ -141,8 +141,7 @@ public class AmenitiesBottomSheet extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(ViewHolder holder, int position) {
-            ViewHolder vh = holder;
+        public void onBindViewHolder(ViewHolder vh, int position) {
             final Link link = (Link) links.get(position);
             // Holders are recycled, so each bind resets icon, container and distance visibility
             // before the placemark branch changes them.
