@@ -95,7 +95,7 @@ public class FriendMarker extends Marker
 
                                 @Override
                                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                                    applyScaledBitmap((Bitmap) resource, transition);
+                                    applyScaledBitmap(resource, transition);
                                 }
 
                                 // Scales to a square of avatarSize dp with filtering off.
@@ -154,7 +154,7 @@ public class FriendMarker extends Marker
 
                                 @Override
                                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                                    applyScaledBitmap((Bitmap) resource, transition);
+                                    applyScaledBitmap(resource, transition);
                                 }
 
                                 public void applyScaledBitmap(Bitmap resource, Transition<? super Bitmap> transition)

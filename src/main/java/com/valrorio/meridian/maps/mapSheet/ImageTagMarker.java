@@ -93,7 +93,7 @@ public class ImageTagMarker extends TagMarker
 
                                 @Override
                                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                                    applyScaledBitmap((Bitmap) resource, transition);
+                                    applyScaledBitmap(resource, transition);
                                 }
 
                                 public void applyScaledBitmap(Bitmap resource, Transition<? super Bitmap> transition) {
