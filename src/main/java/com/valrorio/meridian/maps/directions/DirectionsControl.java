@@ -334,7 +334,7 @@ public class DirectionsControl extends FrameLayout implements ViewPager.OnPageCh
 
             // If Dark Theme is on, replace appearance for Directions on Dark background
             RelativeLayout slideLayout = layout.findViewById(R.id.mr_directions_slide_layout);
-            int nextButtonColor;
+            int instructionsTextColor;
             if (Dev.isDarkThemeOn(getContext())) {
                 // In dark theme, only the default black background and default white text are
                 // swapped for dark-theme variants. Custom colors pass through unchanged.
@@ -348,16 +348,16 @@ public class DirectionsControl extends FrameLayout implements ViewPager.OnPageCh
                     textColor = ContextCompat.getColor(getContext(), R.color.mr_white_directions_dark_theme);
                 stepDistance.setTextColor(textColor);
 
-                nextButtonColor = options.DIRECTIONS_INSTRUCTIONS_TEXT_COLOR;
+                instructionsTextColor = options.DIRECTIONS_INSTRUCTIONS_TEXT_COLOR;
                 if (options.DIRECTIONS_INSTRUCTIONS_TEXT_COLOR == ContextCompat.getColor(getContext(), R.color.mr_white))
-                    nextButtonColor = ContextCompat.getColor(getContext(), R.color.mr_white_directions_dark_theme);
+                    instructionsTextColor = ContextCompat.getColor(getContext(), R.color.mr_white_directions_dark_theme);
             } else {
                 slideLayout.setBackgroundColor(options.DIRECTIONS_SLIDE_COLOR);
                 stepDistance.setTextColor(options.DIRECTIONS_INSTRUCTIONS_TEXT_COLOR);
-                nextButtonColor = options.DIRECTIONS_INSTRUCTIONS_TEXT_COLOR;
+                instructionsTextColor = options.DIRECTIONS_INSTRUCTIONS_TEXT_COLOR;
             }
             // The instruction text takes the same color as the distance text.
-            stepInstructions.setTextColor(nextButtonColor);
+            stepInstructions.setTextColor(instructionsTextColor);
 
             // Unknown or straight icons fall back to the straight arrow. When there is no icon,
             // the instruction text is matched exactly, case included, against the phrases below.
