@@ -21,11 +21,11 @@ public class Directions {
     private DirectionsRequest request;
     private boolean reroute;
 
-    private Directions(EditorKey mApp, DirectionsSource mSource, DirectionsDestination mDestination, TransportType mTransportType, boolean reroute, DirectionsRequestListener listener) {
-        this.appKey = mApp;
-        this.source = mSource;
-        this.destination = mDestination;
-        this.transportType = mTransportType;
+    private Directions(EditorKey appKey, DirectionsSource source, DirectionsDestination destination, TransportType transportType, boolean reroute, DirectionsRequestListener listener) {
+        this.appKey = appKey;
+        this.source = source;
+        this.destination = destination;
+        this.transportType = transportType;
         this.listener = listener;
         this.reroute = reroute;
     }
