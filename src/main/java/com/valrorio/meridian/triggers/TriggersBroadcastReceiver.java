@@ -114,7 +114,7 @@ public abstract class TriggersBroadcastReceiver extends BroadcastReceiver {
 	 * @param context
 	 * @param intent
 	 */
-	protected abstract void onReceive(Context context, Intent intent, String beaconName);
+	protected abstract void onReceive(Context context, Intent intent, String triggerName);
 
 	/**
 	 * This method is final, so subclasses implement the three-argument form instead. Broadcasts
@@ -124,11 +124,11 @@ public abstract class TriggersBroadcastReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 		int resultCode = getResultCode();
 		if (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_CANCELED) {
-			String beaconName = getTriggerName(intent);
+			String triggerName = getTriggerName(intent);
 			// Subclasses never receive a null name.
-			if (beaconName == null) { beaconName = ""; }
+			if (triggerName == null) { triggerName = ""; }
 
-			onReceive(context, intent, beaconName);
+			onReceive(context, intent, triggerName);
 		}
 	}
 }
