@@ -125,8 +125,7 @@ public class MeridianAnalytics {
 	private static JSONObject buildRequestBody() {
 		Map info = buildUserInfo();
 		info.put("events", buildEventsArray());
-		JSONObject requestBody = new JSONObject(info);
-		return requestBody;
+		return new JSONObject(info);
 	}
 
 	private static JSONArray buildEventsArray() {
@@ -240,9 +239,9 @@ public class MeridianAnalytics {
 		instance.appType = appType;
 	}
 
-	public static void setEnvironment(String enviroment) {
+	public static void setEnvironment(String environment) {
 		if (!isEnabled()) return;
-		instance.environment = enviroment;
+		instance.environment = environment;
 	}
 
 	public static void setOrgId(String orgId) {
