@@ -234,7 +234,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
      * serializable throws ClassCastException here. Without a priority list every facility type is
      * shown and the default priority order applies.
      */
-    public static SearchBottomSheet newInstance(EditorKey mapKey, List<Facility> facilities, Map<String, MapInfo> mapInfos, ArrayList<Facility.Type> fpForResults) {
+    public static SearchBottomSheet newInstance(EditorKey mapKey, List<Facility> facilities, Map<String, MapInfo> mapInfos, ArrayList<Facility.Type> priorityTypes) {
         SearchBottomSheet fragment = new SearchBottomSheet();
         Bundle args = fragment.getArguments();
         if (null == args) {
@@ -244,8 +244,8 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
         args.putSerializable("meridian.SearchBottomSheet.AppKey", mapKey.getParent());
         args.putSerializable("meridian.SearchBottomSheet.MapInfoKey", (Serializable) mapInfos);
         args.putSerializable("meridian.SearchBottomSheet.FacilitiesKey", (Serializable) facilities);
-        if (fpForResults != null) {
-            args.putSerializable("meridian.SearchBottomSheet.FacilitiesPriorityKey", fpForResults);
+        if (priorityTypes != null) {
+            args.putSerializable("meridian.SearchBottomSheet.FacilitiesPriorityKey", priorityTypes);
         }
         fragment.setArguments(args);
         return fragment;
@@ -309,7 +309,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
             String mapKeyId = (String) getArguments().getSerializable("meridian.SearchBottomSheet.MapKey");
             this.mapInfos = (Map) getArguments().getSerializable("meridian.SearchBottomSheet.MapInfoKey");
             List facilities = (List) getArguments().getSerializable("meridian.SearchBottomSheet.FacilitiesKey");
-            ArrayList<Facility.Type> fp = (ArrayList) getArguments().getSerializable("meridian.SearchBottomSheet.FacilitiesPriorityKey");
+            ArrayList<Facility.Type> priorityTypes = (ArrayList) getArguments().getSerializable("meridian.SearchBottomSheet.FacilitiesPriorityKey");
             if (!Strings.isNullOrEmpty(mapKeyId)) {
                 this.mapKey = new EditorKey(mapKeyId, appKey);
             } else {
@@ -317,10 +317,10 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
             }
 
             // Filter types are lower-cased to match the lower-cased type part of the keys.
-            if (null != fp && fp.size() > 0) {
-                String[] filterTypes = new String[fp.size()];
+            if (null != priorityTypes && priorityTypes.size() > 0) {
+                String[] filterTypes = new String[priorityTypes.size()];
                 int index = 0;
-                for (Facility.Type t : fp) {
+                for (Facility.Type t : priorityTypes) {
                     filterTypes[index++] = t.toString().toLowerCase();
                 }
                 this.hasPriorityFilter = true;
@@ -333,7 +333,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
             // The tag tile is added only when tags are shown and the priority filter is absent or
             // includes ASSET.
             if (Sku.getShared().showTags()) {
-                if (!this.hasPriorityFilter || (this.hasPriorityFilter && fp.contains(Facility.Type.ASSET))) {
+                if (!this.hasPriorityFilter || (this.hasPriorityFilter && priorityTypes.contains(Facility.Type.ASSET))) {
                     Facility tag = new Facility();
                     tag.setType(Facility.Type.ASSET);
                     tag.setName(this.getString(R.string.mr_tags));
@@ -358,7 +358,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
                             combinedRestrooms.setColor(facility.getColor());
                             combinedRestrooms.setCategory(GROUPED_RESTROOM);
 
-                            if (!this.hasPriorityFilter || fp.contains(Facility.Type.RESTROOM)) {
+                            if (!this.hasPriorityFilter || priorityTypes.contains(Facility.Type.RESTROOM)) {
                                 this.facilities.put(Facility.Type.RESTROOM_ADA.name().toLowerCase() + "," + combinedRestrooms.getName(), combinedRestrooms);
                             }
 
@@ -366,7 +366,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
                         }
                         continue;
                     } else if (this.hasPriorityFilter) {
-                        if (!fp.contains(facility.getType())) {
+                        if (!priorityTypes.contains(facility.getType())) {
                             continue;
                         }
                     }
