@@ -886,15 +886,13 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == sectionType) {
                 RelativeLayout sectionTitleView = (RelativeLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.mr_list_section_title, parent, false);
-                SectionTitleViewHolder stvh = new SectionTitleViewHolder(sectionTitleView);
-                return stvh;
+                return new SectionTitleViewHolder(sectionTitleView);
             } else if (viewType == facilityType) {
                 LinearLayout facilityView = (LinearLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.mr_search_facility_item, parent, false);
                 return new FacilityGridViewHolder(facilityView);
             } else {
                 RelativeLayout root = (RelativeLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.mr_search_list_item, parent, false);
-                ViewHolder vh = new ViewHolder(root);
-                return vh;
+                return new ViewHolder(root);
             }
         }
 
