@@ -433,7 +433,7 @@ public class TagStream {
      * authorization token is sent. Entries with null or empty values are skipped.
      */
     private static Metadata buildHeaders() {
-        Metadata hdrs = new Metadata();
+        Metadata headers = new Metadata();
         Map<String, String> customHeaders = Meridian.getShared().getCustomHttpHeaders();
         if (customHeaders != null && customHeaders.size() > 0) {
             for (final String k : customHeaders.keySet()) {
@@ -442,14 +442,14 @@ public class TagStream {
                 Metadata.Key<String> key = Metadata.Key.of(k, Metadata.ASCII_STRING_MARSHALLER);
                 String value = customHeaders.get(k);
                 if (!Strings.isNullOrEmpty(value)) {
-                    hdrs.put(key, value);
+                    headers.put(key, value);
                 }
             }
         } else if (!Strings.isNullOrEmpty(Meridian.getShared().getEditorToken())) {
             // Example: an editor token "abc" is sent as "authorization: Token abc".
-            hdrs.put(Metadata.Key.of("authorization", Metadata.ASCII_STRING_MARSHALLER), "Token " + Meridian.getShared().getEditorToken());
+            headers.put(Metadata.Key.of("authorization", Metadata.ASCII_STRING_MARSHALLER), "Token " + Meridian.getShared().getEditorToken());
         }
-        return hdrs;
+        return headers;
     }
 
     /**
@@ -517,9 +517,9 @@ public class TagStream {
             final TrackingGrpc.TrackingStub service = stub;
 
             // appKey takes precedence over the map key's parent when both are given.
-            String locid = appKey == null ? mapKey.getParent().getId() : appKey.getId();
+            String locationId = appKey == null ? mapKey.getParent().getId() : appKey.getId();
             service.getAllAssets(trackProto.AllAssetRequest.newBuilder()
-                    .setLocationId(locid)
+                    .setLocationId(locationId)
                     .setFloorId(mapKey != null ? mapKey.getId() : "").build(), observableObserver);
         } catch (Exception ex) {
             logger.e("Got error: %s", ex.toString());
