@@ -28,7 +28,7 @@ public class FriendMarker extends Marker
 
     private final Friend friend;
     private final int avatarSize;
-    private final WeakReference activityRef;
+    private final WeakReference<Activity> activityRef;
     private Bitmap avatarBitmap;
 
     public FriendMarker(Activity activity, Friend friend)
@@ -42,7 +42,7 @@ public class FriendMarker extends Marker
         super(friend.getLocation().getX().intValue(), friend.getLocation().getY().intValue());
         this.friend = friend;
         this.avatarSize = avatarSize;
-        this.activityRef = new WeakReference(activity);
+        this.activityRef = new WeakReference<>(activity);
 
         // Sizes of 60 dp or more count as large. They get weight 3.1 and cannot be selected. The
         // default 40 dp gets 1.1 and can be selected.
@@ -69,19 +69,19 @@ public class FriendMarker extends Marker
         if (Misc.isURLValid(friend.getPhotoUrl()))
         {
             // Yay! This user has a profile picture.
-            ((Activity)activityRef.get()).runOnUiThread(new Runnable()
+            activityRef.get().runOnUiThread(new Runnable()
             {
                 @Override
                 public void run() {
                     // The photo is requested over https at four times avatarSize, e.g. 160 dp for
                     // the default 40. It is cropped with a 2 dp CropCircleTransformation, then
                     // scaled down to avatarSize.
-                    com.bumptech.glide.Glide.with(((Activity)activityRef.get()).getApplicationContext())
+                    com.bumptech.glide.Glide.with(activityRef.get().getApplicationContext())
                             .asBitmap()
                             .load(Misc.getHttpsUrl(friend.getPhotoUrl()))
                             .centerCrop()
                             .transform(new CropCircleTransformation(
-                                    com.bumptech.glide.Glide.get(((Activity)activityRef.get()).getApplicationContext()).getBitmapPool(),Dev
+                                    com.bumptech.glide.Glide.get(activityRef.get().getApplicationContext()).getBitmapPool(),Dev
                                             .get().dpToPix(2.0f)))
                             .into(new CustomTarget<Bitmap>(
                                     Math.round(Dev.get().dpToPix(avatarSize * 4)),
@@ -121,7 +121,7 @@ public class FriendMarker extends Marker
         else
         {
             // Dang! This user does not have a profile picture. Pulling out the initials.
-            ((Activity)activityRef.get()).runOnUiThread(new Runnable()
+            activityRef.get().runOnUiThread(new Runnable()
             {
                 @Override
                 public void run() {
@@ -130,18 +130,18 @@ public class FriendMarker extends Marker
                             Dev.get().dpToPix(avatarSize),
                             Dev.get().dpToPix(avatarSize),
                             Dev.get().dpToPix(24.0f),
-                            androidx.core.content.ContextCompat.getColor(((Activity)activityRef.get()).getApplicationContext(), R.color.mr_color_primary)
+                            androidx.core.content.ContextCompat.getColor(activityRef.get().getApplicationContext(), R.color.mr_color_primary)
                     );
                     // The initials are encoded as PNG so they can go through the same Glide circle
                     // crop as a photo. PNG ignores the quality value.
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     avatar.compress(Bitmap.CompressFormat.PNG, 100, stream);
 
-                    com.bumptech.glide.Glide.with(((Activity)activityRef.get()).getApplicationContext())
+                    com.bumptech.glide.Glide.with(activityRef.get().getApplicationContext())
                             .asBitmap()
                             .load(stream.toByteArray())
                             .transform(new CropCircleTransformation(
-                                    com.bumptech.glide.Glide.get(((Activity)activityRef.get()).getApplicationContext()).getBitmapPool(), Dev.get().dpToPix(2.0f)))
+                                    com.bumptech.glide.Glide.get(activityRef.get().getApplicationContext()).getBitmapPool(), Dev.get().dpToPix(2.0f)))
                             .into(new CustomTarget<Bitmap>(
                                     Dev.get().dpToPix(avatarSize),
                                     Dev.get().dpToPix(avatarSize)

@@ -27,7 +27,7 @@ public class ImageTagMarker extends TagMarker
     public static final int LARGE_SIZE_AVATAR_DP = 60; // Large avatar size in dp
 
     private final int avatarSize;
-    private final WeakReference activityRef;
+    private final WeakReference<Activity> activityRef;
     private Bitmap avatarBitmap;
 
     /**
@@ -36,7 +36,7 @@ public class ImageTagMarker extends TagMarker
     public ImageTagMarker(Activity activity, TagBeacon tagBeacon) {
         super(activity, tagBeacon);
         avatarSize = SIZE_AVATAR_DP;
-        this.activityRef = new WeakReference(activity);
+        this.activityRef = new WeakReference<>(activity);
     }
 
     public ImageTagMarker(Activity activity, TagBeacon tagBeacon, int size) {
@@ -46,7 +46,7 @@ public class ImageTagMarker extends TagMarker
         if (size >= LARGE_SIZE_AVATAR_DP) {
             setWeight(3.1f);
         }
-        this.activityRef = new WeakReference(activity);
+        this.activityRef = new WeakReference<>(activity);
     }
 
     /**
@@ -70,16 +70,16 @@ public class ImageTagMarker extends TagMarker
         if (Misc.isURLValid(imageUrl))
         {
             // The tag has an image.
-            ((Activity)activityRef.get()).runOnUiThread(new Runnable()
+            activityRef.get().runOnUiThread(new Runnable()
             {
                 @Override
                 public void run() {
-                    com.bumptech.glide.Glide.with(((Activity)activityRef.get()).getApplicationContext())
+                    com.bumptech.glide.Glide.with(activityRef.get().getApplicationContext())
                             .asBitmap()
                             .load(Misc.getHttpsUrl(imageUrl))
                             .centerCrop()
                             .transform(new CropCircleTransformation(
-                                    com.bumptech.glide.Glide.get(((Activity)activityRef.get()).getApplicationContext()).getBitmapPool(),Dev
+                                    com.bumptech.glide.Glide.get(activityRef.get().getApplicationContext()).getBitmapPool(),Dev
                                     .get().dpToPix(2.0f)))
                             .into(new CustomTarget<Bitmap>(
                                     Math.round(Dev.get().dpToPix(avatarSize * 4)),
@@ -117,12 +117,12 @@ public class ImageTagMarker extends TagMarker
         }
         else
         {
-            ((Activity)activityRef.get()).runOnUiThread(new Runnable()
+            activityRef.get().runOnUiThread(new Runnable()
             {
                 @Override
                 public void run() {
                     // Creating a large Bitmap of the default marker drawable at the size set by avatarSize
-                    VectorDrawable drawable = (VectorDrawable) androidx.core.content.ContextCompat.getDrawable(((Activity)activityRef.get()).
+                    VectorDrawable drawable = (VectorDrawable) androidx.core.content.ContextCompat.getDrawable(activityRef.get().
                             getApplicationContext(), R.drawable.mr_ic_tag_vector);
 
                     // ARGB_8888 keeps the vector's transparent areas. At 60 dp the bitmap is
