@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class MeridianAnalytics {
 	private static MeridianAnalytics instance = new MeridianAnalytics();
 
-	static List events;
+	static List<EventEvent> events;
 	private static String deviceId;
 	private static Locale locale;
 	private String appId;
@@ -133,22 +133,21 @@ public class MeridianAnalytics {
 		if (MeridianAnalytics.events.size() > 0) {
 			for(int i=0; i < MeridianAnalytics.events.size(); i++) {
 				Map eventInfo = new HashMap();
-				eventInfo.put("name", ((EventEvent)MeridianAnalytics.events.get(i)).eventName);
+				eventInfo.put("name", MeridianAnalytics.events.get(i).eventName);
 				// Common params are rebuilt for each event. A custom parameter with the same key
 				// as a common one replaces it, because it is put afterwards.
 				Map params = buildCommonParams();
-				if (!Strings.isNullOrEmpty(((EventEvent)MeridianAnalytics.events.get(i)).category))
-					params.put("event_category", ((EventEvent)MeridianAnalytics.events.get(i)).category);
-				if (!Strings.isNullOrEmpty(((EventEvent)MeridianAnalytics.events.get(i)).action))
-					params.put("event_action", ((EventEvent)MeridianAnalytics.events.get(i)).action);
-				if (!Strings.isNullOrEmpty(((EventEvent)MeridianAnalytics.events.get(i)).status))
-					params.put("event_status", ((EventEvent)MeridianAnalytics.events.get(i)).status);
+				if (!Strings.isNullOrEmpty(MeridianAnalytics.events.get(i).category))
+					params.put("event_category", MeridianAnalytics.events.get(i).category);
+				if (!Strings.isNullOrEmpty(MeridianAnalytics.events.get(i).action))
+					params.put("event_action", MeridianAnalytics.events.get(i).action);
+				if (!Strings.isNullOrEmpty(MeridianAnalytics.events.get(i).status))
+					params.put("event_status", MeridianAnalytics.events.get(i).status);
 				// The custom pair is added only when both its name and its value are non-empty.
-				if (!Strings.isNullOrEmpty(((EventEvent)MeridianAnalytics.events.get(i)).parameterName) && !Strings.isNullOrEmpty(((EventEvent)MeridianAnalytics.events.get(i)).parameterValue))
-					params.put(((EventEvent) MeridianAnalytics.events.get(i)).parameterName, ((EventEvent) MeridianAnalytics.events.get(i)).parameterValue);
+				if (!Strings.isNullOrEmpty(MeridianAnalytics.events.get(i).parameterName) && !Strings.isNullOrEmpty(MeridianAnalytics.events.get(i).parameterValue))
+					params.put(MeridianAnalytics.events.get(i).parameterName, MeridianAnalytics.events.get(i).parameterValue);
 				eventInfo.put("params", params);
-				JSONObject eventsBody = new JSONObject(eventInfo);
-				events.put(eventsBody);
+				events.put(new JSONObject(eventInfo));
 			}
 		}
 		return events;
