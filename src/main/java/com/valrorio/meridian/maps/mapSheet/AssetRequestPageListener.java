@@ -26,7 +26,7 @@ class AssetRequestPageListener implements MeridianRequest.PageListener {
             }
             Link link = Link.forSearchResult(sr);
             if (link.getMapKey() != null) {
-                MapInfo mapInfo = (MapInfo) this.callback.sheet.mapInfos.get(link.getMapKey().getId());
+                MapInfo mapInfo = this.callback.sheet.mapInfos.get(link.getMapKey().getId());
                 if (mapInfo != null) {
                     if (this.callback.event.showNoResultsOnMap() && null != this.callback.sheet.mapKey && mapInfo.getKey().equals(this.callback.sheet.mapKey)) {
                         this.callback.showNoResultsOnMap[0] = false;

@@ -36,7 +36,7 @@ class LocalSearchCallback implements LocalSearch.LocalSearchListener {
                 // The placemark key's parent gives its map. Rows on maps without MapInfo get no
                 // map label.
                 if (result.getPlacemark().getKey() != null && result.getPlacemark().getKey().getParent() != null) {
-                    MapInfo mapInfo = (MapInfo) sheet.mapInfos.get(result.getPlacemark().getKey().getParent().getId());
+                    MapInfo mapInfo = sheet.mapInfos.get(result.getPlacemark().getKey().getParent().getId());
                     if (mapInfo != null) {
                         if (this.event.showNoResultsOnMap() && null != sheet.mapKey && mapInfo.getKey().equals(sheet.mapKey)) {
                             this.showNoResultsOnMap[0] = false;

@@ -88,7 +88,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
     private LinksAdapter adapter;
 
     EditorKey mapKey;
-    Map mapInfos;
+    Map<String, MapInfo> mapInfos;
     private int pendingSearches = 0;
     String query;
     private boolean hasPriorityFilter;
@@ -460,7 +460,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
         this.progressBar.setVisibility(View.GONE);
 
         if (event.noAmenitiesOnFloor) {
-            MapInfo mapInfo = (MapInfo) this.mapInfos.get(this.mapKey.getId());
+            MapInfo mapInfo = this.mapInfos.get(this.mapKey.getId());
             // Falls back to "Current Floor" when the current map has no MapInfo.
             String mapName = mapInfo != null ? mapInfo.getName() : "Current Floor";
             this.noResultsOnFloorText.setVisibility(View.VISIBLE);
@@ -544,7 +544,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
                 mapKey = this.lastLocation.getMapKey();
             }
             // The chosen map must have an entry in mapInfos.
-            MapInfo mapInfo = (MapInfo) this.mapInfos.get(mapKey.getId());
+            MapInfo mapInfo = this.mapInfos.get(mapKey.getId());
             String mapName = mapInfo.getName();
             if (!Strings.isNullOrEmpty(mapInfo.getGroupName()))
                 mapName = mapInfo.getGroupName() + " - " + mapInfo.getName();
@@ -608,7 +608,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
                                 } else {
                                     Link link = Link.forSearchResult(sr);
                                     if (link.getMapKey() != null) {
-                                        MapInfo mapInfo = (MapInfo) mapInfos.get(link.getMapKey().getId());
+                                        MapInfo mapInfo = mapInfos.get(link.getMapKey().getId());
                                         if (mapInfo != null) {
                                             // Any result on the current map cancels the "no
                                             // results on this floor" note.
