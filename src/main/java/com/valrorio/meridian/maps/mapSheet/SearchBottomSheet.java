@@ -77,8 +77,8 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
     public static final String GROUPED_RESTROOM = "grouped.restroom";
     static final MeridianLogger logger = MeridianLogger.forTag("SearchBottomSheet").andFeature(MeridianLogger.Feature.SEARCH);
 
-    private List links;
-    private ArrayList recentLinks;
+    private List<Link> links;
+    private ArrayList<Link> recentLinks;
     private ProgressBar progressBar;
     private TextView noResultsText;
     private TextView noResultsOnFloorText;
@@ -972,11 +972,11 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
                 final Link link;
                 // Search results take precedence over recents.
                 if (links != null && links.size() > 0) {
-                    link = (Link) links.get(position);
+                    link = links.get(position);
                 } else {
                     // Skips the grid rows and the header. With 2 grid rows, position 3 is
                     // recents[0].
-                    link = (Link) recentLinks.get(position - facilityRowCount - 1);
+                    link = recentLinks.get(position - facilityRowCount - 1);
                 }
                 boolean disabled = link.isDisabled();
                 // Truncated to whole metres, and 0 hides the distance, so anything under 1 m shows
@@ -1088,8 +1088,8 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
                         if (link.getKind() == Link.Kind.SHOW_PLACEMARK_TYPE_ON_MAP) {
                             // Drop the clicked link and every link on another map or of another facility type
                             links.remove(link);
-                            links.removeIf(otherLink -> isDifferentMap((Link) otherLink));
-                            links.removeIf(otherLink -> isDifferentFacilityType(link, (Link) otherLink));
+                            links.removeIf(otherLink -> isDifferentMap(otherLink));
+                            links.removeIf(otherLink -> isDifferentFacilityType(link, otherLink));
                             // Suppress the change of query and keep updating it manually
                             suppressNextQuery = true;
                             searchView.setQuery(link.getTitle(), false);
