@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class AmenitiesBottomSheet extends Fragment {
 
-    private ArrayList links;
+    private ArrayList<Link> links;
     private LinksAdapter adapter;
     private RecyclerView recyclerView;
     private String title;
@@ -40,7 +40,7 @@ public class AmenitiesBottomSheet extends Fragment {
     private TextView titleText;
     private TextView detailsText;
     private String mapTitle;
-    private List facilities;
+    private List<Facility> facilities;
 
     /**
      * All values go into the arguments so onCreate can read them back. facilities must be null or
@@ -142,7 +142,7 @@ public class AmenitiesBottomSheet extends Fragment {
 
         @Override
         public void onBindViewHolder(ViewHolder vh, int position) {
-            final Link link = (Link) links.get(position);
+            final Link link = links.get(position);
             // Holders are recycled, so each bind resets icon, container and distance visibility
             // before the placemark branch changes them.
             vh.icon.setVisibility(View.VISIBLE);
@@ -253,7 +253,7 @@ public class AmenitiesBottomSheet extends Fragment {
             if (facilities == null || facilities.isEmpty()) {
                 return ContextCompat.getColor(getContext(), R.color.mr_text_grey_dark);
             }
-            for (Facility f : (List<Facility>)facilities) {
+            for (Facility f : facilities) {
                 if (f.getType().name().equals(type.name())) {
                     return f.getColor();
                 }

@@ -50,7 +50,7 @@ public class TagLabelBottomSheet extends Fragment {
      * Stays null until the first search starts, and onResume uses that to choose between redrawing
      * and searching. Filled by the request listener and read directly by LinksAdapter.
      */
-    private List results;
+    private List<Link> results;
 
     public static TagLabelBottomSheet newInstance(EditorKey editorKey) {
         TagLabelBottomSheet bottomSheet = new TagLabelBottomSheet();
@@ -221,7 +221,7 @@ public class TagLabelBottomSheet extends Fragment {
 
         public void bindLink(ViewHolder holder, int position) {
             // position indexes into results, and only Link objects are ever added.
-            final Link link = (Link) results.get(position);
+            final Link link = results.get(position);
             holder.iconView.setImageResource(R.drawable.mr_ic_tag_label);
             holder.titleView.setText(link.getName());
 
