@@ -35,12 +35,12 @@ public class TagStream {
      * Current tag state, kept across messages. It is guarded by its own lock because stream
      * callbacks and the caller's thread can both reach it.
      */
-    private final List beacons = new ArrayList<>();
-    private final ArrayList subscriptions = new ArrayList<>();
-    private final ArrayList listeners = new ArrayList<>();
+    private final List<TagBeacon> beacons = new ArrayList<>();
+    private final ArrayList<Subscription> subscriptions = new ArrayList<>();
+    private final ArrayList<Listener> listeners = new ArrayList<>();
     private ManagedChannel channel = null;
 
-    private TagStream(EditorKey key, ArrayList subscriptions, Listener listener) {
+    private TagStream(EditorKey key, ArrayList<Subscription> subscriptions, Listener listener) {
         this.key = key;
         if (subscriptions != null) {
             this.subscriptions.addAll(subscriptions);
@@ -56,7 +56,7 @@ public class TagStream {
      */
     public static class Builder {
         private EditorKey appKey;
-        private final ArrayList subscriptions = new ArrayList<>();
+        private final ArrayList<Subscription> subscriptions = new ArrayList<>();
         private Listener listener;
 
         /**
@@ -224,9 +224,8 @@ public class TagStream {
             }
             // The host comes from the tags base URI, but the port is fixed at 50051 and the URI's
             // own port is ignored.
-            ManagedChannel channel1 = ManagedChannelBuilder.forAddress(Meridian.getShared().getTagsBaseUri().getHost(), 50051).build();
-            channel = channel1;
-            TrackingGrpc.TrackingStub mService = TrackingGrpc.newStub(channel);
+            channel = ManagedChannelBuilder.forAddress(Meridian.getShared().getTagsBaseUri().getHost(), 50051).build();
+            TrackingGrpc.TrackingStub stub = TrackingGrpc.newStub(channel);
             final StreamObserver<trackProto.AssetUpdateList> observableObserver = new StreamObserver<trackProto.AssetUpdateList>() {
                 @Override
                 public void onNext(trackProto.AssetUpdateList assetUpdateList) {
@@ -249,8 +248,8 @@ public class TagStream {
                                     // the same instance.
                                     int index = beacons.indexOf(beacon);
                                     if (index >= 0) {
-                                        beacon = (TagBeacon) beacons.get(index);
-                                        ((TagBeacon) beacon).updateFrom(update);
+                                        beacon = beacons.get(index);
+                                        beacon.updateFrom(update);
                                     } else {
                                         beacons.add(beacon);
                                     }
@@ -263,7 +262,7 @@ public class TagStream {
                                 synchronized (beacons) {
                                     int index = beacons.indexOf(beacon);
                                     if (index >= 0) {
-                                        beacon = (TagBeacon) beacons.get(index);
+                                        beacon = beacons.get(index);
                                         beacons.remove(index);
                                         removes.add(beacon);
                                     }
@@ -275,7 +274,7 @@ public class TagStream {
 
                         synchronized (listeners) {
                             if (!listeners.isEmpty()) {
-                                for (Listener listener : (ArrayList<Listener>) listeners) {
+                                for (Listener listener : listeners) {
                                     if (updates.size() > 0)
                                         listener.onTagsUpdated(updates);
                                     if (removes.size() > 0)
@@ -305,17 +304,17 @@ public class TagStream {
                 }
             };
 
-            mService = mService.withInterceptors(MetadataUtils.newAttachHeadersInterceptor(buildHeaders()));
-            final TrackingGrpc.TrackingStub service = mService;
+            stub = stub.withInterceptors(MetadataUtils.newAttachHeadersInterceptor(buildHeaders()));
+            final TrackingGrpc.TrackingStub service = stub;
 
             trackProto.AssetRequestList.Builder reqListBuilder = trackProto.AssetRequestList.newBuilder();
-            for (Subscription subscription : (ArrayList<Subscription>) subscriptions) {
+            for (Subscription subscription : subscriptions) {
                 if (subscription instanceof TagMacSubscription) {
                     // In these requests, resource type 1 marks a tag MAC, 3 a label, 2 a map, 0 a
                     // location and 4 a zone.
                     reqListBuilder = reqListBuilder.addAssetRequests(trackProto.AssetRequest.newBuilder()
                             .setLocationId(key.getId())
-                            .setResourceTypeValue(1)
+                            .setResourceTypeValue(trackProto.AssetRequest.ResourceType.TAG_VALUE)
                             .addResourceIds(((TagMacSubscription) subscription).mac).build());
                     // fetch last known location
 
@@ -330,7 +329,7 @@ public class TagStream {
                                 // point, so listeners never get a position-less initial update.
                                 public void handlePage(List item) {
                                     if (item.size() >0 && ((TagBeacon) item.get(0)).getLocation() != null && ((TagBeacon) item.get(0)).getLocation().getPoint()!=null) {
-                                        for (Listener listener : (ArrayList<Listener>) listeners) {
+                                        for (Listener listener : listeners) {
                                             listener.onTagsUpdated(item);
                                         }
                                     }
@@ -345,14 +344,14 @@ public class TagStream {
                 } else if (subscription instanceof TagLabelSubscription) {
                     reqListBuilder = reqListBuilder.addAssetRequests(trackProto.AssetRequest.newBuilder()
                             .setLocationId(key.getId())
-                            .setResourceTypeValue(3)
+                            .setResourceTypeValue(trackProto.AssetRequest.ResourceType.LABEL_VALUE)
                             .addResourceIds(((TagLabelSubscription) subscription).label).build());
 
                 } else if (subscription instanceof MapSubscription) {
                     trackProto.AssetRequest req = trackProto.AssetRequest.newBuilder()
                             .setLocationId(key.getId())
                             .addResourceIds(((MapSubscription) subscription).mapKey.getId())
-                            .setResourceTypeValue(2).build();
+                            .setResourceTypeValue(trackProto.AssetRequest.ResourceType.FLOOR_VALUE).build();
                     // Map and location subscriptions also request a full snapshot. It feeds the
                     // same observer, so the snapshot merges into beacons before or alongside live
                     // updates.
@@ -364,14 +363,14 @@ public class TagStream {
                     trackProto.AssetRequest req = trackProto.AssetRequest.newBuilder()
                             .setLocationId(((LocationSubscription) subscription).appKey.getId())
                             .addResourceIds(((LocationSubscription) subscription).appKey.getId())
-                            .setResourceTypeValue(0).build();
+                            .setResourceTypeValue(trackProto.AssetRequest.ResourceType.LOCATION_VALUE).build();
                     service.getAllAssets(trackProto.AllAssetRequest.newBuilder().setLocationId(((LocationSubscription) subscription).appKey.getId()).build(), observableObserver);
                     reqListBuilder = reqListBuilder.addAssetRequests(req);
                 } else if (subscription instanceof ZoneSubscription) {
                     trackProto.AssetRequest zoneRequest = trackProto.AssetRequest.newBuilder()
                             .setLocationId(((ZoneSubscription) subscription).key.getId())
                             .addResourceIds(((ZoneSubscription) subscription).zoneId)
-                            .setResourceTypeValue(4)
+                            .setResourceTypeValue(trackProto.AssetRequest.ResourceType.ZONE_VALUE)
                             .build();
                     reqListBuilder = reqListBuilder.addAssetRequests(zoneRequest);
                 }
@@ -434,7 +433,7 @@ public class TagStream {
      * authorization token is sent. Entries with null or empty values are skipped.
      */
     private static Metadata buildHeaders() {
-        Metadata hdrs = new Metadata();
+        Metadata headers = new Metadata();
         Map<String, String> customHeaders = Meridian.getShared().getCustomHttpHeaders();
         if (customHeaders != null && customHeaders.size() > 0) {
             for (final String k : customHeaders.keySet()) {
@@ -443,14 +442,14 @@ public class TagStream {
                 Metadata.Key<String> key = Metadata.Key.of(k, Metadata.ASCII_STRING_MARSHALLER);
                 String value = customHeaders.get(k);
                 if (!Strings.isNullOrEmpty(value)) {
-                    hdrs.put(key, value);
+                    headers.put(key, value);
                 }
             }
         } else if (!Strings.isNullOrEmpty(Meridian.getShared().getEditorToken())) {
             // Example: an editor token "abc" is sent as "authorization: Token abc".
-            hdrs.put(Metadata.Key.of("authorization", Metadata.ASCII_STRING_MARSHALLER), "Token " + Meridian.getShared().getEditorToken());
+            headers.put(Metadata.Key.of("authorization", Metadata.ASCII_STRING_MARSHALLER), "Token " + Meridian.getShared().getEditorToken());
         }
-        return hdrs;
+        return headers;
     }
 
     /**
@@ -472,7 +471,7 @@ public class TagStream {
             final ManagedChannel newChannel = ManagedChannelBuilder.forAddress(Meridian.getShared().getTagsBaseUri().getHost(), 50051).build();
             channel = newChannel;
 
-            TrackingGrpc.TrackingStub mService = TrackingGrpc.newStub(newChannel);
+            TrackingGrpc.TrackingStub stub = TrackingGrpc.newStub(newChannel);
             final StreamObserver<trackProto.AssetUpdateList> observableObserver = new StreamObserver<trackProto.AssetUpdateList>() {
                 @Override
                 public void onNext(trackProto.AssetUpdateList assetUpdateList) {
@@ -514,13 +513,13 @@ public class TagStream {
                 }
             };
 
-            mService = mService.withInterceptors(MetadataUtils.newAttachHeadersInterceptor(buildHeaders()));
-            final TrackingGrpc.TrackingStub service = mService;
+            stub = stub.withInterceptors(MetadataUtils.newAttachHeadersInterceptor(buildHeaders()));
+            final TrackingGrpc.TrackingStub service = stub;
 
             // appKey takes precedence over the map key's parent when both are given.
-            String locid = appKey == null ? mapKey.getParent().getId() : appKey.getId();
+            String locationId = appKey == null ? mapKey.getParent().getId() : appKey.getId();
             service.getAllAssets(trackProto.AllAssetRequest.newBuilder()
-                    .setLocationId(locid)
+                    .setLocationId(locationId)
                     .setFloorId(mapKey != null ? mapKey.getId() : "").build(), observableObserver);
         } catch (Exception ex) {
             logger.e("Got error: %s", ex.toString());

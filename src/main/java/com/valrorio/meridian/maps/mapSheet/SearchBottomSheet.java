@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.valrorio.meridian.Meridian;
 import com.valrorio.meridian.R;
 import com.valrorio.meridian.editor.EditorKey;
@@ -76,8 +77,8 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
     public static final String GROUPED_RESTROOM = "grouped.restroom";
     static final MeridianLogger logger = MeridianLogger.forTag("SearchBottomSheet").andFeature(MeridianLogger.Feature.SEARCH);
 
-    private List links;
-    private ArrayList recentLinks;
+    private List<Link> links;
+    private ArrayList<Link> recentLinks;
     private ProgressBar progressBar;
     private TextView noResultsText;
     private TextView noResultsOnFloorText;
@@ -87,7 +88,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
     private LinksAdapter adapter;
 
     EditorKey mapKey;
-    Map mapInfos;
+    Map<String, MapInfo> mapInfos;
     private int pendingSearches = 0;
     String query;
     private boolean hasPriorityFilter;
@@ -132,8 +133,8 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
      * matches, ignoring case, is dropped, and at most five are kept. Example: [A,B,C,D,E] plus C
      * gives [C,A,B,D,E]; plus F gives [F,A,B,C,D].
      */
-    private void saveRecent(Link link, EditorKey mapKey) {
-        ArrayList<Link> links = loadRecentLinks(mapKey);
+    private void saveRecent(Link link, EditorKey appKey) {
+        ArrayList<Link> links = loadRecentLinks(appKey);
         Link matchingLink = null;
         for (Link l : links) {
             if (l.getId().equalsIgnoreCase(link.getId())) {
@@ -162,7 +163,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
         // All keys are reloaded and the whole object is rewritten, so recents stored under other
         // keys are kept.
         Map m = loadRecents(getContext());
-        m.put(mapKey.getId(), arr.toString());
+        m.put(appKey.getId(), arr.toString());
         SharedPreferences prefs = getContext().getSharedPreferences("Meridian.PreferencesFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("Meridian.SearchBottomSheet.RecentSearch", new JSONObject(m).toString());
@@ -206,18 +207,18 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
             return new SearchResultsEvent(results, query);
         }
 
-        static SearchResultsEvent forResultsWithFlag(List results, String query, boolean flag) {
-            return new SearchResultsEvent(results, query, flag);
+        static SearchResultsEvent forResultsWithFlag(List results, String query, boolean noAmenitiesOnFloor) {
+            return new SearchResultsEvent(results, query, noAmenitiesOnFloor);
         }
     }
 
     /**
      * A null key removes the recents for every key; otherwise only that key's entry goes.
      */
-    public static void clearSearchRecents(EditorKey mapKey, Context context) {
+    public static void clearSearchRecents(EditorKey appKey, Context context) {
         Map m = loadRecents(context);
-        if (mapKey != null) {
-            m.remove(mapKey.getId());
+        if (appKey != null) {
+            m.remove(appKey.getId());
         } else {
             m.clear();
         }
@@ -233,7 +234,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
      * serializable throws ClassCastException here. Without a priority list every facility type is
      * shown and the default priority order applies.
      */
-    public static SearchBottomSheet newInstance(EditorKey mapKey, List<Facility> facilities, Map<String, MapInfo> mapInfos, ArrayList<Facility.Type> fpForResults) {
+    public static SearchBottomSheet newInstance(EditorKey mapKey, List<Facility> facilities, Map<String, MapInfo> mapInfos, ArrayList<Facility.Type> priorityTypes) {
         SearchBottomSheet fragment = new SearchBottomSheet();
         Bundle args = fragment.getArguments();
         if (null == args) {
@@ -243,8 +244,8 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
         args.putSerializable("meridian.SearchBottomSheet.AppKey", mapKey.getParent());
         args.putSerializable("meridian.SearchBottomSheet.MapInfoKey", (Serializable) mapInfos);
         args.putSerializable("meridian.SearchBottomSheet.FacilitiesKey", (Serializable) facilities);
-        if (fpForResults != null) {
-            args.putSerializable("meridian.SearchBottomSheet.FacilitiesPriorityKey", fpForResults);
+        if (priorityTypes != null) {
+            args.putSerializable("meridian.SearchBottomSheet.FacilitiesPriorityKey", priorityTypes);
         }
         fragment.setArguments(args);
         return fragment;
@@ -255,11 +256,11 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
      * parent key. A missing entry gives an empty list. A bad entry ends the read, keeping the
      * links before it.
      */
-    private ArrayList loadRecentLinks(EditorKey mapKey) {
+    private ArrayList loadRecentLinks(EditorKey appKey) {
         ArrayList<Link> links = new ArrayList<Link>();
         try {
             Map m = loadRecents(getContext());
-            String s = (String) m.get(mapKey.getId());
+            String s = (String) m.get(appKey.getId());
             if (!Strings.isNullOrEmpty(s)) {
                 JSONArray json = new JSONArray(s);
                 for (int i = 0; i < json.length(); i++) {
@@ -290,7 +291,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBottomSheetEvent(BottomSheetEvent event) {
-        if (event.targetState() == 5) {
+        if (event.targetState() == BottomSheetBehavior.STATE_HIDDEN) {
             this.cancelButton.setVisibility(View.GONE);
         }
     }
@@ -308,7 +309,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
             String mapKeyId = (String) getArguments().getSerializable("meridian.SearchBottomSheet.MapKey");
             this.mapInfos = (Map) getArguments().getSerializable("meridian.SearchBottomSheet.MapInfoKey");
             List facilities = (List) getArguments().getSerializable("meridian.SearchBottomSheet.FacilitiesKey");
-            ArrayList<Facility.Type> fp = (ArrayList) getArguments().getSerializable("meridian.SearchBottomSheet.FacilitiesPriorityKey");
+            ArrayList<Facility.Type> priorityTypes = (ArrayList) getArguments().getSerializable("meridian.SearchBottomSheet.FacilitiesPriorityKey");
             if (!Strings.isNullOrEmpty(mapKeyId)) {
                 this.mapKey = new EditorKey(mapKeyId, appKey);
             } else {
@@ -316,10 +317,10 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
             }
 
             // Filter types are lower-cased to match the lower-cased type part of the keys.
-            if (null != fp && fp.size() > 0) {
-                String[] filterTypes = new String[fp.size()];
+            if (null != priorityTypes && priorityTypes.size() > 0) {
+                String[] filterTypes = new String[priorityTypes.size()];
                 int index = 0;
-                for (Facility.Type t : fp) {
+                for (Facility.Type t : priorityTypes) {
                     filterTypes[index++] = t.toString().toLowerCase();
                 }
                 this.hasPriorityFilter = true;
@@ -332,7 +333,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
             // The tag tile is added only when tags are shown and the priority filter is absent or
             // includes ASSET.
             if (Sku.getShared().showTags()) {
-                if (!this.hasPriorityFilter || (this.hasPriorityFilter && fp.contains(Facility.Type.ASSET))) {
+                if (!this.hasPriorityFilter || (this.hasPriorityFilter && priorityTypes.contains(Facility.Type.ASSET))) {
                     Facility tag = new Facility();
                     tag.setType(Facility.Type.ASSET);
                     tag.setName(this.getString(R.string.mr_tags));
@@ -357,7 +358,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
                             combinedRestrooms.setColor(facility.getColor());
                             combinedRestrooms.setCategory(GROUPED_RESTROOM);
 
-                            if (!this.hasPriorityFilter || fp.contains(Facility.Type.RESTROOM)) {
+                            if (!this.hasPriorityFilter || priorityTypes.contains(Facility.Type.RESTROOM)) {
                                 this.facilities.put(Facility.Type.RESTROOM_ADA.name().toLowerCase() + "," + combinedRestrooms.getName(), combinedRestrooms);
                             }
 
@@ -365,7 +366,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
                         }
                         continue;
                     } else if (this.hasPriorityFilter) {
-                        if (!fp.contains(facility.getType())) {
+                        if (!priorityTypes.contains(facility.getType())) {
                             continue;
                         }
                     }
@@ -459,7 +460,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
         this.progressBar.setVisibility(View.GONE);
 
         if (event.noAmenitiesOnFloor) {
-            MapInfo mapInfo = (MapInfo) this.mapInfos.get(this.mapKey.getId());
+            MapInfo mapInfo = this.mapInfos.get(this.mapKey.getId());
             // Falls back to "Current Floor" when the current map has no MapInfo.
             String mapName = mapInfo != null ? mapInfo.getName() : "Current Floor";
             this.noResultsOnFloorText.setVisibility(View.VISIBLE);
@@ -543,7 +544,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
                 mapKey = this.lastLocation.getMapKey();
             }
             // The chosen map must have an entry in mapInfos.
-            MapInfo mapInfo = (MapInfo) this.mapInfos.get(mapKey.getId());
+            MapInfo mapInfo = this.mapInfos.get(mapKey.getId());
             String mapName = mapInfo.getName();
             if (!Strings.isNullOrEmpty(mapInfo.getGroupName()))
                 mapName = mapInfo.getGroupName() + " - " + mapInfo.getName();
@@ -573,18 +574,16 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
         if (null != this.lastLocation && null != this.lastLocation.getMapKey() && this.lastLocation.getAgeMillis() < 60000L) {
             // A one-element array so the callbacks can clear it. It is cleared once any result
             // lies on the current map.
-            final boolean[] flag = {true}; // flag to determine whether or not to show, "No results on this floor"
+            final boolean[] showNoResultsOnMap = {true}; // flag to determine whether or not to show, "No results on this floor"
             final SearchEvent searchEvent = event;
             final String query = this.query;
-            // Despite its name this is the sheet's map key. Only its parent is used, and it must
-            // not be null here.
-            final EditorKey appKey = this.mapKey;
+            // Only the parent of the sheet's map key is used, and the map key must not be null here.
             this.localSearch = new LocalSearch.Builder()
-                    .setApp(appKey.getParent())
+                    .setApp(this.mapKey.getParent())
                     .setQuery("(" + query + ") AND (kind:placemark AND NOT type:exclusion_area)")
                     .setLimit(10)
                     .setLocation(this.lastLocation)
-                    .setListener(new LocalSearchCallback(this, searchEvent, flag, results))
+                    .setListener(new LocalSearchCallback(this, searchEvent, showNoResultsOnMap, results))
                     .build();
             this.localSearch.start();
         } else {
@@ -609,7 +608,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
                                 } else {
                                     Link link = Link.forSearchResult(sr);
                                     if (link.getMapKey() != null) {
-                                        MapInfo mapInfo = (MapInfo) mapInfos.get(link.getMapKey().getId());
+                                        MapInfo mapInfo = mapInfos.get(link.getMapKey().getId());
                                         if (mapInfo != null) {
                                             // Any result on the current map cancels the "no
                                             // results on this floor" note.
@@ -887,15 +886,13 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == sectionType) {
                 RelativeLayout sectionTitleView = (RelativeLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.mr_list_section_title, parent, false);
-                SectionTitleViewHolder stvh = new SectionTitleViewHolder(sectionTitleView);
-                return stvh;
+                return new SectionTitleViewHolder(sectionTitleView);
             } else if (viewType == facilityType) {
                 LinearLayout facilityView = (LinearLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.mr_search_facility_item, parent, false);
                 return new FacilityGridViewHolder(facilityView);
             } else {
                 RelativeLayout root = (RelativeLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.mr_search_list_item, parent, false);
-                ViewHolder vh = new ViewHolder(root);
-                return vh;
+                return new ViewHolder(root);
             }
         }
 
@@ -975,11 +972,11 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
                 final Link link;
                 // Search results take precedence over recents.
                 if (links != null && links.size() > 0) {
-                    link = (Link) links.get(position);
+                    link = links.get(position);
                 } else {
                     // Skips the grid rows and the header. With 2 grid rows, position 3 is
                     // recents[0].
-                    link = (Link) recentLinks.get(position - facilityRowCount - 1);
+                    link = recentLinks.get(position - facilityRowCount - 1);
                 }
                 boolean disabled = link.isDisabled();
                 // Truncated to whole metres, and 0 hides the distance, so anything under 1 m shows
@@ -1091,8 +1088,8 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
                         if (link.getKind() == Link.Kind.SHOW_PLACEMARK_TYPE_ON_MAP) {
                             // Drop the clicked link and every link on another map or of another facility type
                             links.remove(link);
-                            links.removeIf(otherLink -> isDifferentMap((Link) otherLink));
-                            links.removeIf(otherLink -> isDifferentFacilityType(link, (Link) otherLink));
+                            links.removeIf(otherLink -> isDifferentMap(otherLink));
+                            links.removeIf(otherLink -> isDifferentFacilityType(link, otherLink));
                             // Suppress the change of query and keep updating it manually
                             suppressNextQuery = true;
                             searchView.setQuery(link.getTitle(), false);

@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.valrorio.meridian.R;
 import com.valrorio.meridian.editor.EditorKey;
 import com.valrorio.meridian.internal.util.ColorUtil;
@@ -128,7 +129,7 @@ public class TagBottomSheet extends Fragment {
             // set tag's last heard value
             if (tagBeacon.getLocation() != null && tagBeacon.getLocation().getAgeMillis() >= 0) {
                 lastHeardText.setText(Misc.getFormattedAgeString(getContext().getResources(), tagBeacon.getLocation().getAgeMillis()));
-            } else if (tagBeacon.getLastHeard() == -9999) {
+            } else if (tagBeacon.getLastHeard() == TagBeacon.NEVER_HEARD) {
                 lastHeardText.setText(R.string.mr_fts_last_heard_unheard);
             } else {
                 // Example: with now = 10,000 ms and lastHeard = 7.5, diff = 10,000 - 7,500 = 2,500
@@ -256,8 +257,8 @@ public class TagBottomSheet extends Fragment {
                                 }
                             }
 
-                            private void refreshSheet(TagBottomSheet view) {
-                                view.updateViews();
+                            private void refreshSheet(TagBottomSheet sheet) {
+                                sheet.updateViews();
                             }
                         })
                         .setErrorListener(new MeridianRequest.ErrorListener() {
@@ -317,8 +318,8 @@ public class TagBottomSheet extends Fragment {
                 icon.setColorFilter(new BlendModeColorFilter(ContextCompat.getColor(getContext(), R.color.mr_white), BlendMode.SRC_IN));
                 // 30 dp is converted to pixels and the icon bounds are shifted right by it. At
                 // density 2.0 the icon spans x = 60 to 60 + intrinsic width.
-                int iconTopMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, getResources().getDisplayMetrics());
-                icon.setBounds(iconTopMargin, 0, icon.getIntrinsicWidth() + iconTopMargin, icon.getIntrinsicHeight());
+                int iconLeftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, getResources().getDisplayMetrics());
+                icon.setBounds(iconLeftMargin, 0, icon.getIntrinsicWidth() + iconLeftMargin, icon.getIntrinsicHeight());
                 directionsButton.setCompoundDrawables(icon, null, null, null);
             }
             directionsButton.setTextColor(ContextCompat.getColor(getContext(), R.color.mr_white));
@@ -391,7 +392,7 @@ public class TagBottomSheet extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBottomSheetEvent(BottomSheetEvent event) {
         if (event != null) {
-            if (event.targetState() == 6) {
+            if (event.targetState() == BottomSheetBehavior.STATE_HALF_EXPANDED) {
                 cancelRefresh();
             }
         }
@@ -436,8 +437,8 @@ public class TagBottomSheet extends Fragment {
             return tagBeacon;
         }
 
-        public static UpdateTagLocationEvent update(TagBeacon ping) {
-            return new UpdateTagLocationEvent(ping);
+        public static UpdateTagLocationEvent update(TagBeacon tagBeacon) {
+            return new UpdateTagLocationEvent(tagBeacon);
         }
     }
 
